@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class Game_TST_2P extends MIDlet implements Runnable {
+
+  private static GameDisplay gameScreen;
+
+  private static Displayable currentDisplay;
+
+  public Game_TST_2P() {
+    GameEngine.midlet = this;
+    currentDisplay = gameScreen = GameEngine.createDisplay();
+  }
+
+  public void destroyApp(boolean unconditional) {
+  }
+
+  public void pauseApp() {
+    GameEngine.pauseGame(true);
+  }
+
+  public void startApp() {
+    Displayable d;
+    if ((d = currentDisplay) != null) {
+      currentDisplay = d;
+      if (GameEngine.display.getCurrent() != d) {
+        GameEngine.display.setCurrent(d);
+      }
+    }
+    // Only the gameplay screen resumes the engine; any other current display is shown without
+    // resuming.
+    if (currentDisplay == gameScreen) {
+      GameEngine.resumeGame();
+    }
+  }
+
+  public void run() {
+    // The post-increment leaves runCount one higher than before; the expression only adds one.
+    GameEngine.runCount = ++GameEngine.runCount - 1;
+    GameEngine.pending[0] = null;
+  }
+
+  public final String readProperty(String key, String defaultValue) {
+    String value;
+    // Absent application properties yield the given default; present ones are returned trimmed of
+    // surrounding whitespace.
+    if ((value = ((MIDlet) this).getAppProperty(key)) == null) {
+      return defaultValue;
+    }
+    return value.trim();
+  }
+
+}
