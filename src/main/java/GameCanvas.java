@@ -775,8 +775,8 @@ public abstract class GameCanvas {
 		case 0x06:
 			sceneSprite.paint(g);
 			frameSprite.paint(g);
-			if (GameEngine.screenState != 0x20
-					&& GameEngine.screenState != 0x21 && GameEngine.screenState != 0x1C) {
+			if (GameState.currentState != 0x20
+					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
 				keyHintSprite.paint(g);
 			}
 			break;
@@ -784,16 +784,16 @@ public abstract class GameCanvas {
 			sceneSprite.paint(g);
 			frameSprite.paint(g);
 			countdownSprite.paint(g);
-			if (GameEngine.screenState != 0x20
-					&& GameEngine.screenState != 0x21 && GameEngine.screenState != 0x1C) {
+			if (GameState.currentState != 0x20
+					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
 				keyHintSprite.paint(g);
 			}
 			break;
 		case 0x02:
 			sceneSprite.paint(g);
 			frameSprite.paint(g);
-			if (GameEngine.screenState != 0x20
-					&& GameEngine.screenState != 0x21 && GameEngine.screenState != 0x1C) {
+			if (GameState.currentState != 0x20
+					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
 				keyHintSprite.paint(g);
 			}
 			// Blinks the flash sprite, visible 3 frames out of every 6, while the dial reads
@@ -811,8 +811,8 @@ public abstract class GameCanvas {
 		case 0x03:
 			sceneSprite.paint(g);
 			frameSprite.paint(g);
-			if (GameEngine.screenState != 0x20
-					&& GameEngine.screenState != 0x21 && GameEngine.screenState != 0x1C) {
+			if (GameState.currentState != 0x20
+					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
 				keyHintSprite.paint(g);
 			}
 			GameEngine.drawPrompt(g);
@@ -823,8 +823,8 @@ public abstract class GameCanvas {
 			tutorialSprite.paint(g);
 			locdrawhand(g);
 
-			if (GameEngine.screenState != 0x20
-					&& GameEngine.screenState != 0x21 && GameEngine.screenState != 0x1C) {
+			if (GameState.currentState != 0x20
+					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
 				keyHintSprite.paint(g);
 			}
 
@@ -1145,7 +1145,7 @@ public abstract class GameCanvas {
 	 * Difficulty 1 allows 3 stars and 2 allows 1; difficulty 0 and any unknown value allow 5.
 	 */
 	protected static void updateMaxStars() {
-		switch (GameEngine.difficulty) {
+		switch (GameState.difficulty) {
 		case 0:
 			maxStars = 5;
 			break;

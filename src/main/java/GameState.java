@@ -729,7 +729,7 @@ public final class GameState {
 								nextState = 33;
 							} else if (choice.equals(Strings.get(570360209))) {
 								nextState = 27;
-							} else if (choice.equals(Strings.get(570360179))) {
+							} else if (choice.equals(Strings.get(570360174))) {
 								nextState = 28;
 							} else if (choice.equals(Strings.get(570360090))) {
 								nextState = 43;
@@ -1142,7 +1142,7 @@ public final class GameState {
 		if (nextState != 0) {
 			changeState(nextState);
 		}
-		MenuView.handleKey(elapsed);
+		MenuView.update(elapsed);
 	}
 
 	/**
@@ -1369,7 +1369,7 @@ public final class GameState {
 	public static void initPanels() {
 		menuPanel = new MenuWidget();
 		menuPanel.init(5, 0);
-		new MenuWidget().init(5, 0);
+		(buttonPanel = new MenuWidget()).init(5, 0);
 		warningPanel = new MenuWidget();
 		warningPanel.init(5, 0);
 		warningPanel.configure(14, 0, true);

@@ -35,8 +35,8 @@ public class Game_TST_2P extends MIDlet implements Runnable {
   }
 
   public void run() {
-    // The post-increment leaves runCount one higher than before; the expression only adds one.
-    GameEngine.runCount = ++GameEngine.runCount - 1;
+    // Adds one to runCount for each frame painted.
+    GameEngine.runCount++;
     GameEngine.pending[0] = null;
   }
 

@@ -30,7 +30,7 @@ public final class MenuView
     //  Display mode — selects which paint path is active
     //  0 = inactive  1 = list  2 = scrolling text  3 = progress bar  4 = prompt  5 = scrolling text
     // =========================================================================
-    private static int            mode;
+    static int                    mode;
 
     // =========================================================================
     //  Selection state
@@ -93,8 +93,8 @@ public final class MenuView
         mode   = tmpMode;
         active = false;
         left   = 0; top   = 0;
-        width  = Screen.width;
-        height = Screen.height;
+        width  = Screen.screenWidth;
+        height = Screen.screenHeight;
         styleFlags = 0;
         items  = null;
         lineData   = null;
@@ -252,7 +252,7 @@ public final class MenuView
 
         // Reset the scroll position, except in state 27 when the selection is
         // on item 1 or the next state is 27 or 0.
-        if (GameState.state == 27 && selectedIndex != 1)
+        if (GameState.currentState == 27 && selectedIndex != 1)
         {
             if (GameState.nextState != 27 && GameState.nextState != 0)
             {
@@ -319,14 +319,14 @@ public final class MenuView
     public static void moveSelection(int newIndex)
     {
 
-        if (GameState.state == 32)
+        if (GameState.currentState == 32)
         {
             TouchState.cursor.configure(5, 0, false);
         }
 
         if (mode == 1)
         {
-            if (GameState.state == 27)
+            if (GameState.currentState == 27)
             {
                 // State 27: the view keeps the line above the selection visible.
                 selectedIndex = (newIndex + items.length) % items.length;
@@ -375,7 +375,7 @@ public final class MenuView
     {
         if (!active) return;
 
-        boolean keyPressed = InputState.keyCode != 0;
+        boolean keyPressed = InputState.pressed != 0;
         boolean upPressed;
         boolean downPressed;
         if (mode != 2)
@@ -392,7 +392,7 @@ public final class MenuView
         switch (mode)
         {
             case 1:
-                if (GameState.state == 33)
+                if (GameState.currentState == 33)
                 {
                     cursorWidget.update(ticks);
                 }
@@ -404,9 +404,9 @@ public final class MenuView
                 {
                     overlayWidget.update(ticks);
                 }
-                if (GameState.state != 32 && (GameState.state != 33 || !GameState.transitioning))
+                if (GameState.currentState != 32 && (GameState.currentState != 33 || !GameState.skipIntro))
                 {
-                    if (GameState.state == 33 && !GameState.transitioning)
+                    if (GameState.currentState == 33 && !GameState.skipIntro)
                     {
                         listWidget.update(ticks);
                         if (upPressed)
@@ -430,7 +430,7 @@ public final class MenuView
                     // State 27 moves the selection by two items per key press.
                     if (upPressed)
                     {
-                        if (GameState.state == 27)
+                        if (GameState.currentState == 27)
                         {
                             moveSelection(selectedIndex - 1);
                         }
@@ -439,7 +439,7 @@ public final class MenuView
                     }
                     else if (downPressed)
                     {
-                        if (GameState.state == 27)
+                        if (GameState.currentState == 27)
                         {
                             moveSelection(selectedIndex + 1);
                         }
@@ -496,7 +496,7 @@ public final class MenuView
                 if (actionWidget.isEnabled() && keyPressed)
                 {
                     GameState.nextState = 21;
-                    GameState.setState(21);
+                    GameState.changeState(21);
                     pressCount = 0;
                     break;
                 }
@@ -543,14 +543,14 @@ public final class MenuView
         switch (mode)
         {
             case 1:
-                if (GameState.state != 32 && GameState.state != 33)
+                if (GameState.currentState != 32 && GameState.currentState != 33)
                 {
                     paintWidgets(offsetPort, left, top, width, height);
                     paintItems(offsetPort, left, top, width, height);
                 }
                 else
                 {
-                    if (GameState.state == 32)
+                    if (GameState.currentState == 32)
                     {   // Touchpad not ready yet: paint it only.
                         if (!TouchState.touchpad.isEnabled())
                         {
@@ -565,7 +565,7 @@ public final class MenuView
                     }
                     else
                     {
-                        if (GameState.transitioning)
+                        if (GameState.skipIntro)
                         {
                             paintWidgets(offsetPort, left, top, width, height);
                             paintItems(offsetPort, left, top, width, height);
@@ -588,7 +588,7 @@ public final class MenuView
             case 2:
             case 5:
                 // Scrolling text mode.
-                if (!GameState.transitioning)
+                if (!GameState.skipIntro)
                 {
                     paintBackdrop(offsetPort);
                 }
@@ -618,16 +618,16 @@ public final class MenuView
                 paintBackdrop(offsetPort);
 
                 if (Screen.showHint)
-                    Fonts.title.draw(offsetPort, Strings.get(570360317),
-                                  Screen.width>>1, Screen.height>>1, 0,0,Screen.width,Screen.height,
+                    Fonts.titleFont.draw(offsetPort, Strings.get(570360317),
+                                  Screen.screenWidth>>1, Screen.screenHeight>>1, 0,0,Screen.screenWidth,Screen.screenHeight,
                                   Graphics.TOP | Graphics.HCENTER);
 
                 // Blink the prompt: visible for 5 frames, hidden for 5.
                 if (actionWidget.isEnabled() && GameState.frameCount / 5 % 2 == 0)
                     Fonts.small.draw(offsetPort, Strings.get(570360276),
-                                 Screen.width/2,
-                                 Screen.height-(Fonts.small.getHeight()<<1),
-                                 0,0,Screen.width,Screen.height,
+                                 Screen.screenWidth/2,
+                                 Screen.screenHeight-(Fonts.small.getHeight()<<1),
+                                 0,0,Screen.screenWidth,Screen.screenHeight,
                                  Graphics.TOP | Graphics.HCENTER);
                 break;
 
@@ -639,8 +639,8 @@ public final class MenuView
     /** Paint the heading and sub-heading lines above the view area. */
     private static void paintTitles(Graphics offsetPort, int draw_y, int sub_y)
     {
-        if (title  != null) Fonts.body.draw(offsetPort, title,  Screen.width/2, draw_y, Graphics.TOP | Graphics.HCENTER);
-        if (subtitle != null) Fonts.body.draw(offsetPort, subtitle, Screen.width/2, sub_y,  Graphics.TOP | Graphics.HCENTER);
+        if (title  != null) Fonts.body.draw(offsetPort, title,  Screen.screenWidth/2, draw_y, Graphics.TOP | Graphics.HCENTER);
+        if (subtitle != null) Fonts.body.draw(offsetPort, subtitle, Screen.screenWidth/2, sub_y,  Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -649,14 +649,14 @@ public final class MenuView
     private static void paintWidgets(Graphics offsetPort, int left, int top, int width, int height)
     {
 
-        if (GameState.state == 32 || GameState.state == 100)
+        if (GameState.currentState == 32 || GameState.currentState == 100)
         {
             TouchState.touchpad.setPosition(0, 0);
             TouchState.touchpad.paint(offsetPort);
         }
-        else if (GameState.state == 33)
+        else if (GameState.currentState == 33)
         {
-            if (!GameState.transitioning)
+            if (!GameState.skipIntro)
                 paintBackdrop(offsetPort);
             mainWidget.paint(offsetPort);
         }
@@ -668,7 +668,7 @@ public final class MenuView
                 listWidget.paint(offsetPort);
             }
             else
-            {   if (GameState.state == 33)
+            {   if (GameState.currentState == 33)
                 {
                     listWidget.paint(offsetPort);
                 }
@@ -687,11 +687,11 @@ public final class MenuView
      */
     private static void paintBackdrop(Graphics offsetPort)
     {
-        if (!GameState.plainBackground)
+        if (!GameState.ready)
         {
             offsetPort.setColor(0x6CAAB7);
-            offsetPort.fillRect(0, 0, Screen.width, Screen.height);
-            GameState.titleImage.draw(offsetPort, Screen.width>>1, 5,
+            offsetPort.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+            GameState.logo.draw(offsetPort, Screen.screenWidth>>1, 5,
                            Graphics.HCENTER | Graphics.TOP, 0);
         }
     }
@@ -703,11 +703,11 @@ public final class MenuView
     private static void paintItems(Graphics offsetPort, int left, int top, int width, int height)
     {
 
-        if (GameState.state == 100)
+        if (GameState.currentState == 100)
             return;
         if (listWidget != null && !listWidget.isEnabled()
-         && ((GameState.state == 22)
-         || (GameState.state == 33 && !GameState.transitioning)))
+         && ((GameState.currentState == 22)
+         || (GameState.currentState == 33 && !GameState.skipIntro)))
             return;
 
         // Nothing to draw before text has been laid out.
@@ -755,13 +755,13 @@ public final class MenuView
 
             // Highlighted line: draw a white filled rectangle behind the text.
             // In state 27 the highlight covers the selected line and the one below it.
-            if (GameState.state == 22
-             || GameState.state == 32
-             || GameState.state == 27
-             || GameState.state == 33)
+            if (GameState.currentState == 22
+             || GameState.currentState == 32
+             || GameState.currentState == 27
+             || GameState.currentState == 33)
             {
                 offsetPort.setColor(0x00ffffff);
-                if (GameState.state == 27)
+                if (GameState.currentState == 27)
                 {
                     if (selectedIndex == lineNo ||
                         selectedIndex == lineNo-1)
@@ -795,8 +795,8 @@ public final class MenuView
                              x,
                              drawPort,
                              0, 0,
-                             Screen.width,
-                             Screen.height,
+                             Screen.screenWidth,
+                             Screen.screenHeight,
                              justify);
                 drawPort += Fonts.body.getHeight()+2;
             }
@@ -807,8 +807,8 @@ public final class MenuView
                              buffer, starts[lineNo]+bytePad, lengths[lineNo]-bytePad,
                              x, drawPort,
                              0, 0,
-                             Screen.width,
-                             Screen.height,
+                             Screen.screenWidth,
+                             Screen.screenHeight,
                              justify);
                 drawPort += Fonts.small.getHeight();
             }
@@ -820,7 +820,7 @@ public final class MenuView
         if (mode == 1
             && cursorWidget != null)
         {
-            cursorWidget.setPosition(Screen.width / 2, cursorY);
+            cursorWidget.setPosition(Screen.screenWidth / 2, cursorY);
             cursorWidget.paint(offsetPort);
         }
 
@@ -867,10 +867,10 @@ public final class MenuView
         width      = w;
         height     = h;
         styleFlags = alignment;
-        computeAxis(left, width, Screen.width, (styleFlags & 16)  != 0, (styleFlags & 2) != 0, (styleFlags & 256) != 0, (styleFlags & 64) != 0);
+        computeAxis(left, width, Screen.screenWidth, (styleFlags & 16)  != 0, (styleFlags & 2) != 0, (styleFlags & 256) != 0, (styleFlags & 64) != 0);
         left  = layoutResult[0];
         width = layoutResult[1];
-        computeAxis(top, height, Screen.height,(styleFlags & 32)  != 0, (styleFlags & 8) != 0,   (styleFlags & 512) != 0, (styleFlags & 128) != 0);
+        computeAxis(top, height, Screen.screenHeight,(styleFlags & 32)  != 0, (styleFlags & 8) != 0,   (styleFlags & 512) != 0, (styleFlags & 128) != 0);
         top  = layoutResult[0];
         height     = layoutResult[1];
         buildText();
@@ -986,33 +986,34 @@ public final class MenuView
      */
     public static void initWidgets()
     {
-        new MenuWidget().setType(5, 0);
+        mainWidget = bodyWidget = new MenuWidget();
+        mainWidget.setType(5, 0);
 
         // Load the title image for this menu style.
-        switch (GameState.menuStyle)
+        switch (GameState.selectedStage)
         {
             case 0:
             case 5:
-                GameState.titleImage = new TextImage(Text.get(570884571));
+                GameState.logo = new TextImage(Text.get(570884571));
                 break;
             case 1:
-                GameState.titleImage = new TextImage(Text.get(570884572));
+                GameState.logo = new TextImage(Text.get(570884572));
                 break;
             case 2:
-                GameState.titleImage = new TextImage(Text.get(570884592));
+                GameState.logo = new TextImage(Text.get(570884592));
                 break;
             case 3:
-                GameState.titleImage = new TextImage(Text.get(570884582));
+                GameState.logo = new TextImage(Text.get(570884582));
                 break;
             case 4:
-                GameState.titleImage = new TextImage(Text.get(570884569));
+                GameState.logo = new TextImage(Text.get(570884569));
                 break;
             default:
                 break;
         }
 
         actionWidget = new MenuWidget();
-        switch (GameState.menuStyle)
+        switch (GameState.selectedStage)
         {
             case 0:
             case 5:
@@ -1077,6 +1078,6 @@ public final class MenuView
     }
     
     public static void upperCase(String textMsg, int index, int length) {
-    	textMsg.toUpperCase();
+    	setTitles(textMsg.toUpperCase(), null);
     }
 }

@@ -1,0 +1,15 @@
+/*
+ * Music tracks: ids holds each track's sound id, current the track playing, which the pause
+ * menu resumes.
+ */
+public final class Achievements {
+
+	public static int[] ids = new int[26];
+	public static int current;
+
+	static {
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = 738656512 + i;
+		}
+	}
+}

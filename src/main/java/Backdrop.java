@@ -1,0 +1,105 @@
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * Runs GameState's states 100 and up: the minigame of GameCanvas.currentStage (100, 101 after
+ * the pause menu) and the result screen (106). A level-select session plays, one after another,
+ * the stageGroups rows that have a minigame class.
+ */
+public final class Backdrop {
+
+	/**
+	 * The stageGroups rows that have a minigame class, in play order.
+	 */
+	private static final int[] rows = {};
+	private static int row;
+	private static int entry;
+	private static int sessionTotal;
+
+	/**
+	 * The minigame class of a stage id; null for a stage with none in this tree.
+	 */
+	private static GameCanvas create(int stage) {
+		switch (stage) {
+		}
+		return null;
+	}
+
+	/**
+	 * Starts a level-select session at its first row; with no row it goes back to 51 at once.
+	 */
+	public static void startSession(int levelEntry) {
+		entry = levelEntry;
+		sessionTotal = 0;
+		row = -1;
+		if (!nextRow()) {
+			Messenger.send(2, 51);
+		}
+	}
+
+	/**
+	 * Starts the next row with a class and queues its stage load; false after the last.
+	 */
+	private static boolean nextRow() {
+		if (++row >= rows.length) {
+			return false;
+		}
+		GameCanvas.startActivity(rows[row]);
+		Messenger.send(3, 100);
+		return true;
+	}
+
+	public static void dispatchCommand(int state) {
+		switch (state) {
+			case 100:
+				GameEngine.activeGame = create(GameCanvas.currentStage);
+				GameEngine.activeGame.isDone();
+				break;
+			case 101:
+				GameCanvas.resume();
+				GameState.skipIntro = false;
+				break;
+		}
+	}
+
+	/**
+	 * The next GameState state for this frame; 0 stays.
+	 */
+	public static int nextState(int elapsed) {
+		if (GameState.currentState == 106) {
+			if (!GameCanvas.updateResult(elapsed)) {
+				return 0;
+			}
+			GameCanvas.releaseAll();
+			GameEngine.activeGame = null;
+			sessionTotal += GameCanvas.totalScore;
+			if (nextRow()) {
+				return 46;
+			}
+			if (sessionTotal > Screen.scoreTable[entry]) {
+				Screen.scoreTable[entry] = sessionTotal;
+				GameEngine.saveRecords();
+			}
+			return 51;
+		}
+		if (InputState.isDown(8388608) || GameEngine.takePauseRequest()) {
+			GameCanvas.pause();
+			GameState.skipIntro = true;
+			return 32;
+		}
+		int code = GameEngine.activeGame.handleInput(elapsed);
+		GameEngine.updateEngine();
+		if (code == 46) {
+			Messenger.send(3, 100);
+			return 46;
+		}
+		return code == 106 ? 106 : 0;
+	}
+
+	public static void paintCurrent(Graphics g) {
+		if (GameState.currentState == 106) {
+			GameCanvas.drawResult(g);
+		} else if (GameEngine.activeGame != null) {
+			GameEngine.activeGame.paint(g);
+		}
+	}
+}

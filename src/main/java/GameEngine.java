@@ -1,0 +1,587 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/*
+ * The engine: the display, the frame loop, key state for the minigames, random numbers, fixed
+ * point trig, paths, the image cache, sound cues, the result effect and the records.
+ */
+public final class GameEngine {
+
+	/**
+	 * Milliseconds a frame.
+	 */
+	public static final int FRAME_TIME = 66;
+
+	public static Game_TST_2P midlet;
+	public static Display display;
+	public static GameDisplay canvas;
+	/**
+	 * Set while a frame waits for its paint; Game_TST_2P.run clears it.
+	 */
+	public static Object[] pending = new Object[1];
+	public static int runCount;
+	public static int frameCount;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int screenCenter;
+
+	public static GameCanvas activeGame;
+	public static int altVersion;
+	public static boolean keyboardMode;
+	public static boolean alwaysShowTutorial;
+	public static Image tileImage;
+	public static int[] tutorialSeen = new int[20];
+	public static int tutorialSeenValue = 1;
+
+	private static Thread loop;
+	private static volatile boolean suspended;
+	private static boolean pauseRequest;
+	private static int heldKeys;
+	private static int incomingKeys;
+	private static int latchedKeys;
+	private static Random rnd = new Random();
+	private static Hashtable images = new Hashtable();
+	private static Player player;
+	private static boolean soundEnabled = true;
+	private static Sprite resultEffect;
+	private static String spriteText;
+	private static Sprite textSprite;
+	private static int textX;
+	private static int textY;
+	private static int lowWidth;
+	private static int lowHeight;
+	private static final int ICON_LIFE = 12;
+	/**
+	 * Floating icons: x, y, dx, dy, kind, frames left.
+	 */
+	private static int[][] icons = new int[8][6];
+	private static Sprite iconSprite = new Sprite();
+
+	static {
+		iconSprite.load(14, 0);
+	}
+	private static int steppedFrame = -1;
+
+	public static GameDisplay createDisplay() {
+		display = Display.getDisplay(midlet);
+		canvas = new GameDisplay();
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
+		screenCenter = screenWidth / 2;
+		Screen.canvas = canvas;
+		Screen.resize(screenWidth, screenHeight);
+		return canvas;
+	}
+
+	// ---------------------------------------------------------------- the loop
+
+	/**
+	 * Lets the loop run, starting it the first time.
+	 */
+	public static void resumeGame() {
+		suspended = false;
+		if (loop == null) {
+			loop = new Thread() {
+				public void run() {
+					runLoop();
+				}
+			};
+			loop.start();
+		}
+	}
+
+	/**
+	 * Holds the loop; during play the pause menu opens when it runs again.
+	 */
+	public static void pauseGame(boolean pause) {
+		if (pause && GameState.currentState >= 100) {
+			pauseRequest = true;
+		}
+		suspended = pause;
+	}
+
+	public static boolean takePauseRequest() {
+		boolean request = pauseRequest;
+		pauseRequest = false;
+		return request;
+	}
+
+	private static void runLoop() {
+		long last = System.currentTimeMillis();
+		while (true) {
+			long now = System.currentTimeMillis();
+			if (suspended) {
+				last = now;
+				Timer.pause(FRAME_TIME);
+				continue;
+			}
+			step((int) (now - last));
+			last = now;
+			if (GameState.currentState == 42) {
+				exit();
+				return;
+			}
+			pending[0] = midlet;
+			canvas.repaint();
+			display.callSerially(midlet);
+			while (pending[0] != null) {
+				Timer.pause(2);
+			}
+			long spent = System.currentTimeMillis() - now;
+			if (spent < FRAME_TIME) {
+				Timer.pause(FRAME_TIME - spent);
+			}
+		}
+	}
+
+	/**
+	 * One frame: this frame's keys, then GameState.
+	 */
+	public static void step(int elapsed) {
+		InputState.poll();
+		synchronized (GameEngine.class) {
+			latchedKeys = incomingKeys;
+			incomingKeys = 0;
+		}
+		GameState.update(elapsed);
+		frameCount++;
+	}
+
+	public static void paintFrame(Graphics g) {
+		GameState.paint(g);
+	}
+
+	/**
+	 * State 42 ends the MIDlet, after the link that state 41 left, if any.
+	 */
+	private static void exit() {
+		if (Screen.lastText != null) {
+			try {
+				midlet.platformRequest(Screen.lastText);
+			} catch (Exception e) {
+			}
+		}
+		midlet.notifyDestroyed();
+	}
+
+	// ---------------------------------------------------------------- keys
+
+	/**
+	 * Mask of a key code: 16 fire, 32 right, 64 left, 128 down, 256 up, keypad 1 524288, 3
+	 * 131072, 5 32768, 7 8192, 8 4096, 9 2048 (2, 4, 6 and 8 also the directions), left soft
+	 * 16777216, right soft 8388608; 1 for any other key.
+	 */
+	public static int keyMask(int code) {
+		switch (code) {
+			case -1:
+			case '2':
+				return 256;
+			case -2:
+				return 128;
+			case -3:
+			case '4':
+				return 64;
+			case -4:
+			case '6':
+				return 32;
+			case -5:
+				return 16;
+			case -6:
+				return 16777216;
+			case -7:
+				return 8388608;
+			case '1':
+				return 524288;
+			case '3':
+				return 131072;
+			case '5':
+				return 32768;
+			case '7':
+				return 8192;
+			case '8':
+				return 4096 | 128;
+			case '9':
+				return 2048;
+		}
+		return 1;
+	}
+
+	public static void keyPressed(int code) {
+		int mask = keyMask(code);
+		InputState.keyEvent(code, mask, true);
+		synchronized (GameEngine.class) {
+			incomingKeys |= mask;
+			heldKeys |= mask;
+		}
+	}
+
+	public static void keyReleased(int code) {
+		int mask = keyMask(code);
+		InputState.keyEvent(code, mask, false);
+		synchronized (GameEngine.class) {
+			heldKeys &= ~mask;
+		}
+	}
+
+	/**
+	 * A key of mask pressed this frame and not cleared since.
+	 */
+	public static boolean isKeyPressed(int mask) {
+		return (latchedKeys & mask) != 0;
+	}
+
+	/**
+	 * A key of mask held or pressed this frame.
+	 */
+	public static boolean isKeyDown(int mask) {
+		return ((latchedKeys | heldKeys) & mask) != 0;
+	}
+
+	public static void clearKeys() {
+		latchedKeys = 0;
+	}
+
+	public static void clearKeyPress() {
+		clearKeys();
+	}
+
+	public static void resetInput() {
+		clearKeys();
+	}
+
+	// ---------------------------------------------------------------- numbers
+
+	/**
+	 * A random int from lo up to hi, hi excluded; lo when the range is empty.
+	 */
+	public static int random(int lo, int hi) {
+		return hi > lo ? lo + rnd.nextInt(hi - lo) : lo;
+	}
+
+	public static int randomInt(int lo, int hi) {
+		return random(lo, hi);
+	}
+
+	/**
+	 * A point at a random speed and angle (degrees) into pos.
+	 */
+	public static void randomPoint(int minSpeed, int maxSpeed, int minAngle, int maxAngle, int[] pos) {
+		int speed = random(minSpeed, maxSpeed);
+		int angle = random(minAngle, maxAngle);
+		pos[0] = cos(angle) * speed >> 10;
+		pos[1] = sin(angle) * speed >> 10;
+	}
+
+	/**
+	 * A random point in the box sx by sy into pos.
+	 */
+	public static void randomPointInBox(int sx, int sy, int[] pos) {
+		pos[0] = random(0, sx);
+		pos[1] = random(0, sy);
+	}
+
+	/**
+	 * Cosine of degrees, 1024 fixed point.
+	 */
+	public static int cos(int degrees) {
+		return (int) Math.floor(Math.cos(Math.toRadians(degrees)) * 1024 + 0.5);
+	}
+
+	/**
+	 * Sine of degrees, 1024 fixed point, y down.
+	 */
+	public static int sin(int degrees) {
+		return (int) Math.floor(Math.sin(Math.toRadians(degrees)) * 1024 + 0.5);
+	}
+
+	/**
+	 * End of the dial hand at degrees around (14, 13).
+	 */
+	public static void angleToPoint(int degrees, int[] point) {
+		point[0] = 14 + (cos(degrees) * 10 >> 10);
+		point[1] = 13 + (sin(degrees) * 10 >> 10);
+	}
+
+	// ---------------------------------------------------------------- images
+
+	public static void loadImage(int rid, int set) {
+		images.put(Integer.valueOf(rid << 8 | set), Boolean.TRUE);
+	}
+
+	public static void unloadImage(int rid, int set) {
+		images.remove(Integer.valueOf(rid << 8 | set));
+	}
+
+	// ---------------------------------------------------------------- text and drawing
+
+	public static String getText(int id) {
+		return Strings.get(id);
+	}
+
+	/**
+	 * Puts text on a sprite, drawn by drawHints at the given offset from it.
+	 */
+	public static void setSpriteText(String text, int x, int y, Sprite sprite) {
+		spriteText = text;
+		textX = x;
+		textY = y;
+		textSprite = sprite;
+	}
+
+	public static void drawCircle(Graphics g, int x, int y, int r, int rgb) {
+		g.setColor(rgb);
+		g.drawArc(x - r, y - r, r * 2, r * 2, 0, 360);
+	}
+
+	/**
+	 * Fills the rectangle with copies of image; nothing without one.
+	 */
+	public static void drawTiled(Graphics g, int x, int y, int w, int h, Image image) {
+		if (image == null) {
+			return;
+		}
+		for (int ty = y; ty < y + h; ty += image.getHeight()) {
+			for (int tx = x; tx < x + w; tx += image.getWidth()) {
+				g.drawImage(image, tx, ty, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+	}
+
+	public static void initLowScoreBackground(int w, int h) {
+		lowWidth = w;
+		lowHeight = h;
+	}
+
+	public static void drawLowScoreBackground(Graphics g) {
+		g.setColor(0x8c8c8c);
+		g.fillRect(10, 10, lowWidth, lowHeight);
+	}
+
+	/**
+	 * The control hints and the activity title, shown while the activity is not paused.
+	 */
+	public static void drawHints(Graphics g, int y) {
+		if (GameCanvas.hintSprite != null) {
+			GameCanvas.hintSprite.setPosition(screenWidth / 2, y);
+			GameCanvas.hintSprite.paint(g);
+			GameCanvas.controlSprite.setPosition(screenWidth / 2, y + 16);
+			GameCanvas.controlSprite.paint(g);
+		}
+		if (textSprite != null && spriteText != null) {
+			textSprite.paint(g);
+			Fonts.nameFont.drawString(g, spriteText, textSprite.x + textX, textSprite.y + textY, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	public static void initControls() {
+		GameCanvas.hintSprite.setPosition(screenWidth / 2, 42);
+		GameCanvas.controlSprite.setPosition(screenWidth / 2, 58);
+	}
+
+	// ---------------------------------------------------------------- activity flow
+
+	/**
+	 * The player confirmed the start with fire.
+	 */
+	public static boolean isStartConfirmed() {
+		return isKeyPressed(16);
+	}
+
+	/**
+	 * A menu is over the game.
+	 */
+	public static boolean isPaused() {
+		int state = GameState.currentState;
+		return state == 28 || state == 32 || state == 33;
+	}
+
+	/**
+	 * Starts the result effect of a grade kind on sprite.
+	 */
+	public static void showResultEffect(Sprite sprite, EffectLayer layer, int kind) {
+		resultEffect = sprite;
+		sprite.setAnimation(6 + kind, 0, false);
+		sprite.setPosition(screenWidth / 2, screenHeight / 2);
+	}
+
+	public static boolean isActivityOver(int elapsed) {
+		if (resultEffect == null) {
+			return true;
+		}
+		resultEffect.update(elapsed);
+		return resultEffect.isFinished();
+	}
+
+	public static void drawPrompt(Graphics g) {
+		if (resultEffect != null) {
+			resultEffect.paint(g);
+		}
+	}
+
+	public static void refreshDisplay() {
+		Screen.dirtyFlag = true;
+	}
+
+	public static void finishStage() {
+		resultEffect = null;
+		clearKeys();
+		for (int i = 0; i < icons.length; i++) {
+			icons[i][5] = 0;
+		}
+	}
+
+	/**
+	 * A floating icon of kind at x, y, moving dx, dy a frame for ICON_LIFE frames.
+	 */
+	public static void drawIconAt(int x, int y, int dx, int dy, int kind) {
+		int slot = 0;
+		for (int i = 0; i < icons.length; i++) {
+			if (icons[i][5] < icons[slot][5]) {
+				slot = i;
+			}
+		}
+		int[] icon = icons[slot];
+		icon[0] = x;
+		icon[1] = y;
+		icon[2] = dx / 4;
+		icon[3] = dy / 4;
+		icon[4] = kind;
+		icon[5] = ICON_LIFE;
+	}
+
+	/**
+	 * The per-frame engine step, at most once a frame: moves the floating icons.
+	 */
+	public static void updateEngine() {
+		if (steppedFrame == frameCount) {
+			return;
+		}
+		steppedFrame = frameCount;
+		for (int i = 0; i < icons.length; i++) {
+			int[] icon = icons[i];
+			if (icon[5] > 0) {
+				icon[0] += icon[2];
+				icon[1] += icon[3];
+				icon[5]--;
+			}
+		}
+	}
+
+	/**
+	 * The engine effects layer: the floating icons.
+	 */
+	public static void paintEffects(Graphics g) {
+		for (int i = 0; i < icons.length; i++) {
+			int[] icon = icons[i];
+			if (icon[5] > 0) {
+				iconSprite.setAnimation(icon[4], 0, false);
+				iconSprite.setPosition(icon[0], icon[1]);
+				iconSprite.paint(g);
+			}
+		}
+	}
+
+	public static void paintOverlay(Graphics g) {
+		paintEffects(g);
+	}
+
+	// ---------------------------------------------------------------- sound
+
+	public static void playMusic(int track, int volume) {
+		Achievements.current = track;
+		SessionState.sendEvent(Achievements.ids[track], true);
+	}
+
+	public static void playSound(int id) {
+		SessionState.sendEvent(id, false);
+	}
+
+	/**
+	 * Plays the sound resource id; a missing sound plays nothing.
+	 */
+	public static void startSound(int id, boolean loop) {
+		InputStream in = GameEngine.class.getResourceAsStream("/" + id + ".mid");
+		if (in == null || !soundEnabled) {
+			return;
+		}
+		try {
+			stopAll();
+			player = Manager.createPlayer(in, "audio/midi");
+			player.setLoopCount(loop ? -1 : 1);
+			player.start();
+		} catch (Exception e) {
+		}
+	}
+
+	public static void stopAll() {
+		if (player != null) {
+			try {
+				player.close();
+			} catch (Exception e) {
+			}
+			player = null;
+		}
+	}
+
+	// ---------------------------------------------------------------- records
+
+	/**
+	 * Saves the tutorials seen and the best scores.
+	 */
+	public static void saveRecords() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			for (int i = 0; i < tutorialSeen.length; i++) {
+				out.writeInt(tutorialSeen[i]);
+			}
+			for (int i = 0; i < Screen.scoreTable.length; i++) {
+				out.writeInt(Screen.scoreTable[i]);
+			}
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore("records", true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Reads what saveRecords saved; false when there is no record.
+	 */
+	public static boolean loadRecords() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("records", true);
+			boolean found = store.getNumRecords() > 0;
+			if (found) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				for (int i = 0; i < tutorialSeen.length; i++) {
+					tutorialSeen[i] = in.readInt();
+				}
+				for (int i = 0; i < Screen.scoreTable.length; i++) {
+					Screen.scoreTable[i] = in.readInt();
+				}
+			}
+			store.closeRecordStore();
+			return found;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,74 @@
+/*
+ * Text by id. The string resource is missing from this tree, so every id gives a placeholder
+ * built from the id itself: distinct per id and never null, so menus that route by equals still
+ * tell their rows apart.
+ */
+import java.io.InputStream;
+
+public final class Strings {
+
+	/**
+	 * Language rows of the first screen (state 53), and the labels it lists.
+	 */
+	public static String[] languages = new String[6];
+	public static String[] menuLabels = new String[6];
+	public static int langIndex;
+	public static boolean loading;
+	private static String language;
+	private static int[] index;
+
+	static {
+		for (int i = 0; i < 6; i++) {
+			languages[i] = "" + i;
+			menuLabels[i] = "<" + i + ">";
+		}
+	}
+
+	public static String get(int id) {
+		return "#" + id;
+	}
+
+	public static void setLanguage(String lang) {
+		language = lang;
+	}
+
+	public static void reset() {
+		index = null;
+		loading = false;
+	}
+
+	public static void setIndex(int[] ids) {
+		index = ids;
+	}
+
+	/**
+	 * Reads a table of ints from resource id; a missing resource gives an empty table.
+	 */
+	public static int[] loadIntArray(int id) {
+		InputStream in = openStream(id);
+		if (in == null) {
+			return new int[0];
+		}
+		try {
+			java.io.DataInputStream data = new java.io.DataInputStream(in);
+			int[] values = new int[data.readShort()];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = data.readInt();
+			}
+			data.close();
+			return values;
+		} catch (Exception e) {
+			return new int[0];
+		}
+	}
+
+	/**
+	 * The resource stored under id, or null when it is missing.
+	 */
+	public static InputStream openStream(int id) {
+		return Strings.class.getResourceAsStream("/" + id);
+	}
+
+	public static void unload(int id) {
+	}
+}
