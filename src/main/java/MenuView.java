@@ -598,6 +598,7 @@ public final class MenuView
                 }
                 bodyWidget.paint(offsetPort);
                 paintItems(offsetPort, left, top, width, height);
+                paintTitles(offsetPort, draw_y, sub_y);
                 break;
 
             case 3:
