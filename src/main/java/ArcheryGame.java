@@ -381,7 +381,7 @@ public final class ArcheryGame extends GameCanvas {
         
         //第一阶段 在放了炮弹在炮台上
         if (phase == 0) {
-            if (GameCanvas.isOver()) {
+            if (GameCanvas.isResultShown()) {
                 return;
             }
             cannon.setPosition(playerX, playerY);
@@ -451,9 +451,9 @@ public final class ArcheryGame extends GameCanvas {
         aim3Y = 25 + (GameEngine.sin(angle3) * scale >> 10);
     }
     
-    public final boolean initialize() {
+    public final boolean isDone() {
         // 设置帧间隔
-        GameCanvas.setFrameDelay(10);
+        GameCanvas.initActivity(10);
 
         /**
          * 创建主炮台对象 并指定从哪个模块加载资源
@@ -504,7 +504,7 @@ public final class ArcheryGame extends GameCanvas {
         bonus = 0;
         
         //根据难度(1-5) 设置难度参数
-        switch(GameCanvas.getDifficulty())
+        switch(GameCanvas.getMaxStars())
         {
 			// Harder levels get more targets, a faster aim swing and power gauge, and shorter aim
 			// lines. A difficulty outside 1 to 5 leaves all four values at 0.
@@ -554,7 +554,7 @@ public final class ArcheryGame extends GameCanvas {
 			}
         }
         
-        GameCanvas.begin();
+        GameCanvas.playClickSound();
         //复位第一阶段参数
         startRound();
         //复位标记位置参数
@@ -567,14 +567,14 @@ public final class ArcheryGame extends GameCanvas {
         return false;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
            //地面
            cannon.setAnimation(0,0,false);
            cannon.setPosition(0,0);
            cannon.draw(g);
 
            //方向线
-           if (showAim && !GameCanvas.isOver()) {
+           if (showAim && !GameCanvas.isResultShown()) {
                // Each line is three pixels wide, drawn as three offset copies. Line 3 is drawn
                // first, so lines 2 and 1 lie over it. Lines 2 and 3 appear only after their delays
                // run out.
@@ -597,11 +597,11 @@ public final class ArcheryGame extends GameCanvas {
            }
 
            //标记
-           if (!GameCanvas.isOver()) {
+           if (!GameCanvas.isResultShown()) {
                ball.setPosition(playerX, playerY);
                // Animation 11, set when a shot is taken, is kept until update sees that it has
                // finished.
-               if (ball.animation != 11) {
+               if (ball.currentAnimation != 11) {
                    ball.setAnimation(9, 0, false);
                }
                ball.draw(g);
@@ -624,7 +624,7 @@ public final class ArcheryGame extends GameCanvas {
            }
 
            //绘制炮弹
-           if (ready && !GameCanvas.isOver()) {
+           if (ready && !GameCanvas.isResultShown()) {
                drawBall(g);
            }
 
@@ -659,7 +659,7 @@ public final class ArcheryGame extends GameCanvas {
            }
 
            //50分线 动画
-           if (!GameCanvas.isOver() && ball.animation != 11) {
+           if (!GameCanvas.isResultShown() && ball.currentAnimation != 11) {
                ball.setPosition(playerX, playerY);
                ball.setAnimation(10, 0, false);
                ball.draw(g);
@@ -677,15 +677,15 @@ public final class ArcheryGame extends GameCanvas {
                drawBall(g);
            }
 
-           GameCanvas.drawEffects(g);
-           GameCanvas.drawHud(g);
+           GameCanvas.drawOverlay(g);
+           GameCanvas.drawActivity(g);
     }
 
-    public final int update(int dt) {
+    public final int handleInput(int dt) {
            //dt为时间间隔
-           GameCanvas.tick(dt);
+           GameCanvas.updateActivity(dt);
            frameCount++;
-           GameCanvas.updateState();
+           GameCanvas.refreshDisplay();
 
            switch (moveState) {
                case 0: // 从右往左
@@ -774,7 +774,7 @@ public final class ArcheryGame extends GameCanvas {
                    // Once off the right edge, the position marker is reset and slides in again
                    // from the right at y 100. While the game is over it keeps moving right.
                    if (ballX >= GameEngine.screenWidth + xOffset 
-                           && !GameCanvas.isOver()) {
+                           && !GameCanvas.isResultShown()) {
                        resetBall();
                        ballX = GameEngine.screenWidth + xOffset;
                        ballY = 100;
@@ -794,14 +794,14 @@ public final class ArcheryGame extends GameCanvas {
                    break;
            }
            
-           boolean result = GameCanvas.isRunning();
+           boolean result = GameCanvas.isStarted();
 
            if (result) {
                //桥 运动阶段
                switch (stage) {
                    case 0: // 等待按键
                        // Once the game is over, key presses are ignored here.
-                       if (GameCanvas.isOver());
+                       if (GameCanvas.isResultShown());
                        else {
                            if (GameEngine.isKeyPressed(16)) {
                                aiming = false;
@@ -853,10 +853,10 @@ public final class ArcheryGame extends GameCanvas {
                        // 7 then waits 6 frames, because stageDelay 5 has to drop below zero.
                        if (GameEngine.stepPath(pathBuf)) {
                            if (power < 30 || power > 50) {
-                               GameCanvas.showHit(projX, 
+                               GameCanvas.drawIcon(projX, 
                                           projY, 1);
                            } else {
-                               GameCanvas.showHit(projX, 
+                               GameCanvas.drawIcon(projX, 
                                           projY, 2);
                                bonus++;
                            }
@@ -880,7 +880,7 @@ public final class ArcheryGame extends GameCanvas {
                        // below zero. It shows hit effect 0, and each counted shot costs 20 points
                        // in computeScore.
                        if (released && --releaseDelay < 0) {
-                           GameCanvas.showHit(projX, 
+                           GameCanvas.drawIcon(projX, 
                                       projY, 0);
                            shotCount++;
                            released = false;
@@ -942,7 +942,7 @@ public final class ArcheryGame extends GameCanvas {
                int deltaTime = dt;
                marker.animate(deltaTime);
                ball.animate(deltaTime);
-               if (ball.animation == 11 && ball.isFinished()) {
+               if (ball.currentAnimation == 11 && ball.isFinished()) {
                    ball.setAnimation(9, 0, false);
                }
 
@@ -1034,13 +1034,13 @@ public final class ArcheryGame extends GameCanvas {
 
                // While the game is ending and not yet over, the ranked score is refreshed every
                // frame. Leaving needs key 16 once canExit allows it, or an exit request.
-               if (GameCanvas.isEnding()) {
-                   if (!GameCanvas.isOver()) {
-                       GameCanvas.setScore(GameCanvas.toRank(computeScore()));
+               if (GameCanvas.isTimeOut()) {
+                   if (!GameCanvas.isResultShown()) {
+                       GameCanvas.showResult(GameCanvas.setScore(computeScore()));
                    }
-                   if (GameCanvas.canExit() && GameEngine.isKeyDown(16) || GameCanvas.isExitRequested()) {
+                   if (GameCanvas.isEndTriggered() && GameEngine.isKeyDown(16) || GameCanvas.isEndDelayOver()) {
                        computeScore();
-                       return GameCanvas.finish(GameCanvas.getResult(true));
+                       return GameCanvas.getHintY(GameCanvas.nextStage(true));
                    } else {
                        return 101;
                    }
@@ -1052,12 +1052,12 @@ public final class ArcheryGame extends GameCanvas {
 
     public final void release() {
            GameEngine.unload(46, 1);
-           GameCanvas.releaseResources();
+           GameCanvas.finishStage();
            cannon = null;
            ball = null;
     }
 
-    public final void setSound(int value) {
+    public final void update(int value) {
            GameEngine.setSound(value);
     }
 
@@ -1092,7 +1092,7 @@ public final class ArcheryGame extends GameCanvas {
            if (targetCount - successCount > 0) {
                penalty = targetCount - successCount;
            }
-           GameCanvas.getDifficulty();
+           GameCanvas.getMaxStars();
            return GameCanvas.clampScore(score + (extra << 1) - (penalty * 20));
     }
 }

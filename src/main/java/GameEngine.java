@@ -73,6 +73,10 @@ public final class GameEngine {
 		iconSprite.load(14, 0);
 	}
 	private static int steppedFrame = -1;
+	/**
+	 * The straight path: x0, y0, x1, y1, step, length, travelled.
+	 */
+	private static int[] path = new int[7];
 
 	public static GameDisplay createDisplay() {
 		display = Display.getDisplay(midlet);
@@ -159,7 +163,12 @@ public final class GameEngine {
 		frameCount++;
 	}
 
+	/**
+	 * Paints a frame; the art's backdrops are missing, so it starts blank.
+	 */
 	public static void paintFrame(Graphics g) {
+		g.setColor(0xffffff);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 		GameState.paint(g);
 	}
 
@@ -307,6 +316,52 @@ public final class GameEngine {
 	}
 
 	/**
+	 * Degrees of an angle whose tangent is ratio / 1024.
+	 */
+	public static int arcTan(int ratio) {
+		return (int) Math.floor(Math.toDegrees(Math.atan(ratio / 1024.0)) + 0.5);
+	}
+
+	/**
+	 * Integer square root.
+	 */
+	public static int sqrt(int value) {
+		return value <= 0 ? 0 : (int) Math.sqrt(value);
+	}
+
+	/**
+	 * Starts a straight path from (x0, y0) to (x1, y1), step pixels a step.
+	 */
+	public static void startPath(int x0, int y0, int x1, int y1, int step) {
+		path[0] = x0;
+		path[1] = y0;
+		path[2] = x1;
+		path[3] = y1;
+		path[4] = step;
+		path[5] = sqrt((x1 - x0) * (x1 - x0) + (y1 - y0) * (y1 - y0));
+		path[6] = 0;
+	}
+
+	/**
+	 * Moves one step along the path and puts the point into pos; true once at the end.
+	 */
+	public static boolean stepPath(int[] pos) {
+		path[6] = Math.min(path[6] + path[4], path[5]);
+		if (path[6] >= path[5]) {
+			pos[0] = path[2];
+			pos[1] = path[3];
+			return true;
+		}
+		pos[0] = path[0] + (path[2] - path[0]) * path[6] / path[5];
+		pos[1] = path[1] + (path[3] - path[1]) * path[6] / path[5];
+		return false;
+	}
+
+	public static void endPath() {
+		path[6] = path[5];
+	}
+
+	/**
 	 * End of the dial hand at degrees around (14, 13).
 	 */
 	public static void angleToPoint(int degrees, int[] point) {
@@ -322,6 +377,10 @@ public final class GameEngine {
 
 	public static void unloadImage(int rid, int set) {
 		images.remove(Integer.valueOf(rid << 8 | set));
+	}
+
+	public static void unload(int rid, int set) {
+		unloadImage(rid, set);
 	}
 
 	// ---------------------------------------------------------------- text and drawing
@@ -522,6 +581,16 @@ public final class GameEngine {
 			player.setLoopCount(loop ? -1 : 1);
 			player.start();
 		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * The sound setting: 0 is off.
+	 */
+	public static void setSound(int level) {
+		soundEnabled = level != 0;
+		if (!soundEnabled) {
+			stopAll();
 		}
 	}
 

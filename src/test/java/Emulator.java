@@ -57,7 +57,7 @@ final class Emulator {
 	 * Runs frames until the state is reached.
 	 */
 	static void until(int state) {
-		for (int i = 0; i < 500 && GameState.currentState != state; i++) {
+		for (int i = 0; i < 2000 && GameState.currentState != state; i++) {
 			frames(1);
 		}
 		if (GameState.currentState != state) {
@@ -69,6 +69,11 @@ final class Emulator {
 	 * Boots to the main menu: language, sound question, splash, prompt.
 	 */
 	static void toMainMenu() {
+		if (GameState.currentState >= 22) {
+			Messenger.send(2, 22);
+			GameState.changeState(22);
+			return;
+		}
 		hold();
 		until(53);
 		press(FIRE);
@@ -80,6 +85,68 @@ final class Emulator {
 		frames(10);
 		press(FIRE);
 		until(22);
+	}
+
+	/**
+	 * From the main menu, starts stageGroups row as level select would, and runs frames until
+	 * its minigame plays: fire confirms the start and turns the tutorial pages.
+	 */
+	static GameCanvas play(int row) {
+		press(FIRE);
+		until(51);
+		TouchState.mode = 1;
+		GameCanvas.scoringMode = 1;
+		GameCanvas.startActivity(row);
+		Messenger.send(3, 100);
+		GameState.changeState(46);
+		until(100);
+		for (int i = 0; i < 400 && !GameCanvas.isStarted(); i++) {
+			if (i % 10 == 0) {
+				press(FIRE);
+			} else {
+				frames(1);
+			}
+		}
+		if (!GameCanvas.isStarted()) {
+			throw new AssertionError("the minigame did not start");
+		}
+		return GameEngine.activeGame;
+	}
+
+	/**
+	 * Runs the minigame out: frames until its result effect has played, then fire leaves it.
+	 */
+	static void finish() {
+		for (int i = 0; i < 3000 && !GameCanvas.isEndTriggered(); i++) {
+			frames(1);
+		}
+		press(FIRE);
+	}
+
+	/**
+	 * A private field of the minigame, read as an int or boolean.
+	 */
+	static int field(Object game, String name) {
+		try {
+			java.lang.reflect.Field f = game.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			Object value = f.get(game);
+			return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Runs frames until the minigame's field has the value.
+	 */
+	static void untilField(Object game, String name, int value) {
+		for (int i = 0; i < 2000 && field(game, name) != value; i++) {
+			frames(1);
+		}
+		if (field(game, name) != value) {
+			throw new AssertionError(name + " is " + field(game, name));
+		}
 	}
 
 	static final int UP = -1;

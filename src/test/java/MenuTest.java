@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -71,17 +71,18 @@ public class MenuTest {
 	}
 
 	@Test
-	public void levelSelectSwitchesEntriesAndReturnsWithNoGame() {
+	public void levelSelectSwitchesEntriesAndStartsTheFirstGame() {
 		choose(570360267);
 		assertEquals(51, GameState.currentState);
 		Emulator.press(Emulator.RIGHT);
 		assertEquals(1, GameState.selectedIndex);
-		Emulator.press(Emulator.FIRE);
-		assertEquals(1, GameCanvas.scoringMode);
-		Emulator.until(51);
 		Emulator.press(Emulator.LEFT);
 		assertEquals(0, GameState.selectedIndex);
-		Emulator.press(Emulator.BACK);
-		assertFalse(MenuView.active && GameState.currentState != 22);
+		Emulator.press(Emulator.FIRE);
+		assertEquals(46, GameState.currentState);
+		assertEquals(0, GameCanvas.scoringMode);
+		Emulator.until(100);
+		assertTrue(GameEngine.activeGame != null);
+		Emulator.toMainMenu();
 	}
 }
