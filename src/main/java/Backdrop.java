@@ -10,7 +10,7 @@ public final class Backdrop {
 	/**
 	 * The stageGroups rows that have a minigame class, in play order.
 	 */
-	private static final int[] rows = { 10 };
+	private static final int[] rows = { 10, 16 };
 	private static int row;
 	private static int entry;
 	private static int sessionTotal;
@@ -22,6 +22,8 @@ public final class Backdrop {
 		switch (stage) {
 			case 10:
 				return new ArcheryGame();
+			case 19:
+				return new ClawGameScreen();
 		}
 		return null;
 	}

@@ -74,9 +74,9 @@ public final class ClawGameScreen extends GameCanvas
 	private int rightWindTimer;     
 	private int rightWind;          
 
-	public final boolean initGame()
+	public final boolean isDone()
 	{
-		GameCanvas.setupScreen(16);
+		GameCanvas.initActivity(16);
 
 		anchorSprite = new Sprite();
 		anchorSprite.load(52, 0);
@@ -123,7 +123,7 @@ public final class ClawGameScreen extends GameCanvas
 
 		// Levels other than 1 to 5 leave speeds, radii and wind at zero; a zero leftWind or
 		// rightWind would make swingLeft or swingRight divide by zero.
-		switch (GameCanvas.getLevel())
+		switch (GameCanvas.getMaxStars())
 		{
 			case 1:                        
 			case 2:
@@ -207,7 +207,7 @@ public final class ClawGameScreen extends GameCanvas
 		switch (leftState)
 		{
 			case 2:
-				if (!GameCanvas.isPaused())
+				if (!GameCanvas.isResultShown())
 				{
 					// The aim line is 60 samples spread over twice the screen height; only even
 					// samples draw, so it shows as dashes.
@@ -259,7 +259,7 @@ public final class ClawGameScreen extends GameCanvas
 		leftHandSprite.setPosition(handX, handY);
 		leftHandSprite.paint(g);
 		// Animation 4 is the closing claw; the anchor layer is drawn again so it covers the hand.
-		if (leftHandSprite.animation == 4)
+		if (leftHandSprite.currentAnimation == 4)
 		{
 			anchorSprite.setPosition(0, 0);
 			anchorSprite.setAnimation(1, 0, false);
@@ -269,7 +269,7 @@ public final class ClawGameScreen extends GameCanvas
 		switch (rightState)
 		{
 			case 2:
-				if (!GameCanvas.isPaused())
+				if (!GameCanvas.isResultShown())
 				{
 					i = (GameEngine.screenHeight << 1) / 60;
 					int lastX = rightX;
@@ -316,14 +316,14 @@ public final class ClawGameScreen extends GameCanvas
 
 		rightHandSprite.setPosition(rightX, rightY);
 		rightHandSprite.paint(g);
-		if (rightHandSprite.animation == 4)
+		if (rightHandSprite.currentAnimation == 4)
 		{
 			anchorSprite.setPosition(0, 0);
 			anchorSprite.setAnimation(1, 0, false);
 			anchorSprite.paint(g);
 		}
 
-		if (hintVisible && !GameCanvas.isPaused())
+		if (hintVisible && !GameCanvas.isResultShown())
 		{
 			hintSprite.setPosition(GameEngine.screenWidth / 2, 52);
 			hintSprite.paint(g);
@@ -331,7 +331,7 @@ public final class ClawGameScreen extends GameCanvas
 
 		GameEngine.paintEffects(g);
 		GameEngine.paintHud(g);
-		GameCanvas.paintOverlay(g);
+		GameCanvas.drawActivity(g);
 	}
 
 	private void setHintVisible(boolean visible)
@@ -342,26 +342,26 @@ public final class ClawGameScreen extends GameCanvas
 		cooldown = cooldownTime; 
 	}
 
-	public final int updateGame(int ticks)
+	public final int handleInput(int ticks)
 	{
-		GameCanvas.updateTimer(ticks);
+		GameCanvas.updateActivity(ticks);
 		GameEngine.update(ticks);
 		GameEngine.updateKeys();
 
-		if (GameCanvas.isPlaying())
+		if (GameCanvas.isStarted())
 		{
-			if (GameCanvas.isRoundOver())
+			if (GameCanvas.isTimeOut())
 			{
-				if (!GameCanvas.isPaused())
+				if (!GameCanvas.isResultShown())
 				{
 					// The result is refreshed each unpaused frame until confirmed.
-					GameCanvas.setResult(GameCanvas.toResult(computeHitChance()));
+					GameCanvas.showResult(GameCanvas.setScore(computeHitChance()));
 				}
 
-				if ((GameCanvas.isResultShown() && GameEngine.isKeyPressed(16)) || GameCanvas.isSkipped())
+				if ((GameCanvas.isEndTriggered() && GameEngine.isKeyPressed(16)) || GameCanvas.isEndDelayOver())
 				{
 					int chance = computeHitChance();
-					return GameCanvas.nextState(GameCanvas.endRound(true));
+					return GameCanvas.getHintY(GameCanvas.nextStage(true));
 				}
 				else
 				{
@@ -474,7 +474,7 @@ public final class ClawGameScreen extends GameCanvas
 						}
 						// After a hit the hand freezes in place; the loop breaks right after, so
 						// this only matters on the frame it hits.
-						if (leftHandSprite.animation != 3)
+						if (leftHandSprite.currentAnimation != 3)
 						{
 							handX = 18 + (GameEngine.cos(angle) * extension / 2 >> 10);
 							handY = 52 + (GameEngine.sin(angle) * extension / 2 >> 10);
@@ -488,7 +488,7 @@ public final class ClawGameScreen extends GameCanvas
 					{
 						// If the hand still shows animation 2 nothing was caught, so it swings
 						// again; otherwise it plays the closing animation and then resets.
-						if (leftHandSprite.animation == 2)
+						if (leftHandSprite.currentAnimation == 2)
 						{
 							extension = 0;
 							resetAngle();
@@ -656,7 +656,7 @@ public final class ClawGameScreen extends GameCanvas
 							rightExtension = rightMaxLength - objHeight;
 							rightState = 4;
 						}
-						if (rightHandSprite.animation != 3)
+						if (rightHandSprite.currentAnimation != 3)
 						{
 							rightX = minX + (GameEngine.cos(rightAngle) * rightExtension / 2 >> 10);
 							rightY = 52 + (GameEngine.sin(rightAngle) * rightExtension / 2 >> 10);
@@ -668,7 +668,7 @@ public final class ClawGameScreen extends GameCanvas
 					rightExtension -= rightStepsPerFrame;
 					if (rightExtension < 0)
 					{
-						if (rightHandSprite.animation == 2)
+						if (rightHandSprite.currentAnimation == 2)
 						{
 							rightExtension = 0;
 							resetRightAngle();
@@ -860,7 +860,7 @@ public final class ClawGameScreen extends GameCanvas
 		}
 	}
 
-	public final void releaseResources()
+	public final void release()
 	{
 		GameEngine.unloadSprites(52, 0);
 		GameEngine.clearEffects();
@@ -871,14 +871,14 @@ public final class ClawGameScreen extends GameCanvas
 		hintSprite = null;
 	}
 
-	public final void onKeyReleased(int keyCode)
+	public final void update(int keyCode)
 	{
 		GameEngine.keyReleased(keyCode);
 	}
 
 	private void updateWind()
 	{
-		if (GameCanvas.getLevel() != 5)
+		if (GameCanvas.getMaxStars() != 5)
 		{
 			return;
 		}
@@ -906,8 +906,8 @@ public final class ClawGameScreen extends GameCanvas
 		{
 			chance -= (targetCount - hitCount) * 15;
 		}
-		GameCanvas.getLevel();
-		chance = GameCanvas.toScore(chance);
+		GameCanvas.getMaxStars();
+		chance = GameCanvas.clampScore(chance);
 		return chance;
 	}
 }

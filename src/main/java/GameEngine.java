@@ -64,14 +64,15 @@ public final class GameEngine {
 	private static int lowHeight;
 	private static final int ICON_LIFE = 12;
 	/**
-	 * Floating icons: x, y, dx, dy, kind, frames left.
+	 * Floating icons and impacts: x, y, dx, dy, kind, frames left, sheet.
 	 */
-	private static int[][] icons = new int[8][6];
+	private static int[][] icons = new int[8][7];
 	private static Sprite iconSprite = new Sprite();
-
-	static {
-		iconSprite.load(14, 0);
-	}
+	/**
+	 * Targets of the HUD layer: group, centre x, centre y; TARGET_SIZE square.
+	 */
+	private static int[][] targets = new int[0][];
+	private static final int TARGET_SIZE = 16;
 	private static int steppedFrame = -1;
 	/**
 	 * The straight path: x0, y0, x1, y1, step, length, travelled.
@@ -383,6 +384,10 @@ public final class GameEngine {
 		unloadImage(rid, set);
 	}
 
+	public static void unloadSprites(int rid, int set) {
+		unloadImage(rid, set);
+	}
+
 	// ---------------------------------------------------------------- text and drawing
 
 	public static String getText(int id) {
@@ -496,15 +501,28 @@ public final class GameEngine {
 	public static void finishStage() {
 		resultEffect = null;
 		clearKeys();
-		for (int i = 0; i < icons.length; i++) {
-			icons[i][5] = 0;
-		}
+		clearEffects();
 	}
 
 	/**
 	 * A floating icon of kind at x, y, moving dx, dy a frame for ICON_LIFE frames.
 	 */
 	public static void drawIconAt(int x, int y, int dx, int dy, int kind) {
+		addEffect(x, y, dx / 4, dy / 4, kind, 14);
+	}
+
+	public static void spawnText(int x, int y, int dx, int dy, int kind) {
+		drawIconAt(x, y, dx, dy, kind);
+	}
+
+	/**
+	 * A one-shot impact of sheet rid at x, y; side 1 is the right hand's.
+	 */
+	public static void spawnImpact(int x, int y, int rid, int side) {
+		addEffect(x, y, 0, 0, side, rid);
+	}
+
+	private static void addEffect(int x, int y, int dx, int dy, int kind, int rid) {
 		int slot = 0;
 		for (int i = 0; i < icons.length; i++) {
 			if (icons[i][5] < icons[slot][5]) {
@@ -514,10 +532,11 @@ public final class GameEngine {
 		int[] icon = icons[slot];
 		icon[0] = x;
 		icon[1] = y;
-		icon[2] = dx / 4;
-		icon[3] = dy / 4;
+		icon[2] = dx;
+		icon[3] = dy;
 		icon[4] = kind;
 		icon[5] = ICON_LIFE;
+		icon[6] = rid;
 	}
 
 	/**
@@ -545,6 +564,7 @@ public final class GameEngine {
 		for (int i = 0; i < icons.length; i++) {
 			int[] icon = icons[i];
 			if (icon[5] > 0) {
+				iconSprite.rid = icon[6];
 				iconSprite.setAnimation(icon[4], 0, false);
 				iconSprite.setPosition(icon[0], icon[1]);
 				iconSprite.paint(g);
@@ -552,8 +572,82 @@ public final class GameEngine {
 		}
 	}
 
+	public static void update(int elapsed) {
+		updateEngine();
+	}
+
+	public static void updateKeys() {
+		updateEngine();
+	}
+
+	/**
+	 * The overlay layer: the targets, then the effects over them.
+	 */
 	public static void paintOverlay(Graphics g) {
+		for (int i = 0; i < targets.length; i++) {
+			g.setColor(0xd44412);
+			g.drawRect(targets[i][1] - TARGET_SIZE / 2, targets[i][2] - TARGET_SIZE / 2, TARGET_SIZE - 1, TARGET_SIZE - 1);
+		}
 		paintEffects(g);
+	}
+
+	public static void paintHud(Graphics g) {
+		paintOverlay(g);
+	}
+
+	/**
+	 * Sets up the effects layer: no effect is running.
+	 */
+	public static void loadEffects(int sheet) {
+		clearEffects();
+	}
+
+	public static void clearEffects() {
+		for (int i = 0; i < icons.length; i++) {
+			icons[i][5] = 0;
+		}
+	}
+
+	/**
+	 * Sets up the HUD layer with the claw game's targets: group 33 on the line the left claw
+	 * snaps to (67 degrees from its pivot at 18, 52), group 92 on the right claw's (111 degrees
+	 * from screenWidth - 18, 52).
+	 */
+	public static void loadHud(int sheet) {
+		targets = new int[][] { { 33, 18 + (cos(67) * 40 >> 10), 52 + (sin(67) * 40 >> 10) },
+				{ 92, screenWidth - 18 + (cos(111) * 40 >> 10), 52 + (sin(111) * 40 >> 10) } };
+	}
+
+	public static void clearHud() {
+		targets = new int[0][];
+	}
+
+	/**
+	 * Whether the box overlaps a target of the group.
+	 */
+	public static boolean hitsTarget(int group, int left, int right, int top, int bottom) {
+		for (int i = 0; i < targets.length; i++) {
+			int[] t = targets[i];
+			if (t[0] == group && left <= t[1] + TARGET_SIZE / 2 && right >= t[1] - TARGET_SIZE / 2
+					&& top <= t[2] + TARGET_SIZE / 2 && bottom >= t[2] - TARGET_SIZE / 2) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The edge of the rectangle nearest to the point: 1 left, 2 right, 3 top, 4 bottom.
+	 */
+	public static int hitSide(int px, int py, int margin, int left, int top, int w, int h) {
+		int[] distance = { px - left, left + w - px, py - top, top + h - py };
+		int side = 0;
+		for (int i = 1; i < 4; i++) {
+			if (distance[i] < distance[side]) {
+				side = i;
+			}
+		}
+		return side + 1;
 	}
 
 	// ---------------------------------------------------------------- sound

@@ -38,9 +38,18 @@ final class Emulator {
 		}
 	}
 
+	private static javax.microedition.lcdui.Image screen;
+
+	/**
+	 * Runs n frames as the engine's loop does: a step, then a paint.
+	 */
 	static void frames(int n) {
+		if (screen == null) {
+			screen = javax.microedition.lcdui.Image.createImage(GameEngine.screenWidth, GameEngine.screenHeight);
+		}
 		for (int i = 0; i < n; i++) {
 			GameEngine.step(GameEngine.FRAME_TIME);
+			GameEngine.paintFrame(screen.getGraphics());
 		}
 	}
 

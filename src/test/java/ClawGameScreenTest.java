@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/*
+ * Row 16: left sends the left claw along its aim line; one that reaches the target grabs it,
+ * one that misses shows a miss mark.
+ */
+public class ClawGameScreenTest {
+
+	private static void aimLeftBetween(GameCanvas game, int low, int high) {
+		Emulator.untilField(game, "leftState", 2);
+		for (int i = 0; i < 1000; i++) {
+			int angle = Emulator.field(game, "angle");
+			if (angle >= low && angle <= high) {
+				return;
+			}
+			Emulator.frames(1);
+		}
+		throw new AssertionError("the aim never came between " + low + " and " + high);
+	}
+
+	@Test
+	public void anAimAtTheTargetGrabsAndOneAwayMisses() {
+		Emulator.toMainMenu();
+		GameCanvas game = Emulator.play(16);
+		assertTrue(game instanceof ClawGameScreen);
+		aimLeftBetween(game, 62, 72);
+		Emulator.press(Emulator.LEFT);
+		assertEquals(1, Emulator.field(game, "hooked"));
+		Emulator.untilField(game, "hitCount", 1);
+		assertEquals(0, Emulator.field(game, "missCount"));
+		aimLeftBetween(game, 35, 40);
+		Emulator.press(Emulator.LEFT);
+		assertEquals(0, Emulator.field(game, "hooked"));
+		Emulator.untilField(game, "missCount", 1);
+		assertEquals(1, Emulator.field(game, "hitCount"));
+		Emulator.finish();
+		assertEquals(106, GameState.currentState);
+	}
+}
