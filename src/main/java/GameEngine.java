@@ -78,6 +78,12 @@ public final class GameEngine {
 	 * The straight path: x0, y0, x1, y1, step, length, travelled.
 	 */
 	private static int[] path = new int[7];
+	private static int roundsDone;
+	/**
+	 * Sound cues of the minigames; their sounds are missing.
+	 */
+	private static final int CUE_HIT = 1;
+	private static final int CUE_FAIL = 2;
 
 	public static GameDisplay createDisplay() {
 		display = Display.getDisplay(midlet);
@@ -388,6 +394,10 @@ public final class GameEngine {
 		unloadImage(rid, set);
 	}
 
+	public static void unloadBank(int rid, int set) {
+		unloadImage(rid, set);
+	}
+
 	// ---------------------------------------------------------------- text and drawing
 
 	public static String getText(int id) {
@@ -661,6 +671,32 @@ public final class GameEngine {
 		SessionState.sendEvent(id, false);
 	}
 
+	public static void playHit() {
+		playSound(CUE_HIT);
+	}
+
+	/**
+	 * The cue of a round that ended; getElapsed counts them.
+	 */
+	public static void playFail() {
+		roundsDone++;
+		playSound(CUE_FAIL);
+	}
+
+	/**
+	 * Game start: the rounds count starts again.
+	 */
+	public static void begin() {
+		roundsDone = 0;
+	}
+
+	/**
+	 * Rounds ended since the game began.
+	 */
+	public static int getElapsed() {
+		return roundsDone;
+	}
+
 	/**
 	 * Plays the sound resource id; a missing sound plays nothing.
 	 */
@@ -686,6 +722,10 @@ public final class GameEngine {
 		if (!soundEnabled) {
 			stopAll();
 		}
+	}
+
+	public static void setVolume(int level) {
+		setSound(level);
 	}
 
 	public static void stopAll() {

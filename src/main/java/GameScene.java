@@ -72,9 +72,9 @@ public final class GameScene extends GameCanvas {
      * Sets up the scene and always returns false. Higher levels give more pieces and shorter
      * respawn delays; a level outside 1 to 5 leaves these four values unchanged.
      */
-    public final boolean isFinished() {
+    public final boolean isDone() {
         missCount = 0;
-        switch (getMaxRows()) {
+        switch (getMaxStars()) {
             case 1:
                 minPieces = 2;
                 maxPieces = 3;
@@ -107,7 +107,7 @@ public final class GameScene extends GameCanvas {
                 break;
         }
 
-        initScene(9);
+        initActivity(9);
 
         player = new Sprite();
         player.setAnimation(47, 1);
@@ -116,9 +116,9 @@ public final class GameScene extends GameCanvas {
         // Read right after player.reset() with frame 3 set; baseOffset places the start spot in
         // tick(), while leftBound and bottomBound are added to drawX and drawY in phase 4 to test
         // the edges.
-        baseOffset = -Sprite.frameData[0];
-        leftBound = Sprite.frameData[2];
-        bottomBound = Sprite.frameData[3];
+        baseOffset = -Sprite.bounds[0];
+        leftBound = Sprite.bounds[2];
+        bottomBound = Sprite.bounds[3];
 
         hook = new Sprite();
         hook.setAnimation(47, 1);
@@ -203,27 +203,27 @@ public final class GameScene extends GameCanvas {
                 break;
         }
         // Drawn last, so the scene layer covers everything above.
-        paintScene(g);
+        drawActivity(g);
     }
 
     /**
      * Per-frame update. Play logic runs only while isStageEnded() is true and isGameOver() is
      * false; the result is 101 except when the result screen is left.
      */
-    public final int measure(int delta) {
-        updateScene(delta);
+    public final int handleInput(int delta) {
+        updateActivity(delta);
         frameCount2++;
 
-        if (isStageEnded()) {
-            if (isGameOver()) {
-                if (!isActive()) {
-                    showResult(rankFor(computeScore()));
+        if (isStarted()) {
+            if (isTimeOut()) {
+                if (!isResultShown()) {
+                    showResult(setScore(computeScore()));
                 }
                 // && binds tighter than ||, so this reads (timer started and key 16 down) or time
                 // up.
-                if (isTimerStarted() && GameEngine.isKeyDown(16) || isTimeUp()) {
+                if (isEndTriggered() && GameEngine.isKeyDown(16) || isEndDelayOver()) {
                     computeScore();
-                    return getLayoutOffset(advanceStage(true));
+                    return getHintY(nextStage(true));
                 }
                 return 101;
             } else {
@@ -445,7 +445,7 @@ public final class GameScene extends GameCanvas {
         return 101;
     }
 
-    public final void update() {
+    public final void release() {
         // Releases bank 47, set 1, loaded through setAnimation(47, 1), and drops the sprite
         // references.
         GameEngine.unloadBank(47, 1);
@@ -455,7 +455,7 @@ public final class GameScene extends GameCanvas {
         title2 = null;
     }
 
-    public final void handleKey(int volumeKey) {
+    public final void update(int volumeKey) {
         // Passes the key straight to GameEngine.setVolume().
         GameEngine.setVolume(volumeKey);
     }
@@ -483,8 +483,8 @@ public final class GameScene extends GameCanvas {
         } else if (diff < 0) {
             score += elapsed - this.targetY << 1;
         }
-        getMaxRows();
-        return clamp(score);
+        getMaxStars();
+        return clampScore(score);
     }
 
 }
