@@ -35,6 +35,10 @@ public final class EffectLayer {
 		startOrder[pick] = ++started;
 	}
 
+	public void addEffect(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	}
+
 	public void update(int elapsed) {
 		for (int i = 0; i < systems.length; i++) {
 			if (systems[i].active) {

@@ -84,6 +84,8 @@ public final class GameEngine {
 	 */
 	private static final int CUE_HIT = 1;
 	private static final int CUE_FAIL = 2;
+	private static final int CUE_NORMAL = 3;
+	private static final int CUE_BONUS = 4;
 
 	public static GameDisplay createDisplay() {
 		display = Display.getDisplay(midlet);
@@ -265,6 +267,10 @@ public final class GameEngine {
 		return ((latchedKeys | heldKeys) & mask) != 0;
 	}
 
+	public static boolean wasKeyPressed(int mask) {
+		return isKeyPressed(mask);
+	}
+
 	public static void clearKeys() {
 		latchedKeys = 0;
 	}
@@ -362,6 +368,14 @@ public final class GameEngine {
 		pos[0] = path[0] + (path[2] - path[0]) * path[6] / path[5];
 		pos[1] = path[1] + (path[3] - path[1]) * path[6] / path[5];
 		return false;
+	}
+
+	public static void startMove(int x0, int y0, int x1, int y1, int step) {
+		startPath(x0, y0, x1, y1, step);
+	}
+
+	public static boolean updateMove(int[] pos) {
+		return stepPath(pos);
 	}
 
 	public static void endPath() {
@@ -671,6 +685,14 @@ public final class GameEngine {
 		SessionState.sendEvent(id, false);
 	}
 
+	public static void signalNormal() {
+		playSound(CUE_NORMAL);
+	}
+
+	public static void signalBonus() {
+		playSound(CUE_BONUS);
+	}
+
 	public static void playHit() {
 		playSound(CUE_HIT);
 	}
@@ -688,6 +710,10 @@ public final class GameEngine {
 	 */
 	public static void begin() {
 		roundsDone = 0;
+	}
+
+	public static void reset() {
+		begin();
 	}
 
 	/**
@@ -725,6 +751,10 @@ public final class GameEngine {
 	}
 
 	public static void setVolume(int level) {
+		setSound(level);
+	}
+
+	public static void setSoundLevel(int level) {
 		setSound(level);
 	}
 

@@ -209,15 +209,15 @@ public final class GameScreen extends GameCanvas {
      */
     private int patternIndex;
 
-    public final boolean startGame() {
-	GameCanvas.enterScreen(8);
+    public final boolean isDone() {
+	GameCanvas.initActivity(8);
 	GameEngine.reset();
 
 	// --- HUD
 	hud = new EffectLayer(44, 1, 24, 4, 2);
 
 	// --- 创建模式
-	if (GameCanvas.getLevel() < 4) {
+	if (GameCanvas.getMaxStars() < 4) {
 	    // Levels below 4 use the easy groups, all others the hard ones.
 	    this.currentPatterns = EASY_PATTERNS;
 	} else {
@@ -237,7 +237,7 @@ public final class GameScreen extends GameCanvas {
 	nearDistance = 45;
 	midDistance = 35;
 	// Levels outside 1..5 keep the previous scoreDivisor and scrollStep.
-	switch (GameCanvas.getLevel()) {
+	switch (GameCanvas.getMaxStars()) {
 	case 1:
 	    scoreDivisor = 9;
 	    scrollStep = 1;
@@ -320,12 +320,12 @@ public final class GameScreen extends GameCanvas {
 	spawnedCount = 0;
 	phase = 0;
 
-	GameCanvas.startRound();
+	GameCanvas.playClickSound();
 	return false;
     }
 
     @Override
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
 	// --- 背景
 	background.draw(g);
 
@@ -365,16 +365,16 @@ public final class GameScreen extends GameCanvas {
 	gauge.draw(g);
 
 	// --- 场景
-	drawScene(g);
+	GameEngine.paintEffects(g);
 	// The cursor and the targets are hidden while paused.
-	if (!GameCanvas.isPaused()) {
+	if (!GameCanvas.isResultShown()) {
 	    // 显示平面
 	    marker.setPosition(cursorX, cursorY);
 	    marker.draw(g);
 	}
 
 	// --- 存活目标
-	if (!GameCanvas.isPaused()) {
+	if (!GameCanvas.isResultShown()) {
 	    for (int slotIndex = 0; slotIndex < slots.length; slotIndex++) {
 		if (slots[slotIndex][0] != -1) {
 		    indicator.setPosition(0, 0);
@@ -431,7 +431,7 @@ public final class GameScreen extends GameCanvas {
 
 	// --- 特效层
 	hud.draw(g);
-	GameCanvas.drawTopLayer(g);
+	GameCanvas.drawActivity(g);
     }
 
     /**
@@ -454,16 +454,16 @@ public final class GameScreen extends GameCanvas {
     private int timer;
 
     @Override
-    public final int updateFrame(int dt) {
+    public final int handleInput(int dt) {
 	frameCounter++; // 帧循环计数器
-	GameCanvas.updateTimer(dt);
-	GameCanvas.updateState();
+	GameCanvas.updateActivity(dt);
+	GameCanvas.refreshDisplay();
 	hud.update(dt);
 
 	// --- 游戏
-	if (GameCanvas.isRunning()) {
+	if (GameCanvas.isStarted()) {
 	    // 回合结束或进度条已满时
-	    if (GameCanvas.isRoundOver() || Math.abs(fillLevel - maxOffset) < 1024) {
+	    if (GameCanvas.isTimeOut() || Math.abs(fillLevel - maxOffset) < 1024) {
 		if (Math.abs(fillLevel - maxOffset) < 1024) {
 		    // Snap to the top so calculateScore sees fillLevel >= maxOffset and skips the 10-point
 		    // penalty.
@@ -471,9 +471,9 @@ public final class GameScreen extends GameCanvas {
 		}
 
 		// --- 显示
-		if (!GameCanvas.isPaused()) {
+		if (!GameCanvas.isResultShown()) {
 		    // 更新分数显示
-		    GameCanvas.showResult(GameCanvas.rateScore(calculateScore()));
+		    GameCanvas.showResult(GameCanvas.setScore(calculateScore()));
 
 		    // 进度条结束时的特效
 		    if (fillLevel >= maxOffset) {
@@ -483,11 +483,11 @@ public final class GameScreen extends GameCanvas {
 		}
 
 		// --- 输入
-		if ((GameCanvas.isResultShown()
+		if ((GameCanvas.isEndTriggered()
 			&& GameEngine.wasKeyPressed(16))
-			|| GameCanvas.isExitRequested()) {
+			|| GameCanvas.isEndDelayOver()) {
 		    calculateScore();
-		    return GameCanvas.nextScreen(GameCanvas.finish(true));
+		    return GameCanvas.getHintY(GameCanvas.nextStage(true));
 		}
 
 		// --- 逻辑
@@ -595,18 +595,18 @@ public final class GameScreen extends GameCanvas {
 			    // 按下时的距离不同，结果不一样
 			    if (slots[i][IDX_DISTANCE] > nearDistance) {
 				// 远距离
-				GameCanvas.showHitEffect(slots[i][IDX_X],
+				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 1);
 				slots[i][IDX_HIT] = 1;
 				markHit(slots[i][IDX_TYPE], 1); // 失误
 			    } else if (slots[i][IDX_DISTANCE] > midDistance) {
 				// 中距离
-				GameCanvas.showHitEffect(slots[i][IDX_X],
+				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 3);
 				markHit(slots[i][IDX_TYPE], 2); // 普通命中
 			    } else {
 				// 近距离
-				GameCanvas.showHitEffect(slots[i][IDX_X],
+				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 2);
 				markHit(slots[i][IDX_TYPE], 3); // 精准命中
 			    }
@@ -615,7 +615,7 @@ public final class GameScreen extends GameCanvas {
 			} else {
 			    // 如果接近死线（未命中就碰到边线），记为失误。
 			    if (slots[i][IDX_DISTANCE] < 20) {
-				GameCanvas.showHitEffect(slots[i][IDX_X],
+				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 0);
 				slots[i][IDX_HIT] = 1;
 				// Direction -1 makes render use the frame type * 2 + 2 instead of the pressed
@@ -876,7 +876,7 @@ public final class GameScreen extends GameCanvas {
 	    points -= 10;
 	}
 	// Levels 1..5 all use the same formula; any other level keeps only the fill penalty.
-	switch (GameCanvas.getLevel()) {
+	switch (GameCanvas.getMaxStars()) {
 	case 1:
 	    points = points - missCount * 10 + bonusCount;
 	    break;
@@ -899,9 +899,9 @@ public final class GameScreen extends GameCanvas {
 	return GameCanvas.clampScore(points);
     }
 
-    public final void releaseResources() {
+    public final void release() {
 	GameEngine.unload(44, 1);
-	GameCanvas.leaveScreen();
+	GameCanvas.finishStage();
 
 	hud.release();
 
@@ -913,7 +913,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     @Override
-    public final void setSoundLevel(int temp) {
+    public final void update(int temp) {
 	GameEngine.setSoundLevel(temp);
     }
 }

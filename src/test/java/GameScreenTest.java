@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/*
+ * Row 8: targets appear on a 3x3 keypad grid with a shrinking ring; the matching keypad key
+ * judges each one (early, good or perfect), and the gauge rises or falls. Targets left alone
+ * time out as misses, group after group, until the round ends.
+ */
+public class GameScreenTest {
+
+	/**
+	 * Presses each target's keypad key once its ring is within the perfect distance.
+	 */
+	private static void pressPerfect(GameCanvas game) throws Exception {
+		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("slots");
+		f.setAccessible(true);
+		int[][] slots = (int[][]) f.get(game);
+		int perfect = Emulator.field(game, "midDistance");
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i][0] == 1 && slots[i][1] == 0 && slots[i][2] <= perfect) {
+				GameEngine.keyPressed('1' + slots[i][6]);
+				GameEngine.keyReleased('1' + slots[i][6]);
+			}
+		}
+	}
+
+	@Test
+	public void perfectPressesCountAndIgnoredTargetsMiss() throws Exception {
+		Emulator.toMainMenu();
+		GameCanvas game = Emulator.play(8);
+		assertTrue(game instanceof GameScreen);
+		for (int i = 0; i < 300 && Emulator.field(game, "bonusCount") < 2; i++) {
+			pressPerfect(game);
+			Emulator.frames(1);
+		}
+		assertEquals(2, Emulator.field(game, "bonusCount"));
+		assertEquals(0, Emulator.field(game, "missCount"));
+		Emulator.untilField(game, "missCount", 1);
+		// Left alone, groups go on until the time runs out.
+		Emulator.finish();
+		assertEquals(106, GameState.currentState);
+	}
+}
