@@ -10,7 +10,7 @@ public final class Backdrop {
 	/**
 	 * The stageGroups rows that have a minigame class, in play order.
 	 */
-	private static final int[] rows = { 8, 9, 10, 16 };
+	private static final int[] rows = { 1, 4, 8, 9, 10, 16 };
 	private static int row;
 	private static int entry;
 	private static int sessionTotal;
@@ -20,6 +20,11 @@ public final class Backdrop {
 	 */
 	private static GameCanvas create(int stage) {
 		switch (stage) {
+			case 1:
+				return new GameplayScene();
+			case 4:
+			case 11:
+				return new GameScreen2();
 			case 8:
 				return new GameScreen();
 			case 9:

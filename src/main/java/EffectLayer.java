@@ -35,6 +35,18 @@ public final class EffectLayer {
 		startOrder[pick] = ++started;
 	}
 
+	public void spawnWin(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	}
+
+	public void spawnHit(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	}
+
+	public void spawn(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	}
+
 	public void addEffect(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
 		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
 	}

@@ -408,6 +408,14 @@ public final class GameEngine {
 		unloadImage(rid, set);
 	}
 
+	public static void releaseImage(int rid, int set) {
+		unloadImage(rid, set);
+	}
+
+	public static void unloadSprite(int rid, int set) {
+		unloadImage(rid, set);
+	}
+
 	public static void unloadBank(int rid, int set) {
 		unloadImage(rid, set);
 	}
@@ -540,6 +548,14 @@ public final class GameEngine {
 	}
 
 	/**
+	 * A puff of sheet 41's animation kind from (x + drift, y), moving speed pixels a frame at
+	 * angle degrees.
+	 */
+	public static void spawnParticles(int x, int y, int angle, int speed, int drift, int kind) {
+		addEffect(x + drift, y, cos(angle) * speed >> 10, sin(angle) * speed >> 10, kind, 41);
+	}
+
+	/**
 	 * A one-shot impact of sheet rid at x, y; side 1 is the right hand's.
 	 */
 	public static void spawnImpact(int x, int y, int rid, int side) {
@@ -607,6 +623,10 @@ public final class GameEngine {
 	/**
 	 * The overlay layer: the targets, then the effects over them.
 	 */
+	public static void paint(Graphics g) {
+		paintEffects(g);
+	}
+
 	public static void paintOverlay(Graphics g) {
 		for (int i = 0; i < targets.length; i++) {
 			g.setColor(0xd44412);
@@ -716,6 +736,14 @@ public final class GameEngine {
 		begin();
 	}
 
+	public static void refresh() {
+		begin();
+	}
+
+	public static void resetTimer() {
+		begin();
+	}
+
 	/**
 	 * Rounds ended since the game began.
 	 */
@@ -756,6 +784,10 @@ public final class GameEngine {
 
 	public static void setSoundLevel(int level) {
 		setSound(level);
+	}
+
+	public static void startSound(int id, int loop, int volume) {
+		startSound(id, loop != 0);
 	}
 
 	public static void stopAll() {

@@ -128,17 +128,17 @@ public final class GameScreen2 extends GameCanvas {
    /**
     * Sets up a fresh round and always returns true.
     */
-   public final boolean isFinished() {
+   public final boolean isDone() {
       // Clears the per-round counters; destroyedCount is cleared just below with the others.
       lostCount = bonusCount = missCount = this.frameCount3 = 0;
-      GameCanvas.initScene(4);
-      GameCanvas.playSfx();
+      GameCanvas.initActivity(4);
+      GameCanvas.playClickSound();
       bonusCount = lostCount = destroyedCount = 0;
       // Rows 1–2 expect 4 destroyed lanes with a 90-frame head window, rows 3–4 expect 5 with 60
       // frames (90/3*2), and row 5 expects 5 with 30; any other value keeps the targetCount
       // already held and maxWait 90.
       maxWait = 90;
-      switch(GameCanvas.getMaxRows()) {
+      switch(GameCanvas.getMaxStars()) {
          case 1:
             targetCount = 4;
             break;
@@ -262,7 +262,7 @@ public final class GameScreen2 extends GameCanvas {
 
       GameEngine.paint(g);
       // Bullets and the aim are not drawn once the game is over.
-      if (!GameCanvas.isGameOver()) {
+      if (!GameCanvas.isTimeOut()) {
          for(int slot = 0; slot < this.bullets.length; ++slot) {
             if (this.bulletActive2[slot]) {
                this.bullets[slot].paint(g);
@@ -286,30 +286,30 @@ public final class GameScreen2 extends GameCanvas {
 
       this.effects.paint(g);
       GameCanvas.drawOverlay(g);
-      GameCanvas.paintScene(g);
+      GameCanvas.drawActivity(g);
    }
 
    /**
     * Returns 101 to stay on this screen. The simulation runs only while isStageEnded is true and
     * isGameOver is false.
     */
-   public final int measure(int elapsed) {
+   public final int handleInput(int elapsed) {
       ++this.frameCount3;
-      GameCanvas.updateScene(elapsed);
+      GameCanvas.updateActivity(elapsed);
       this.effects.update(elapsed);
-      if (GameCanvas.isStageEnded()) {
-         if (GameCanvas.isGameOver()) {
+      if (GameCanvas.isStarted()) {
+         if (GameCanvas.isTimeOut()) {
             // showResult is issued on every frame while isActive is false, ranked from the current
             // score.
-            if (!GameCanvas.isActive()) {
-               GameCanvas.showResult(GameCanvas.rankFor(getScore()));
+            if (!GameCanvas.isResultShown()) {
+               GameCanvas.showResult(GameCanvas.setScore(getScore()));
             }
 
             // Leaves the screen when fire (mask 16) is held after the timer started, or when time
             // runs out; the return value comes from advanceStage through getLayoutOffset.
-            if (GameCanvas.isTimerStarted() && GameEngine.isKeyDown(16) || GameCanvas.isTimeUp()) {
+            if (GameCanvas.isEndTriggered() && GameEngine.isKeyDown(16) || GameCanvas.isEndDelayOver()) {
                getScore();
-               return GameCanvas.getLayoutOffset(GameCanvas.advanceStage(true));
+               return GameCanvas.getHintY(GameCanvas.nextStage(true));
             } else {
                return 101;
             }
@@ -408,11 +408,11 @@ public final class GameScreen2 extends GameCanvas {
                         this.laneData[lane][5] = GameEngine.randomInt(30, 70);
 
                         for(int index = 0; index < this.segments[lane].length; ++index) {
-                           if (this.segments[lane][index].column != -1) {
+                           if (this.segments[lane][index].currentAnimation != -1) {
                               if (this.laneData[lane][2] == 0) {
-                                 this.segments[lane][index].setAnimation(this.segments[lane][index].column + 1, 0, false);
+                                 this.segments[lane][index].setAnimation(this.segments[lane][index].currentAnimation + 1, 0, false);
                               } else {
-                                 this.segments[lane][index].setAnimation(this.segments[lane][index].column - 1, 0, false);
+                                 this.segments[lane][index].setAnimation(this.segments[lane][index].currentAnimation - 1, 0, false);
                               }
                            }
                         }
@@ -561,7 +561,7 @@ public final class GameScreen2 extends GameCanvas {
             }
 
             // Input is cleared after the lanes have read their keys and before the engine updates.
-            GameCanvas.clearInput();
+            GameCanvas.refreshDisplay();
             GameEngine.updateEngine();
 
             // A slot is freed once its animation has ended, though it still gets this frame's
@@ -700,7 +700,7 @@ public final class GameScreen2 extends GameCanvas {
    private static int getScore() {
       int score = 100;
       int missing = 0;
-      switch(GameCanvas.getMaxRows()) {
+      switch(GameCanvas.getMaxStars()) {
          case 1:
             score -= lostCount * 20;
             if ((missing = targetCount - destroyedCount) > 0) {
@@ -745,7 +745,7 @@ public final class GameScreen2 extends GameCanvas {
             break;
       }
 
-      return GameCanvas.clamp(score);
+      return GameCanvas.clampScore(score);
    }
 
    /**
@@ -753,7 +753,7 @@ public final class GameScreen2 extends GameCanvas {
     * and isFinished does not recreate them, so this instance must not be set up, painted or
     * measured again.
     */
-   public final void update() {
+   public final void release() {
       GameEngine.unloadSprite(41, 0);
       GameEngine.unloadSprite(41, 1);
       GameEngine.unloadSprite(41, 2);
@@ -766,7 +766,7 @@ public final class GameScreen2 extends GameCanvas {
          this.bullets[index] = null;
       }
 
-      GameCanvas.unloadStage();
+      GameCanvas.finishStage();
 
       for(index = 0; index < this.laneData.length; ++index) {
          this.laneData[index] = null;
@@ -792,7 +792,7 @@ public final class GameScreen2 extends GameCanvas {
    /**
     * Forwards every key code to GameEngine.setVolume; gameplay keys are polled in measure instead.
     */
-   public final void handleKey(int keyCode) {
+   public final void update(int keyCode) {
       GameEngine.setVolume(keyCode);
    }
 

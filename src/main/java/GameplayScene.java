@@ -104,10 +104,10 @@ public final class GameplayScene extends GameCanvas {
 
   private static int landedCount;
 
-  public final boolean startLevel() {
-    GameCanvas.setLevel(1);
+  public final boolean isDone() {
+    GameCanvas.initActivity(1);
     angleStep = 6;
-    switch (GameCanvas.getDifficulty()) {
+    switch (GameCanvas.getMaxStars()) {
       // Higher difficulty speeds the aim rotation: 6 becomes 12 at levels 3 and 4, and 18 at level
       // 5.
       case 3 -> angleStep <<= 1;
@@ -169,7 +169,7 @@ public final class GameplayScene extends GameCanvas {
     background.draw(g);
 
     // Update launcher position based on aim angle
-    if (!GameCanvas.isCurrentHidden()) {
+    if (!GameCanvas.isResultShown()) {
       // Trig results are fixed point scaled by 1024, so the shift by 10 restores pixels; with
       // armLength 80 the launcher orbits at radius 40.
       int lX = centerX
@@ -227,7 +227,7 @@ public final class GameplayScene extends GameCanvas {
     }
 
     // Draw the grabber arm around the anchor
-    if (!GameCanvas.isCurrentHidden()) {
+    if (!GameCanvas.isResultShown()) {
       // The arm tip sits half the signed pull distance from the anchor, so a negative distance
       // extends it the opposite way.
       int arX = anchorX
@@ -243,7 +243,7 @@ public final class GameplayScene extends GameCanvas {
       } else {
         // Setting the animation only when the frame differs keeps the retract frame from being
         // restarted every paint.
-        if (anchorSprite.frame != 23) {
+        if (anchorSprite.currentAnimation != 23) {
           anchorSprite.setAnimation(23, 0, false);
         }
       }
@@ -252,14 +252,15 @@ public final class GameplayScene extends GameCanvas {
 
     hud.draw(g);
     GameCanvas.drawOverlay(g);
+    GameCanvas.drawActivity(g);
   }
 
-  public final int tick(int keys) {
+  public final int handleInput(int keys) {
     frameCount++;
 
-    GameCanvas.handleKeys(keys);
+    GameCanvas.updateActivity(keys);
 
-    if (GameCanvas.isRunning()) {
+    if (GameCanvas.isStarted()) {
       hud.tick(keys);
 
       // Move the shot bubble to the stack
@@ -314,24 +315,24 @@ public final class GameplayScene extends GameCanvas {
       }
 
       // Check if level complete (5 rounds fired)
-      if (roundsFired >= 5 || GameCanvas.isBonusRound()) {
-        if (!GameCanvas.isCurrentHidden()) {
-          GameCanvas.setScoreText(GameCanvas.formatScore(calcScore()));
+      if (roundsFired >= 5 || GameCanvas.isTimeOut()) {
+        if (!GameCanvas.isResultShown()) {
+          GameCanvas.showResult(GameCanvas.setScore(calcScore()));
         }
 
         // Wait for confirmation before leaving the round
-        if (!(GameCanvas.isFirePressed() && GameEngine.isKeyDown(16)) && !GameCanvas.isFireTapped()) {
+        if (!(GameCanvas.isEndTriggered() && GameEngine.isKeyDown(16)) && !GameCanvas.isEndDelayOver()) {
           return 101;
         }
 
         // The result depends only on whether any bubble reached the stack.
         if (landedCount > 0) {
           calcScore();
-          return GameCanvas.toCode(GameCanvas.pickResult(true));
+          return GameCanvas.getHintY(GameCanvas.nextStage(true));
         }
         calcScore();
 
-        return GameCanvas.toCode(GameCanvas.pickResult(false));
+        return GameCanvas.getHintY(GameCanvas.nextStage(false));
       }
 
       // Update active bubbles and count those that leave the screen
@@ -341,8 +342,8 @@ public final class GameplayScene extends GameCanvas {
           bubbles[i].update(keys);
           bubbles[i].sprite.update();
           // The width comes from the shared frame bounds as inclusive right minus left plus one.
-          int sw = Sprite.frameBounds[2]
-              - Sprite.frameBounds[0] + 1;
+          int sw = Sprite.bounds[2]
+              - Sprite.bounds[0] + 1;
           // A bubble below y 112 or fully off the left edge counts as escaped and lowers the score
           // by 15.
           if (bubbles[i].posY > 112 || bubbles[i].posX < -sw) {
@@ -544,7 +545,7 @@ public final class GameplayScene extends GameCanvas {
     return 101;
   }
 
-  public final void unloadResources() {
+  public final void release() {
     GameEngine.releaseImage(36, 0);
     GameEngine.releaseImage(36, 1);
     for (int i = 0; i < bubbles.length; i++) {
@@ -553,7 +554,7 @@ public final class GameplayScene extends GameCanvas {
     hud.release();
   }
 
-  public final void playSound(int soundId) {
+  public final void update(int soundId) {
     GameEngine.playSound(soundId);
   }
 
@@ -593,13 +594,13 @@ public final class GameplayScene extends GameCanvas {
   private int calcScore() {
     int base = 100;
     int escaped = escapedCount;
-    switch (GameCanvas.getDifficulty()) {
+    switch (GameCanvas.getMaxStars()) {
       case 1:
       case 2:
         // Every difficulty starts at 100 and loses 15 per escaped bubble; bonus rounds subtract
         // 20, 30 or 50 more.
         base = 100 - (escaped * 15);
-        if (GameCanvas.isBonusRound()) {
+        if (GameCanvas.isTimeOut()) {
           base -= 20;
         }
         break;
@@ -607,18 +608,18 @@ public final class GameplayScene extends GameCanvas {
       case 3:
       case 4:
         base = 100 - (escaped * 15);
-        if (GameCanvas.isBonusRound()) {
+        if (GameCanvas.isTimeOut()) {
           base -= 30;
         }
         break;
 
       case 5:
         base = 100 - (escaped * 15);
-        if (GameCanvas.isBonusRound()) {
+        if (GameCanvas.isTimeOut()) {
           base -= 50;
         }
         break;
     }
-    return GameCanvas.scaleScore(base);
+    return GameCanvas.clampScore(base);
   }
 }

@@ -17,7 +17,7 @@ final class GridBubble extends Projectile {
 	/** 两次记录之间的间隔帧数*/
 	private int interval;
 
-	public int value;
+	public int color;
 
 	/**************************************************************************
 	 * Constructors															  *
@@ -37,15 +37,15 @@ final class GridBubble extends Projectile {
 		if (padding > 10 && state != 1) {
 			if (xxx != -1) {
 				
-				super.fly.setPosition (xxx, yyy);
-				super.fly.setAnimation (frame + 2, 0, false);
-				super.fly.draw (g);
+				sprite.setPosition (xxx, yyy);
+				sprite.setAnimation (frame + 2, 0, false);
+				sprite.draw (g);
 			}
 			if (xx != -1) {
 				
-				super.fly.setPosition (xx, yy);
-				super.fly.setAnimation (frame + 1, 0, false);
-				super.fly.draw (g);				
+				sprite.setPosition (xx, yy);
+				sprite.setAnimation (frame + 1, 0, false);
+				sprite.draw (g);				
 			}
 		}
 		super.paint (g);
@@ -62,8 +62,8 @@ final class GridBubble extends Projectile {
 				xxx = xx;
 				yyy = yy;
 			}
-			xx = x;
-			yy = y;
+			xx = posX;
+			yy = posY;
 			zt = padding;
 		}
 		super.update(dt);

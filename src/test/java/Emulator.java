@@ -14,7 +14,7 @@ final class Emulator {
 		}
 		started = true;
 		System.setProperty("java.awt.headless", "true");
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Game_TST_2P",
+		Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "128", "160", "--appclassloader", "system", "Game_TST_2P",
 				"--propertiesjad", "src/main/resources/Game_TST_2P.jad" });
 		waitFor(() -> GameEngine.frameCount > 3);
 	}
@@ -108,6 +108,14 @@ final class Emulator {
 		GameCanvas.startActivity(row);
 		Messenger.send(3, 100);
 		GameState.changeState(46);
+		return start100();
+	}
+
+	/**
+	 * Runs frames from the stage load until the minigame plays: fire confirms the start and
+	 * turns the tutorial pages.
+	 */
+	static GameCanvas start100() {
 		until(100);
 		for (int i = 0; i < 400 && !GameCanvas.isStarted(); i++) {
 			if (i % 10 == 0) {
