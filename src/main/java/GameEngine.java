@@ -36,6 +36,10 @@ public final class GameEngine {
 	public static int screenWidth;
 	public static int screenHeight;
 	public static int screenCenter;
+	/**
+	 * How the memory game's sheet is loaded: its set.
+	 */
+	public static int resourceMode;
 
 	public static GameCanvas activeGame;
 	public static int altVersion;
@@ -296,6 +300,10 @@ public final class GameEngine {
 		return random(lo, hi);
 	}
 
+	public static int randomRange(int lo, int hi) {
+		return random(lo, hi);
+	}
+
 	/**
 	 * A point at a random speed and angle (degrees) into pos.
 	 */
@@ -396,6 +404,10 @@ public final class GameEngine {
 		images.put(Integer.valueOf(rid << 8 | set), Boolean.TRUE);
 	}
 
+	public static void loadResource(int rid, int set) {
+		loadImage(rid, set);
+	}
+
 	public static void unloadImage(int rid, int set) {
 		images.remove(Integer.valueOf(rid << 8 | set));
 	}
@@ -413,6 +425,10 @@ public final class GameEngine {
 	}
 
 	public static void unloadSprite(int rid, int set) {
+		unloadImage(rid, set);
+	}
+
+	public static void freeResource(int rid, int set) {
 		unloadImage(rid, set);
 	}
 
@@ -618,6 +634,43 @@ public final class GameEngine {
 
 	public static void updateKeys() {
 		updateEngine();
+	}
+
+	public static void tick() {
+		updateEngine();
+	}
+
+	public static void advanceTime(int elapsed) {
+		updateEngine();
+	}
+
+	/**
+	 * The memory game's time limit, in ticks of its preview.
+	 */
+	public static void setTimeLimit(int limit) {
+		GameBoard.timeLimit = limit;
+	}
+
+	/**
+	 * The memory game's cursor: a frame around the selected cell, which the board then draws
+	 * over, leaving the ring.
+	 */
+	public static void paintCursor(Graphics g) {
+		for (int i = 0; GameBoard.cells != null && i < GameBoard.cells.length; i++) {
+			GameBoard.Cell cell = GameBoard.cells[i];
+			if (cell.selected && !GameBoard.previewing) {
+				g.setColor(0x1030c0);
+				g.fillRect((cell.x >> 10) - 2, (cell.y >> 10) - 2, cell.width + 4, cell.height + 4);
+			}
+		}
+	}
+
+	/**
+	 * Ends what the engine runs for a game: effects, targets, the result effect and the keys.
+	 */
+	public static void releaseAll() {
+		finishStage();
+		clearHud();
 	}
 
 	/**

@@ -1,14 +1,14 @@
 /*
  * Runs a timed memory round on a grid whose size is drawn at random from a difficulty table. The
  * method that returns true loads assets and picks the table, time limit and tone range from
- * GameScene.getMaxRows(). The per-tick method drives a three-state cycle: state 0 sets up a new
+ * GameCanvas.getMaxStars(). The per-tick method drives a three-state cycle: state 0 sets up a new
  * grid, state 1 handles preview and answer input and animates a shrinking colour bar, and state 2
  * returns to state 0. Painting reads the same static state and starts the bar the first time a
  * preview frame is drawn. The void update method releases everything loaded here.
  */
 import javax.microedition.lcdui.Graphics;
 
-public final class MemoryGame extends GameScene {
+public final class MemoryGame extends GameCanvas {
     /**
      * Round phase shared by the tick and paint code: 0 means a new grid is needed, 1 means a round
      * is in play, and 2 means go back to 0 on the next tick.
@@ -80,12 +80,12 @@ public final class MemoryGame extends GameScene {
      * limits of 80 and 60, and difficulties 4 and 5 use the hard table with limits of 35 and 32.
      * Each difficulty also draws randomTone from its own range.
      */
-    public final boolean isFinished() {
-        GameScene.initScene(11);
+    public final boolean isDone() {
+        GameCanvas.initActivity(11);
         state = 0;
         matchCount = 0;
         mistakeCount = 0;
-        switch (GameScene.getMaxRows()) {
+        switch (GameCanvas.getMaxStars()) {
             case 1:
                 currentLayout = layoutEasy;
                 GameBoard.timeLimit = 100;
@@ -114,7 +114,7 @@ public final class MemoryGame extends GameScene {
         }
         // Sized from the chosen table, so it must follow the switch.
         cellRevealed = new int[currentLayout.length];
-        GameScene.playSfx();
+        GameCanvas.playClickSound();
         GameEngine.setTimeLimit(GameBoard.timeLimit);
         GameBoard.init();
         MemoryGame self = this;
@@ -139,9 +139,9 @@ public final class MemoryGame extends GameScene {
      * Per-tick step. It returns 0 while play continues, 101 while the result is shown, and an
      * offset from the next stage once the player confirms or time runs out.
      */
-    public final int measure(int delta) {
-        GameScene.updateTimer(delta);
-        GameScene.clearInput();
+    public final int handleInput(int delta) {
+        GameCanvas.updateActivity(delta);
+        GameCanvas.refreshDisplay();
         GameEngine.tick();
         GameEngine.advanceTime(delta);
         int frameDelta = delta;
@@ -149,11 +149,11 @@ public final class MemoryGame extends GameScene {
         this.boardLayer2.update(frameDelta);
         self.overlayLayer2.update(frameDelta);
         GameBoard.update();
-        if (GameScene.isStageEnded()) {
+        if (GameCanvas.isStarted()) {
             switch (state) {
                 case 0:
                     // A new grid is only built when at least 2000 units of time remain.
-                    if (GameScene.getRemainingTime() >= 2000L) {
+                    if (GameCanvas.getRemainingTime() >= 2000L) {
                         int rand = 0;
 				for (int i = 0; i < cellRevealed.length; i++) {
 					if (cellRevealed[i] == 0) {
@@ -192,7 +192,7 @@ public final class MemoryGame extends GameScene {
 				GameBoard.countdown = (20);
 				state = 1;
 				selectionActive = true;
-                        switch (GameScene.getMaxRows()) {
+                        switch (GameCanvas.getMaxStars()) {
                             case 1:
                                 randomTone = GameEngine.randomRange(lowRangeStart, lowRangeEnd);
                                 break;
@@ -212,7 +212,7 @@ public final class MemoryGame extends GameScene {
                     }
                     break;
                 case 1:
-                    if (!GameScene.isActive()) {
+                    if (!GameCanvas.isResultShown()) {
                         // Key 16 during the preview calls revealNext once per press.
                         if (GameBoard.awaitingInput && GameBoard.previewing && GameEngine.isKeyPressed(16)) {
                             GameBoard.revealNext();
@@ -223,7 +223,7 @@ public final class MemoryGame extends GameScene {
                                     // Cell positions are fixed point with 10 fractional bits, so x
                                     // >> 10 gives pixels. The icon is centred on the first
                                     // selected cell only.
-                                    GameScene.drawIcon((GameBoard.cells[i].x >> 10) + GameBoard.cells[i].width / 2, (GameBoard.cells[i].y >> 10) + GameBoard.cells[i].height / 2, 1);
+                                    GameCanvas.drawIcon((GameBoard.cells[i].x >> 10) + GameBoard.cells[i].width / 2, (GameBoard.cells[i].y >> 10) + GameBoard.cells[i].height / 2, 1);
                                     break;
                                 }
                             }
@@ -249,7 +249,7 @@ public final class MemoryGame extends GameScene {
                     // amount past endRed is taken off green. For example, with red at 250 and a
                     // step of 10, red becomes 255 and green drops by 5. After that, green falls
                     // until it is clamped at endGreen.
-                    if (bonusActive && !GameScene.isActive()) {
+                    if (bonusActive && !GameCanvas.isResultShown()) {
 				self2.barWidthFixed -= self2.barShrinkStep;
 				if (self2.barRed < self2.endRed) {
 					self2.barRed += self2.colorFadeStep;
@@ -269,14 +269,14 @@ public final class MemoryGame extends GameScene {
                     state = 0;
                     break;
             }
-            if (GameScene.isGameOver()) {
-                if (!GameScene.isActive()) {
+            if (GameCanvas.isTimeOut()) {
+                if (!GameCanvas.isResultShown()) {
                     // The result is shown from the rank that computeBonus gives.
-                    GameScene.showResult(GameScene.rankFor(computeBonus()));
+                    GameCanvas.showResult(GameCanvas.setScore(computeBonus()));
                 }
-                if (GameScene.isTimerStarted() && GameEngine.isKeyPressed(16) || GameScene.isTimeUp()) {
+                if (GameCanvas.isEndTriggered() && GameEngine.isKeyPressed(16) || GameCanvas.isEndDelayOver()) {
 				computeBonus();
-				return GameScene.getLayoutOffset(GameScene.advanceStage(true));
+				return GameCanvas.getHintY(GameCanvas.nextStage(true));
 			}
 			return 101;
             }
@@ -295,7 +295,7 @@ public final class MemoryGame extends GameScene {
         this.headerLayer2.setPosition(0, 0);
         self.headerLayer2.setFrame(0, 0, false);
         self.headerLayer2.paint(screen);
-        if (!GameScene.isActive() && GameBoard.previewing) {
+        if (!GameCanvas.isResultShown() && GameBoard.previewing) {
             self.headerLayer2.setFrame(1, 0, false);
             self.headerLayer2.paint(screen);
         }
@@ -306,7 +306,7 @@ public final class MemoryGame extends GameScene {
         self.boardLayer2.paint(screen);
         switch (state) {
             case 1:
-                if (!GameScene.isActive()) {
+                if (!GameCanvas.isResultShown()) {
                     GameEngine.paintCursor(graphics);
                 }
                 GameBoard.paint(graphics, this.headerLayer2);
@@ -319,7 +319,7 @@ public final class MemoryGame extends GameScene {
                 self2.headerLayer2.paint(screen2);
                 self2.boardLayer2.setPosition(0, 0);
                 self2.boardLayer2.paint(screen2);
-                if (!GameScene.isActive() && GameBoard.previewing) {
+                if (!GameCanvas.isResultShown() && GameBoard.previewing) {
                     self2.overlayLayer2.setPosition(100, 100);
                     self2.overlayLayer2.paint(screen2);
                     MemoryGame self3 = self2;
@@ -350,8 +350,8 @@ public final class MemoryGame extends GameScene {
                         self4.headerLayer2.paint(screen3);
                     }
                 }
-                GameScene.paintHud(graphics);
-                GameScene.paintOverlay(graphics);
+                GameCanvas.drawOverlay(graphics);
+                GameCanvas.drawActivity(graphics);
         }
     }
 
@@ -359,8 +359,8 @@ public final class MemoryGame extends GameScene {
      * Teardown, despite the name: it frees the scene, its resources and the board, then drops the
      * three layers. The init method must run again before any more ticks or painting.
      */
-    public final void update() {
-        GameScene.releaseScene();
+    public final void release() {
+        GameCanvas.finishStage();
         GameEngine.freeResource(50, 0);
         GameBoard.release();
         GameEngine.stopAll();
@@ -370,7 +370,7 @@ public final class MemoryGame extends GameScene {
         this.overlayLayer2 = null;
     }
 
-    public final void handleKey(int keyCode) {
+    public final void update(int keyCode) {
         GameEngine.keyPressed(keyCode);
     }
 
@@ -382,8 +382,8 @@ public final class MemoryGame extends GameScene {
     private static int computeBonus() {
         int bonus = 0;
         int score = 100 - matchCount * 15 - mistakeCount * 25;
-        GameScene.getMaxRows();
-        return GameScene.clamp(score);
+        GameCanvas.getMaxStars();
+        return GameCanvas.clampScore(score);
     }
 
     static {

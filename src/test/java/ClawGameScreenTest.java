@@ -31,7 +31,7 @@ public class ClawGameScreenTest {
 		assertEquals(1, Emulator.field(game, "hooked"));
 		Emulator.untilField(game, "hitCount", 1);
 		assertEquals(0, Emulator.field(game, "missCount"));
-		aimLeftBetween(game, 35, 40);
+		aimLeftBetween(game, 100, 110);
 		Emulator.press(Emulator.LEFT);
 		assertEquals(0, Emulator.field(game, "hooked"));
 		Emulator.untilField(game, "missCount", 1);

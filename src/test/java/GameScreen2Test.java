@@ -28,7 +28,10 @@ public class GameScreen2Test {
 		}
 		assertEquals(1, Emulator.field(game, "destroyedCount"));
 		assertEquals(0, Emulator.field(game, "lostCount"));
-		Emulator.untilField(game, "lostCount", 1);
+		for (int i = 0; i < 2000 && Emulator.field(game, "lostCount") == 0; i++) {
+			Emulator.frames(1);
+		}
+		assertTrue(Emulator.field(game, "lostCount") > 0);
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);
 	}
