@@ -10,7 +10,7 @@ public final class Backdrop {
 	/**
 	 * The stageGroups rows that have a minigame class, in play order.
 	 */
-	private static final int[] rows = { 1, 4, 8, 9, 10, 11, 16 };
+	private static final int[] rows = { 1, 4, 8, 9, 10, 11, 14, 16 };
 	private static int row;
 	private static int entry;
 	private static int sessionTotal;
@@ -33,6 +33,8 @@ public final class Backdrop {
 				return new ArcheryGame();
 			case 13:
 				return new MemoryGame();
+			case 17:
+				return new PlayScreen();
 			case 19:
 				return new ClawGameScreen();
 		}

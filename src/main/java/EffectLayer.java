@@ -47,6 +47,10 @@ public final class EffectLayer {
 		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
 	}
 
+	public void burst(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	}
+
 	public void addEffect(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
 		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
 	}

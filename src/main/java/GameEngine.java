@@ -55,6 +55,8 @@ public final class GameEngine {
 	private static int heldKeys;
 	private static int incomingKeys;
 	private static int latchedKeys;
+	private static int lastDirection;
+	private static final int DIRECTIONS = 32 | 64 | 128 | 256;
 	private static Random rnd = new Random();
 	private static Hashtable images = new Hashtable();
 	private static Player player;
@@ -246,7 +248,14 @@ public final class GameEngine {
 		synchronized (GameEngine.class) {
 			incomingKeys |= mask;
 			heldKeys |= mask;
+			if ((mask & DIRECTIONS) != 0) {
+				lastDirection = mask & DIRECTIONS;
+			}
 		}
+	}
+
+	public static void sendKey(int code) {
+		keyPressed(code);
 	}
 
 	public static void keyReleased(int code) {
@@ -275,8 +284,24 @@ public final class GameEngine {
 		return isKeyPressed(mask);
 	}
 
+	public static boolean isHeld(int mask) {
+		return isKeyPressed(mask);
+	}
+
+	/**
+	 * Mask of the last direction key pressed (32, 64, 128 or 256); 0 after clearKeys.
+	 */
+	public static int lastKey() {
+		return lastDirection;
+	}
+
+	public static void clearKey(int mask) {
+		latchedKeys &= ~mask;
+	}
+
 	public static void clearKeys() {
 		latchedKeys = 0;
+		lastDirection = 0;
 	}
 
 	public static void clearKeyPress() {

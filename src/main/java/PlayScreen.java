@@ -10,7 +10,7 @@
  */
 import javax.microedition.lcdui.Graphics;
 
-public final class PlayScreen extends Screen {
+public final class PlayScreen extends GameCanvas {
     /**
      * Per-update displacement added to posX/posY in S_MOVE; only one axis is nonzero at a time,
      * because every place that sets one axis zeroes the other.
@@ -53,7 +53,7 @@ public final class PlayScreen extends Screen {
     // Enemy spawn constraints
     private int shotKind=1;
     /**
-     * Passed to spawnEnemy as the two bounds given to Game.randomInt for the spawn delay, counted
+     * Passed to spawnEnemy as the two bounds given to GameEngine.randomInt for the spawn delay, counted
      * in updates; the extra target spawned at remaining 5 uses 4 and 6 instead.
      */
     private int shotSize=3;
@@ -151,12 +151,12 @@ public final class PlayScreen extends Screen {
 
     // === Lifecycle ===
 
-    public final boolean startLevel() {
-        setMode(3);
+    public final boolean isDone() {
+        initActivity(3);
 
         moves=0;
         // Levels outside 1 to 5 keep whatever speed and baseTime values the fields already hold.
-        int level=getLevel();
+        int level=getMaxStars();
         switch(level){
             case 1:
                 levelMinSpeed=2;
@@ -229,7 +229,7 @@ public final class PlayScreen extends Screen {
             currentDir=-1;
             // Puts the player far past the right edge, so the cannon drawn in entry phase 1 stays
             // off screen until that phase moves the player to the center.
-            posX=Game.screenWidth<<1;
+            posX=GameEngine.screenWidth<<1;
             posY=centerY;
 
             remaining=8;
@@ -249,25 +249,25 @@ public final class PlayScreen extends Screen {
             targets[i][radiusIndex]=radius;
         }
         // Drops any pending key 16, the key that is checked for a retry once the level ends.
-        Game.clearKey(16);
+        GameEngine.clearKey(16);
         state=newState;
     }
 
     /**
-     * Returns 0 while playing, 101 while the end screen waits, or the value of Screen.finish once
+     * Returns 0 while playing, 101 while the end screen waits, or the value of getHintY once
      * the player retries or skips.
      */
-    public final int update(int deltaMs) {
-        Screen.tick(deltaMs);
+    public final int handleInput(int deltaMs) {
+        GameCanvas.updateActivity(deltaMs);
         effects.update(deltaMs);
         // Screen timing and effects advance before the active check, so they keep running while
         // the screen is inactive.
-        if(!Screen.isActive())return 0;
-        if(levelDone||Screen.isOver()){
+        if(!GameCanvas.isStarted())return 0;
+        if(levelDone||GameCanvas.isTimeOut()){
             // hasScore guards this so the score is stored only once, on the first update after the
             // level ends.
-            if(!Screen.hasScore())Screen.setScore(Screen.toScore(computeScore()));
-            if((canRetry()&&Game.isHeld(16))||Screen.isSkipped())return Screen.finish(Screen.scaled(computeScore(),true));
+            if(!GameCanvas.isResultShown())GameCanvas.showResult(GameCanvas.setScore(computeScore()));
+            if((isEndTriggered()&&GameEngine.isHeld(16))||GameCanvas.isEndDelayOver())return GameCanvas.getHintY(GameCanvas.nextStage(true));
             return 101;
         }
         switch(state){
@@ -275,23 +275,23 @@ public final class PlayScreen extends Screen {
                 shipSprite.update(deltaMs);
                 // Held keys are checked in the order up, down, left, right and are cleared once
                 // used. If none is held, the last key pressed is used and is not cleared.
-                if(Game.isHeld(256)){
+                if(GameEngine.isHeld(256)){
                     moveUp();
-                    Game.clearKey(256);
+                    GameEngine.clearKey(256);
                 }else{
-                    if(Game.isHeld(128)){
+                    if(GameEngine.isHeld(128)){
                         moveDown();
-                        Game.clearKey(128);
+                        GameEngine.clearKey(128);
                     }else{
-                        if(Game.isHeld(64)){
+                        if(GameEngine.isHeld(64)){
                             moveLeft();
-                            Game.clearKey(64);
+                            GameEngine.clearKey(64);
                         }else{
-                            if(Game.isHeld(32)){
+                            if(GameEngine.isHeld(32)){
                                 moveRight();
-                                Game.clearKey(32);
+                                GameEngine.clearKey(32);
                             }else{
-                                switch(Game.lastKey()){
+                                switch(GameEngine.lastKey()){
                                     default:
                                         break;
                                     case 32:
@@ -334,16 +334,16 @@ public final class PlayScreen extends Screen {
                     }
                     // A target is collected only when it is active, its sprite animation has
                     // finished, and the player's center lies within radius (16) of the target,
-                    // measured with Game.sqrt of the squared distance.
+                    // measured with GameEngine.sqrt of the squared distance.
                     if(targets[i][activeIndex]==0)continue;
                     if(!sprites[i].isFinished())continue;
-                    if(Game.sqrt((targets[i][0]-this.posX)*(targets[i][0]-this.posX)+(targets[i][this.yIndex]-this.posY)*(targets[i][yIndex]-posY))>radius)continue;
+                    if(GameEngine.sqrt((targets[i][0]-this.posX)*(targets[i][0]-this.posX)+(targets[i][this.yIndex]-this.posY)*(targets[i][yIndex]-posY))>radius)continue;
                     targets[i][this.activeIndex] = 0;
                     targets[i][this.timerIndex] = -1;
 
                     // The slot is cleared before this check, so once remaining hits zero any
                     // further hits only remove targets and do not count.
-                    if(isDone())continue;
+                    if(isLevelDone())continue;
                     remaining--;
                     speedAccum+=speedStep;
                     if(speedAccum>1024){
@@ -375,7 +375,7 @@ public final class PlayScreen extends Screen {
                     timer=10;
                     break;
                 }
-                if(isDone())state=S_CLEAR;
+                if(isLevelDone())state=S_CLEAR;
                 break;
             }
             case S_CLEAR:
@@ -404,7 +404,7 @@ public final class PlayScreen extends Screen {
                     default:
                         break;
                     case 0:
-                        targetX=Game.screenWidth;
+                        targetX=GameEngine.screenWidth;
                         targetY=centerY;
                         entryPhase=1;
                         break;
@@ -423,16 +423,16 @@ public final class PlayScreen extends Screen {
                         // The pointer then moves back to the right edge while the player waits at
                         // the center.
                         targetX+=10;
-                        if(targetX>=Game.screenWidth){
+                        if(targetX>=GameEngine.screenWidth){
                             // Only the first entry of a level waits for a direction key; later
                             // entries launch horizontally, left or right depending on
-                            // Game.randomInt(0,2).
+                            // GameEngine.randomInt(0,2).
                             if(!armed){
                                 state=S_ARM;
                                 break;
                             }
                             velY=0;
-                            velX=Game.randomInt(0,2)==0?-speed:speed;
+                            velX=GameEngine.randomInt(0,2)==0?-speed:speed;
                             spawnEnemy(shotKind,shotSize);
                             state=S_MOVE;
                         }
@@ -444,31 +444,31 @@ public final class PlayScreen extends Screen {
                 boolean fired=false;
                 // Keys are checked in the order left, right, up, down, each either held or last
                 // pressed. The first match sets the launch velocity and clears that key.
-                if(!Game.isHeld(64)&&Game.lastKey()!=64){
-                    if(!Game.isHeld(32)&&Game.lastKey()!=32){
-                        if(!Game.isHeld(256)&&Game.lastKey()!=256){
-                            if(Game.isHeld(128)||Game.lastKey()==128){
+                if(!GameEngine.isHeld(64)&&GameEngine.lastKey()!=64){
+                    if(!GameEngine.isHeld(32)&&GameEngine.lastKey()!=32){
+                        if(!GameEngine.isHeld(256)&&GameEngine.lastKey()!=256){
+                            if(GameEngine.isHeld(128)||GameEngine.lastKey()==128){
                                 velY=speed;
                                 velX=0;
-                                Game.clearKey(128);
+                                GameEngine.clearKey(128);
                                 fired=true;
                             }
                         }else{
                             velY=-speed;
                             velX=0;
-                            Game.clearKey(256);
+                            GameEngine.clearKey(256);
                             fired=true;
                         }
                     }else{
                         velX=speed;
                         velY=0;
-                        Game.clearKey(32);
+                        GameEngine.clearKey(32);
                         fired=true;
                     }
                 }else{
                     velX=-speed;
                     velY=0;
-                    Game.clearKey(64);
+                    GameEngine.clearKey(64);
                     fired=true;
                 }
                 if(fired){
@@ -501,10 +501,10 @@ public final class PlayScreen extends Screen {
                             int ex=waypoints[pi<<1],ey=waypoints[(pi<<1)+1];
                             int dx=Math.abs(targetX-ex),dy=Math.abs(targetY-ey);
                             if(targetY>ey){sweepDir=1;}else{sweepDir=0;}
-                            pathLength=Game.sqrt(dx*dx+dy*dy);
-                            // dx/pathLength is passed to Game.atan in 1024ths, so the angle
+                            pathLength=GameEngine.sqrt(dx*dx+dy*dy);
+                            // dx/pathLength is passed to GameEngine.arcTan in 1024ths, so the angle
                             // depends only on the horizontal share of the path.
-                            angle=Game.atan((dx<<10)/pathLength);
+                            angle=GameEngine.arcTan((dx<<10)/pathLength);
                             startX=posX;
                             startY=posY;
                             pathProgress=0;
@@ -519,8 +519,8 @@ public final class PlayScreen extends Screen {
                         // to remove their 1024 scaling.
                         pathProgress+=10;
                         int trigA=sweepDir==1?180+angle:180-angle;
-                        targetX=startX+(Game.cos(trigA)*pathProgress>>10);
-                        targetY=startY+(Game.sin(trigA)*pathProgress>>10);
+                        targetX=startX+(GameEngine.cos(trigA)*pathProgress>>10);
+                        targetY=startY+(GameEngine.sin(trigA)*pathProgress>>10);
                         posX=targetX;
                         posY=targetY;
                         shotPhase=2;
@@ -613,7 +613,8 @@ public final class PlayScreen extends Screen {
         }
         }
         effects.paint(g);
-        Screen.drawOverlay(g);
+        GameCanvas.drawOverlay(g);
+        GameCanvas.drawActivity(g);
     }
 
     /**
@@ -621,8 +622,8 @@ public final class PlayScreen extends Screen {
      */
     public final void release() {
         effects.release();
-        Game.unloadImage(45,0);
-        Game.unloadImage(45,1);
+        GameEngine.unloadImage(45,0);
+        GameEngine.unloadImage(45,1);
         playerSprite=null;
         shipSprite=null;
         bulletSprite=null;
@@ -634,7 +635,7 @@ public final class PlayScreen extends Screen {
     /**
      * Hands the raw key to Game, which isHeld, lastKey and clearKey then read.
      */
-    public final void handleKey(int key) {Game.sendKey(key);}
+    public final void update(int key) {GameEngine.sendKey(key);}
 
     // === Movement ===
 
@@ -673,7 +674,7 @@ public final class PlayScreen extends Screen {
         // drawn over it, which makes it blink.
         if(state!=S_FROZEN||(state==S_FROZEN&&timer%5<=3)){
             // setFrame is called only when the chosen frame differs from the current one.
-            if(cannonFrame!=-1&&cannonFrame!=shipSprite.frame)shipSprite.setFrame(cannonFrame,0,true);
+            if(cannonFrame!=-1&&cannonFrame!=shipSprite.currentAnimation)shipSprite.setFrame(cannonFrame,0,true);
             shipSprite.setPosition(posX,posY);
             shipSprite.paint(g);
         }
@@ -741,13 +742,13 @@ public final class PlayScreen extends Screen {
         // slot is busy, the method returns without spawning.
         for(int i=0;i<targets.length;i++){
             if(targets[i][timerIndex]==NO_ENEMY_SPAWNED&&targets[i][activeIndex]==0){
-                targets[i][timerIndex]=Game.randomInt(kind,size);
+                targets[i][timerIndex]=GameEngine.randomInt(kind,size);
                 sprites[i].setFrame(10,0,false);
                 int spawnPos;
                 boolean overlapping;
                 // Random cells are drawn until one matches none of the recorded cells.
                 do{
-                    spawnPos=Game.randomInt(0,cellCount-1);
+                    spawnPos=GameEngine.randomInt(0,cellCount-1);
                     overlapping=false;
                     for(int j=0;j<occupiedCells.length;j++){
                         if(occupiedCells[j]==NO_ENEMY_SPAWNED)continue;
@@ -767,7 +768,7 @@ public final class PlayScreen extends Screen {
                 // giving (87,129).
                 targets[i][0]=areaX+spawnPos%cols*cellSize+cellSize/2;
                 targets[i][yIndex]=areaY+spawnPos/cols*cellSize+cellSize/2;
-                targets[i][colorIndex]=Game.randomInt(0,0xFFFF00);
+                targets[i][colorIndex]=GameEngine.randomInt(0,0xFFFF00);
                 return;
             }
         }
@@ -775,7 +776,7 @@ public final class PlayScreen extends Screen {
 
     // === Level state ===
 
-    private boolean isDone() {
+    private boolean isLevelDone() {
         return (remaining <= 0);
     }
 
@@ -790,7 +791,7 @@ public final class PlayScreen extends Screen {
         if(delta>0)extraMoves=delta;
         else if(delta<0)optimalBonus=-delta;
         int raw=100;
-        switch(getLevel()){
+        switch(getMaxStars()){
         // Every level uses the same formula; any other level scores 100 before clamping.
         default:break;case 1:raw=100-misses*5+extraMoves*5-optimalBonus*35;break;
         case 2:raw=100-misses*5+extraMoves*5-optimalBonus*35;break;
