@@ -99,7 +99,7 @@ public final class Fonts {
 			}
 			int next = end + 1;
 			if (buffer[end] != '\n') {
-				if (lastSpace > start) {
+				if (buffer[end] != ' ' && lastSpace > start) {
 					end = lastSpace;
 				}
 				next = buffer[end] == ' ' ? end + 1 : end;
