@@ -182,7 +182,7 @@ public final class GameEngine {
 	 * Paints a frame; the art's backdrops are missing, so it starts blank.
 	 */
 	public static void paintFrame(Graphics g) {
-		g.setColor(0xffffff);
+		g.setColor(0xd8d8d8);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		GameState.paint(g);
 	}

@@ -181,6 +181,7 @@ public final class MenuView
             case 1:
                 // Concatenate all menu items with newline delimiters.
                 // Each item starts with ASCII VT (0x0B), which centres the line.
+                if (items == null) break;
                 StringBuffer combined_buffer = new StringBuffer(500);
                 for (int menuItem=0; menuItem < items.length; menuItem++)
                 {
@@ -360,11 +361,13 @@ public final class MenuView
         }
     }
 
-    /** Set the items array directly and rebuild the text layout. */
+    /** Set the items array directly and rebuild the text layout; a hidden menu stays hidden. */
     public static void setItems(String[] newItems)
     {
+        boolean shown = active;
         items = newItems;
         buildText();
+        active = shown;
     }
 
     // =========================================================================

@@ -42,6 +42,7 @@ public class PauseMenuTest {
 		choose(570360130);
 		assertEquals(101, GameState.currentState);
 		assertFalse(GameState.skipIntro);
+		assertFalse(MenuView.active);
 		long left = GameCanvas.getRemainingTime();
 		Emulator.frames(5);
 		assertTrue(GameCanvas.getRemainingTime() < left);
