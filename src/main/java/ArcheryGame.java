@@ -821,6 +821,7 @@ public final class ArcheryGame extends GameCanvas {
                            released = true;
                            stage = 4;
                            ready = false;
+                           hidden = false;
                        } else {
                            powerRising = true;
                            powerVisible = true;

@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /*
  * Row 10: fire stops the swinging aim; an aim of 100 to 124 degrees brings the power gauge, and
- * fire again shoots along a path to the power point, a hit. The round then runs out and shows
- * its result screen.
+ * fire again shoots along a path to the power point, a hit. Other aims fly off, shown, and miss.
+ * The round then runs out and shows its result screen.
  */
 public class ArcheryGameTest {
 
@@ -47,6 +47,8 @@ public class ArcheryGameTest {
 		}
 		Emulator.press(Emulator.FIRE);
 		Emulator.untilField(game, "stage", 4);
+		assertEquals(0, Emulator.field(game, "hidden"));
+		Emulator.untilField(game, "shotCount", 1);
 		assertEquals(0, Emulator.field(game, "successCount"));
 	}
 }
