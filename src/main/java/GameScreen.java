@@ -650,6 +650,15 @@ public final class GameScreen extends GameCanvas {
 		    if ((--timer) < 0) {
 			timer = stepDelay;
 			phase = 2;
+			// Once every pattern has been used the flags are cleared, as MemoryGame does, so the
+			// do-while below always finds an unused one.
+			int unused = 0;
+			for (int i = 0; i < usedPatterns.length; i++) {
+			    unused += 1 - usedPatterns[i];
+			}
+			if (unused == 0) {
+			    usedPatterns = new int[currentPatterns.length];
+			}
 			// 随机选一组未使用过的步骤，并将它标记为已用过。
 			do {
 			    patternIndex = GameEngine.random(0,

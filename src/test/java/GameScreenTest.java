@@ -42,4 +42,20 @@ public class GameScreenTest {
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);
 	}
+
+	@Test(timeout = 60000)
+	public void groupsGoOnAfterEveryPatternWasUsed() {
+		Emulator.toMainMenu();
+		GameState.difficulty = 1;
+		Emulator.play(8);
+		// Pressing every key judges each target at once, so groups come fast.
+		for (int i = 0; i < 700 && !GameCanvas.isTimeOut(); i++) {
+			for (int key = '1'; key <= '9'; key++) {
+				GameEngine.keyPressed(key);
+				GameEngine.keyReleased(key);
+			}
+			Emulator.frames(1);
+		}
+		assertTrue(GameCanvas.isTimeOut());
+	}
 }
