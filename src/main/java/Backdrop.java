@@ -65,6 +65,16 @@ public final class Backdrop {
 		return true;
 	}
 
+	/**
+	 * Releases the running minigame, if any.
+	 */
+	public static void releaseGame() {
+		if (GameEngine.activeGame != null) {
+			GameCanvas.releaseAll();
+			GameEngine.activeGame = null;
+		}
+	}
+
 	public static void dispatchCommand(int state) {
 		switch (state) {
 			case 100:
@@ -86,8 +96,7 @@ public final class Backdrop {
 			if (!GameCanvas.updateResult(elapsed)) {
 				return 0;
 			}
-			GameCanvas.releaseAll();
-			GameEngine.activeGame = null;
+			releaseGame();
 			sessionTotal += GameCanvas.totalScore;
 			if (nextRow()) {
 				return 46;

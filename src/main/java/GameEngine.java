@@ -52,9 +52,6 @@ public final class GameEngine {
 	private static Thread loop;
 	private static volatile boolean suspended;
 	private static boolean pauseRequest;
-	private static int heldKeys;
-	private static int incomingKeys;
-	private static int latchedKeys;
 	private static int lastDirection;
 	private static final int DIRECTIONS = 32 | 64 | 128 | 256;
 	private static Random rnd = new Random();
@@ -170,10 +167,6 @@ public final class GameEngine {
 	 */
 	public static void step(int elapsed) {
 		InputState.poll();
-		synchronized (GameEngine.class) {
-			latchedKeys = incomingKeys;
-			incomingKeys = 0;
-		}
 		GameState.update(elapsed);
 		frameCount++;
 	}
@@ -242,15 +235,15 @@ public final class GameEngine {
 		return 1;
 	}
 
+	/**
+	 * A key event in: InputState keeps the key state that the front end and the minigames
+	 * read.
+	 */
 	public static void keyPressed(int code) {
 		int mask = keyMask(code);
 		InputState.keyEvent(code, mask, true);
-		synchronized (GameEngine.class) {
-			incomingKeys |= mask;
-			heldKeys |= mask;
-			if ((mask & DIRECTIONS) != 0) {
-				lastDirection = mask & DIRECTIONS;
-			}
+		if ((mask & DIRECTIONS) != 0) {
+			lastDirection = mask & DIRECTIONS;
 		}
 	}
 
@@ -259,25 +252,21 @@ public final class GameEngine {
 	}
 
 	public static void keyReleased(int code) {
-		int mask = keyMask(code);
-		InputState.keyEvent(code, mask, false);
-		synchronized (GameEngine.class) {
-			heldKeys &= ~mask;
-		}
+		InputState.keyEvent(code, keyMask(code), false);
 	}
 
 	/**
 	 * A key of mask pressed this frame and not cleared since.
 	 */
 	public static boolean isKeyPressed(int mask) {
-		return (latchedKeys & mask) != 0;
+		return (InputState.pressed & mask) != 0;
 	}
 
 	/**
 	 * A key of mask held or pressed this frame.
 	 */
 	public static boolean isKeyDown(int mask) {
-		return ((latchedKeys | heldKeys) & mask) != 0;
+		return ((InputState.pressed | InputState.held) & mask) != 0;
 	}
 
 	public static boolean wasKeyPressed(int mask) {
@@ -296,11 +285,11 @@ public final class GameEngine {
 	}
 
 	public static void clearKey(int mask) {
-		latchedKeys &= ~mask;
+		InputState.pressed &= ~mask;
 	}
 
 	public static void clearKeys() {
-		latchedKeys = 0;
+		InputState.pressed = 0;
 		lastDirection = 0;
 	}
 
@@ -522,9 +511,10 @@ public final class GameEngine {
 		}
 	}
 
+	/**
+	 * The control hints need no set-up: drawHints places them where it draws them.
+	 */
 	public static void initControls() {
-		GameCanvas.hintSprite.setPosition(screenWidth / 2, 42);
-		GameCanvas.controlSprite.setPosition(screenWidth / 2, 58);
 	}
 
 	// ---------------------------------------------------------------- activity flow

@@ -1,7 +1,7 @@
 /*
- * The front end's key state, fed by GameDisplay and read once a frame. Masks: 16 fire, 32
- * right, 64 left, 128 down, 256 up, keypad 5 32768, left soft 16777216 (select), right soft
- * 8388608 (back).
+ * The key state, fed by GameDisplay and polled once a frame; the front end reads it here and
+ * the minigames through GameEngine. Masks: 16 fire, 32 right, 64 left, 128 down, 256 up, keypad
+ * 5 32768, left soft 16777216 (select), right soft 8388608 (back).
  */
 public final class InputState {
 
@@ -16,7 +16,7 @@ public final class InputState {
 	public static Sprite touchSensor;
 	public static int coins;
 	public static int inputDelay;
-	private static int held;
+	static int held;
 	private static int incoming;
 	private static int live = -1;
 

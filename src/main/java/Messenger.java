@@ -15,9 +15,8 @@ public final class Messenger {
 		count = 0;
 		if (kind == 2) {
 			// Leaving a running game for the menus releases it.
-			if (target < 100 && GameEngine.activeGame != null) {
-				GameCanvas.releaseAll();
-				GameEngine.activeGame = null;
+			if (target < 100) {
+				Backdrop.releaseGame();
 			}
 			finish();
 		}
@@ -57,9 +56,8 @@ public final class Messenger {
 				}
 				break;
 			case 3:
-				if (count == 0 && GameEngine.activeGame != null) {
-					GameCanvas.releaseAll();
-					GameEngine.activeGame = null;
+				if (count == 0) {
+					Backdrop.releaseGame();
 				} else if (count == 1 || count == 2) {
 					GameCanvas.loadResources(count + 2);
 				}
