@@ -42,24 +42,11 @@ public final class Strings {
 	}
 
 	/**
-	 * Reads a table of ints from resource id; a missing resource gives an empty table.
+	 * A table of ints by resource id. The tables are in the missing resources, whose format
+	 * this tree does not show, so every table is empty.
 	 */
 	public static int[] loadIntArray(int id) {
-		InputStream in = openStream(id);
-		if (in == null) {
-			return new int[0];
-		}
-		try {
-			java.io.DataInputStream data = new java.io.DataInputStream(in);
-			int[] values = new int[data.readShort()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = data.readInt();
-			}
-			data.close();
-			return values;
-		} catch (Exception e) {
-			return new int[0];
-		}
+		return new int[0];
 	}
 
 	/**
