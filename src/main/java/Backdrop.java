@@ -42,15 +42,13 @@ public final class Backdrop {
 	}
 
 	/**
-	 * Starts a level-select session at its first row; with no row it goes back to 51 at once.
+	 * Starts a level-select session at its first row.
 	 */
 	public static void startSession(int levelEntry) {
 		entry = levelEntry;
 		sessionTotal = 0;
 		row = -1;
-		if (!nextRow()) {
-			Messenger.send(2, 51);
-		}
+		nextRow();
 	}
 
 	/**
