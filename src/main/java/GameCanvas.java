@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameCanvas {
 
 	/**
-	 * Star grading in nextStage runs only when this is 1; for any other value starCount and
-	 * earnedStars keep whatever they held before.
+	 * Star grading in nextStage runs only when this is 1; for any other value the result shows no
+	 * star row.
 	 */
 	public static int scoringMode = 0;
 	public static int currentStage = 7;
@@ -362,6 +362,7 @@ public abstract class GameCanvas {
 		hundredsDigit = resultScore / 100;
 		tensDigit = resultScore / 10 - hundredsDigit * 10;
 		onesDigit = resultScore % 10;
+		starCount = earnedStars = 0;
 		if (scoringMode == 1) {
 			// maxStars is read directly, so updateMaxStars or getMaxStars must have run for the
 			// current difficulty beforehand.

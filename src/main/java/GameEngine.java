@@ -172,12 +172,14 @@ public final class GameEngine {
 	}
 
 	/**
-	 * Paints a frame; the art's backdrops are missing, so it starts blank.
+	 * Paints a frame, then the soft-key labels over it; the art's backdrops are missing, so it
+	 * starts blank.
 	 */
 	public static void paintFrame(Graphics g) {
 		g.setColor(0xd8d8d8);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		GameState.paint(g);
+		GameState.drawSoftKeys(g);
 	}
 
 	/**
@@ -278,10 +280,11 @@ public final class GameEngine {
 	}
 
 	/**
-	 * Mask of the last direction key pressed (32, 64, 128 or 256); 0 after clearKeys.
+	 * Mask of the last direction key pressed (32, 64, 128 or 256) while it is held; 0 once it is
+	 * released and after clearKeys.
 	 */
 	public static int lastKey() {
-		return lastDirection;
+		return lastDirection & InputState.held;
 	}
 
 	public static void clearKey(int mask) {

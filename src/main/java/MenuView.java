@@ -130,15 +130,17 @@ public final class MenuView
     }
 
     /**
-     * Show a scrolling text body (MODE 2). The title arguments are not used.
+     * Show a scrolling text body (MODE 2). The title arguments are not used; a header that
+     * upperCase set before stays.
      *
      * @param text   the full text content to display
      */
     public static void showMessage(String text, String title, String hint)
     {
+        char[] header = MenuView.title;
         setMode(2);
         items    = new String[] { text };
-        setTitles(null, null);
+        MenuView.title = header;
         buildText();
     }
 

@@ -152,7 +152,7 @@ public final class PlayScreen extends GameCanvas {
     // === Lifecycle ===
 
     public final boolean isDone() {
-        initActivity(3);
+        initActivity(14);
 
         moves=0;
         // Levels outside 1 to 5 keep whatever speed and baseTime values the fields already hold.

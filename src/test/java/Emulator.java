@@ -144,11 +144,18 @@ final class Emulator {
 	 * A private field of the minigame, read as an int or boolean.
 	 */
 	static int field(Object game, String name) {
+		Object value = read(game.getClass(), game, name);
+		return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+	}
+
+	/**
+	 * A private field of a class, of the object or, with null, a static one.
+	 */
+	static Object read(Class<?> owner, Object object, String name) {
 		try {
-			java.lang.reflect.Field f = game.getClass().getDeclaredField(name);
+			java.lang.reflect.Field f = owner.getDeclaredField(name);
 			f.setAccessible(true);
-			Object value = f.get(game);
-			return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+			return f.get(object);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

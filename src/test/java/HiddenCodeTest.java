@@ -4,7 +4,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /*
- * The codes that state 55 reads from the last key switch the extended menu and the tiers.
+ * The codes that state 55 reads from the last key switch the extended menu and the tiers; the
+ * text screens they open show their headers.
  */
 public class HiddenCodeTest {
 
@@ -26,11 +27,12 @@ public class HiddenCodeTest {
 		Emulator.frames(10);
 		Emulator.press(Emulator.FIRE);
 		Emulator.until(22);
-		int[][] rows = { { 570360214, 34 }, { 570360298, 35 }, { 570360212, 39 } };
+		int[][] rows = { { 570360214, 34, 570360214 }, { 570360298, 35, 570360317 }, { 570360212, 39, 570360212 } };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(Strings.get(rows[i][0]), MenuView.getSelectedItem());
 			Emulator.press(Emulator.FIRE);
 			assertEquals(rows[i][1], GameState.currentState);
+			assertEquals(Strings.get(rows[i][2]).toUpperCase(), new String((char[]) Emulator.read(MenuView.class, null, "title")));
 			Emulator.press(Emulator.BACK);
 			assertEquals(22, GameState.currentState);
 			for (int j = 0; j <= i; j++) {

@@ -41,6 +41,32 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theSoftKeyLabelsAreDrawnOverTheFrame() {
+		int[] labels = pixels(false);
+		int[] frame = pixels(true);
+		int dark = 0;
+		for (int i = 0; i < labels.length; i++) {
+			if (labels[i] == 0xff202020) {
+				assertEquals(labels[i], frame[i]);
+				dark++;
+			}
+		}
+		assertTrue(dark > 0);
+	}
+
+	private static int[] pixels(boolean frame) {
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(GameEngine.screenWidth, GameEngine.screenHeight);
+		if (frame) {
+			GameEngine.paintFrame(image.getGraphics());
+		} else {
+			GameState.drawSoftKeys(image.getGraphics());
+		}
+		int[] rgb = new int[GameEngine.screenWidth * GameEngine.screenHeight];
+		image.getRGB(rgb, 0, GameEngine.screenWidth, 0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+		return rgb;
+	}
+
+	@Test
 	public void settingsToggleSoundAndCycleDifficulty() {
 		choose(570360209);
 		assertEquals(27, GameState.currentState);

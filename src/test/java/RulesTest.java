@@ -85,7 +85,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aTwoStageRowSharesItsScoreAndGradesStars() throws Exception {
+	public void aTwoStageRowSharesItsScoreAndGradesStars() {
 		assertEquals(0, GameCanvas.setScore(95));
 		assertEquals(2, GameCanvas.setScore(75));
 		assertEquals(1, GameCanvas.setScore(59));
@@ -100,8 +100,10 @@ public class RulesTest {
 		GameCanvas.setScore(60);
 		assertFalse(GameCanvas.nextStage(true));
 		assertEquals(70, GameCanvas.totalScore);
-		java.lang.reflect.Field stars = GameCanvas.class.getDeclaredField("earnedStars");
-		stars.setAccessible(true);
-		assertEquals(2, stars.getInt(null));
+		assertEquals(2, Emulator.read(GameCanvas.class, null, "earnedStars"));
+		GameCanvas.scoringMode = 0;
+		assertFalse(GameCanvas.nextStage(true));
+		assertEquals(0, Emulator.read(GameCanvas.class, null, "starCount"));
+		assertEquals(0, Emulator.read(GameCanvas.class, null, "earnedStars"));
 	}
 }
