@@ -364,7 +364,7 @@ public final class ArcheryGame extends GameCanvas {
      */
     private void resetShot() {
         // Puts the shot back at (100, 25), the aim centre, and waits for a key in stage 0. ready
-        // makes render draw the shot under the slope.
+        // makes paint draw the shot under the slope.
         projX = 100;
         projY = 25;
         stage = 0;
@@ -1034,7 +1034,7 @@ public final class ArcheryGame extends GameCanvas {
                }
 
                // While the game is ending and not yet over, the ranked score is refreshed every
-               // frame. Leaving needs key 16 once canExit allows it, or an exit request.
+               // frame. Leaving needs key 16 once isEndTriggered allows it, or isEndDelayOver.
                if (GameCanvas.isTimeOut()) {
                    if (!GameCanvas.isResultShown()) {
                        GameCanvas.showResult(GameCanvas.setScore(computeScore()));

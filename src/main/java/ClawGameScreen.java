@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Mini-game screen with two claws, left and right, each driven by its own state machine in
- * updateGame. States: 0 place, 1 slide in, 2 swing and aim, 3 extend, 4 retract, 5 closing
+ * handleInput. States: 0 place, 1 slide in, 2 swing and aim, 3 extend, 4 retract, 5 closing
  * animation, 6 and 9 hold after a hit, 7 paused together, 8 joint bonus strike, 10 return.
  */
 public final class ClawGameScreen extends GameCanvas
@@ -246,7 +246,7 @@ public final class ClawGameScreen extends GameCanvas
 						lastY = y;
 						dist += i;
 					}
-					// Records how far the line reached; the extend and retract steps in updateGame
+					// Records how far the line reached; the extend and retract steps in handleInput
 					// read this as the claw's reach.
 					maxLength = dist;
 					anchorSprite.setPosition(handX, handY - objHeight / 2 - anchorHeight / 2);
@@ -365,7 +365,7 @@ public final class ClawGameScreen extends GameCanvas
 				}
 				else
 				{
-					// 101 keeps this screen current; nextState gives the following screen only
+					// 101 keeps this screen current; getHintY gives the following screen only
 					// after the player confirms with key 16 or skips.
 					return 101;
 				}
@@ -900,7 +900,7 @@ public final class ClawGameScreen extends GameCanvas
 	private int computeHitChance()
 	{
 		// Each miss costs 13 and each bonus adds 5; each target short of targetCount costs 15. For
-		// example, 2 misses and 6 of 8 hits give 100 - 26 - 30 = 44 before toScore.
+		// example, 2 misses and 6 of 8 hits give 100 - 26 - 30 = 44 before clampScore.
 		int chance = 100 - missCount * 13 + bonusCount * 5;
 		if (targetCount - hitCount > 0)
 		{

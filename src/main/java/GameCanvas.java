@@ -767,7 +767,7 @@ public abstract class GameCanvas {
 
 	/**
 	 * Paints the layers for the current state, always scene then frame. The key hint is hidden
-	 * when screenState is 0x20, 0x21 or 0x1C.
+	 * when GameState.currentState is 0x20, 0x21 or 0x1C.
 	 */
 	public static void drawActivity(Graphics g) {
 		switch (state) {

@@ -2,15 +2,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /*
@@ -56,8 +53,6 @@ public final class GameEngine {
 	private static final int DIRECTIONS = 32 | 64 | 128 | 256;
 	private static Random rnd = new Random();
 	private static Hashtable images = new Hashtable();
-	private static Player player;
-	private static boolean soundEnabled = true;
 	private static Sprite resultEffect;
 	private static String spriteText;
 	private static Sprite textSprite;
@@ -571,7 +566,7 @@ public final class GameEngine {
 	}
 
 	/**
-	 * A floating icon of kind at x, y, moving dx, dy a frame for ICON_LIFE frames.
+	 * A floating icon of kind at x, y, moving a quarter of dx, dy a frame for ICON_LIFE frames.
 	 */
 	public static void drawIconAt(int x, int y, int dx, int dy, int kind) {
 		addEffect(x, y, dx / 4, dy / 4, kind, 14);
@@ -692,12 +687,15 @@ public final class GameEngine {
 	}
 
 	/**
-	 * The overlay layer: the targets, then the effects over them.
+	 * The overlay layer without the targets: the effects.
 	 */
 	public static void paint(Graphics g) {
 		paintEffects(g);
 	}
 
+	/**
+	 * The overlay layer: the targets, then the effects over them.
+	 */
 	public static void paintOverlay(Graphics g) {
 		for (int i = 0; i < targets.length; i++) {
 			g.setColor(0xd44412);
@@ -823,30 +821,12 @@ public final class GameEngine {
 	}
 
 	/**
-	 * Plays the sound resource id; a missing sound plays nothing.
+	 * The sound resources are missing: a sound plays nothing.
 	 */
 	public static void startSound(int id, boolean loop) {
-		InputStream in = GameEngine.class.getResourceAsStream("/" + id + ".mid");
-		if (in == null || !soundEnabled) {
-			return;
-		}
-		try {
-			stopAll();
-			player = Manager.createPlayer(in, "audio/midi");
-			player.setLoopCount(loop ? -1 : 1);
-			player.start();
-		} catch (Exception e) {
-		}
 	}
 
-	/**
-	 * The sound setting: 0 is off.
-	 */
 	public static void setSound(int level) {
-		soundEnabled = level != 0;
-		if (!soundEnabled) {
-			stopAll();
-		}
 	}
 
 	public static void setVolume(int level) {
@@ -862,13 +842,6 @@ public final class GameEngine {
 	}
 
 	public static void stopAll() {
-		if (player != null) {
-			try {
-				player.close();
-			} catch (Exception e) {
-			}
-			player = null;
-		}
 	}
 
 	// ---------------------------------------------------------------- records

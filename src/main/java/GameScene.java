@@ -1,8 +1,8 @@
 /*
  * Runs one small timed scene: a body sprite slides in from the right, a random number of pieces
  * spawn at its position, and each press of key 16 makes it lunge and throw one piece, which falls
- * under gravity and plays a landing animation. isFinished() must run first; it picks difficulty
- * values from getMaxRows(), builds the sprites and sets state 0. measure() is the per-frame update
+ * under gravity and plays a landing animation. isDone() must run first; it picks difficulty
+ * values from getMaxStars(), builds the sprites and sets state 0. handleInput() is the per-frame update
  * that drives state and the phase2 sub-state, while paint() draws from the same fields: posX/posY
  * for the body, drawX/drawY for a part that can fall away, and the pieceData table. Pressing with
  * nothing left to throw makes that part fall off-screen and counts a miss; computeScore() turns
@@ -46,11 +46,11 @@ public final class GameScene extends GameCanvas {
      */
     private final int hookX = minX, hookY = hookBaseY - -30;
     /**
-     * Counts calls to measure(); paint() uses it to blink frame 15 during the fall.
+     * Counts calls to handleInput(); paint() uses it to blink frame 15 during the fall.
      */
     private int frameCount2;
     /**
-     * Lower and upper piece counts for one round, set per level in isFinished().
+     * Lower and upper piece counts for one round, set per level in isDone().
      */
     private int minPieces;
     private int maxPieces;
@@ -135,7 +135,7 @@ public final class GameScene extends GameCanvas {
         title2.reset();
         title2.setPosition(21, 80);
         GameEngine.begin();
-        // State 0 makes the next measure() call tick() and clear the piece table before play
+        // State 0 makes the next handleInput() call tick() and clear the piece table before play
         // starts.
         state = 0;
         return false;
@@ -154,7 +154,7 @@ public final class GameScene extends GameCanvas {
     }
 
     /**
-     * Draw order sets the layering; in state 0 only background frame 0 and paintScene() appear.
+     * Draw order sets the layering; in state 0 only background frame 0 and drawActivity() appear.
      */
     public final void paint(Graphics g) {
         player.setPosition(0, 0);
@@ -207,7 +207,7 @@ public final class GameScene extends GameCanvas {
     }
 
     /**
-     * Per-frame update. Play logic runs only while isStageEnded() is true and isGameOver() is
+     * Per-frame update. Play logic runs only while isStarted() is true and isTimeOut() is
      * false; the result is 101 except when the result screen is left.
      */
     public final int handleInput(int delta) {
@@ -472,7 +472,7 @@ public final class GameScene extends GameCanvas {
 
     /**
      * Example: targetY 4, one miss, elapsed 2 gives 80 - 2 * 20 = 40; elapsed 7 gives 80 + (3 <<
-     * 1) = 86, since subtraction binds before the shift. The sum then goes through clamp().
+     * 1) = 86, since subtraction binds before the shift. The sum then goes through clampScore().
      */
     private int computeScore() {
         int elapsed = GameEngine.getElapsed();

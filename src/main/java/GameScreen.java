@@ -231,8 +231,8 @@ public final class GameScreen extends GameCanvas {
 	for (int i = 0; i < usedPatterns.length; i++) {
 	    usedPatterns[i] = 0;
 	}
-	// These override the field initialisers, so the colour bands in render and the judging in
-	// updateFrame both use 55/45/35.
+	// These override the field initialisers, so the colour bands in paint and the judging in
+	// handleInput both use 55/45/35.
 	startDistance = 55;
 	nearDistance = 45;
 	midDistance = 35;
@@ -275,7 +275,7 @@ public final class GameScreen extends GameCanvas {
 	gauge.computeBounds();
 	// 判断进度条结束的标准
 	maxOffset = Sprite.bounds[3] - Sprite.bounds[1] - 5;
-	// fillLevel, pendingDelta and maxOffset are in 1/1024-pixel units, and render shifts right by
+	// fillLevel, pendingDelta and maxOffset are in 1/1024-pixel units, and paint shifts right by
 	// 10. Example: a gauge 60 pixels high gives (60 - 5) << 10 = 56320.
 	maxOffset <<= 10; // 绘制时会右移10位，这里提前左移。
 
@@ -618,7 +618,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 0);
 				slots[i][IDX_HIT] = 1;
-				// Direction -1 makes render use the frame type * 2 + 2 instead of the pressed
+				// Direction -1 makes paint use the frame type * 2 + 2 instead of the pressed
 				// frame type * 2 + 3.
 				slots[i][IDX_DIR] = -1;
 				slots[i][IDX_STATE] = 1;
@@ -701,7 +701,7 @@ public final class GameScreen extends GameCanvas {
 				slots[i][IDX_X] = TYPE_POSITIONS[step * 2];
 				slots[i][IDX_Y] = TYPE_POSITIONS[step * 2 + 1];
 				slots[i][IDX_TYPE] = step;
-				// -1 means no overlay. It becomes 1 on a far press or a timeout, and render then
+				// -1 means no overlay. It becomes 1 on a far press or a timeout, and paint then
 				// draws frame 23 on top.
 				slots[i][IDX_HIT] = -1;
 				slots[i][IDX_DIR] = 1;

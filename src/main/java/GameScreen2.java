@@ -1,11 +1,11 @@
 /*
- * Runs a three-lane timed mini-game on a MIDP canvas. isFinished sets up the sprites and the
- * per-lane records, measure advances one frame and returns the next screen code, paint draws the
- * current state, and update releases everything. Each lane cycles through a state machine in
+ * Runs a three-lane timed mini-game on a MIDP canvas. isDone sets up the sprites and the
+ * per-lane records, handleInput advances one frame and returns the next screen code, paint draws the
+ * current state, and release releases everything. Each lane cycles through a state machine in
  * laneData: it rises into place, waits, shows a head the player must hit with that lane's key,
  * flashes and degrades when ignored, or flies off after four hits, then drops away and respawns. A
  * separate aim sequence in phase3 picks a random idle lane and fires up to four shots down it. The
- * static lost, destroyed and bonus counters feed getScore, so isFinished must run before measure
+ * static lost, destroyed and bonus counters feed getScore, so isDone must run before handleInput
  * or getScore.
  */
 import javax.microedition.lcdui.Graphics;
@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen2 extends GameCanvas {
    private Sprite frame;
    /**
-    * Incremented once per measure call and reset in isFinished; nothing else here reads it.
+    * Incremented once per handleInput call and reset in isDone; nothing else here reads it.
     */
    private int frameCount3;
    /**
-    * Frames a head stays hittable in state 4; isFinished replaces the initial 60 with 90, 60 or 30
+    * Frames a head stays hittable in state 4; isDone replaces the initial 60 with 90, 60 or 30
     * depending on difficulty.
     */
    private static int maxWait = 60;
@@ -115,7 +115,7 @@ public final class GameScreen2 extends GameCanvas {
    private Sprite[] bullets = new Sprite[4];
    private boolean[] bulletActive2 = new boolean[4];
    /**
-    * These counters are static so the static getScore can read them; isFinished resets them all.
+    * These counters are static so the static getScore can read them; isDone resets them all.
     */
    private static int lostCount;
    private static int destroyedCount;
@@ -290,8 +290,8 @@ public final class GameScreen2 extends GameCanvas {
    }
 
    /**
-    * Returns 101 to stay on this screen. The simulation runs only while isStageEnded is true and
-    * isGameOver is false.
+    * Returns 101 to stay on this screen. The simulation runs only while isStarted is true and
+    * isTimeOut is false.
     */
    public final int handleInput(int elapsed) {
       ++this.frameCount3;
@@ -299,14 +299,14 @@ public final class GameScreen2 extends GameCanvas {
       this.effects.update(elapsed);
       if (GameCanvas.isStarted()) {
          if (GameCanvas.isTimeOut()) {
-            // showResult is issued on every frame while isActive is false, ranked from the current
+            // showResult is issued on every frame while isResultShown is false, ranked from the current
             // score.
             if (!GameCanvas.isResultShown()) {
                GameCanvas.showResult(GameCanvas.setScore(getScore()));
             }
 
             // Leaves the screen when fire (mask 16) is held after the timer started, or when time
-            // runs out; the return value comes from advanceStage through getLayoutOffset.
+            // runs out; the return value comes from nextStage through getHintY.
             if (GameCanvas.isEndTriggered() && GameEngine.isKeyDown(16) || GameCanvas.isEndDelayOver()) {
                getScore();
                return GameCanvas.getHintY(GameCanvas.nextStage(true));
@@ -750,8 +750,8 @@ public final class GameScreen2 extends GameCanvas {
 
    /**
     * Releases sheet 41 frames 0–5 and drops the sprites and lane arrays. laneData rows become null
-    * and isFinished does not recreate them, so this instance must not be set up, painted or
-    * measured again.
+    * and isDone does not recreate them, so this instance must not be set up, painted or
+    * passed to handleInput again.
     */
    public final void release() {
       GameEngine.unloadSprite(41, 0);
@@ -790,7 +790,7 @@ public final class GameScreen2 extends GameCanvas {
    }
 
    /**
-    * Forwards every key code to GameEngine.setVolume; gameplay keys are polled in measure instead.
+    * Forwards every key code to GameEngine.setVolume; gameplay keys are polled in handleInput instead.
     */
    public final void update(int keyCode) {
       GameEngine.setVolume(keyCode);

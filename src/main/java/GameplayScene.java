@@ -597,8 +597,8 @@ public final class GameplayScene extends GameCanvas {
     switch (GameCanvas.getMaxStars()) {
       case 1:
       case 2:
-        // Every difficulty starts at 100 and loses 15 per escaped bubble; bonus rounds subtract
-        // 20, 30 or 50 more.
+        // Every getMaxStars value starts at 100 and loses 15 per escaped bubble; isTimeOut
+        // subtracts 20, 30 or 50 more.
         base = 100 - (escaped * 15);
         if (GameCanvas.isTimeOut()) {
           base -= 20;

@@ -4,7 +4,7 @@
  * GameCanvas.getMaxStars(). The per-tick method drives a three-state cycle: state 0 sets up a new
  * grid, state 1 handles preview and answer input and animates a shrinking colour bar, and state 2
  * returns to state 0. Painting reads the same static state and starts the bar the first time a
- * preview frame is drawn. The void update method releases everything loaded here.
+ * preview frame is drawn. The void release method releases everything loaded here.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -356,7 +356,7 @@ public final class MemoryGame extends GameCanvas {
     }
 
     /**
-     * Teardown, despite the name: it frees the scene, its resources and the board, then drops the
+     * Teardown: it frees the scene, its resources and the board, then drops the
      * three layers. The init method must run again before any more ticks or painting.
      */
     public final void release() {
@@ -376,7 +376,7 @@ public final class MemoryGame extends GameCanvas {
 
     /**
      * Score starts at 100, loses 15 per match and 25 per mistake, and is then clamped. For
-     * example, 2 matches and 1 mistake give 100 - 30 - 25 = 45. The local bonus and the getMaxRows
+     * example, 2 matches and 1 mistake give 100 - 30 - 25 = 45. The local bonus and the getMaxStars
      * result are not used.
      */
     private static int computeBonus() {

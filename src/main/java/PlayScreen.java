@@ -1,5 +1,5 @@
 /*
- * Runs one level of a grid-collection game as a frame-driven state machine. startLevel loads
+ * Runs one level of a grid-collection game as a frame-driven state machine. isDone loads
  * sprites and the per-level speeds, then each update advances one of six states and paint draws
  * whatever that state shows. The player slides across a rectangular area in the last chosen
  * direction and collects targets that appear in random grid cells after a delay. Leaving the area
@@ -26,7 +26,7 @@ public final class PlayScreen extends GameCanvas {
     private int targetCount=7,remaining,completed=0,misses=0;
     /**
      * Once levelDone is set, update goes to the end-of-level handling and paint stops drawing the
-     * playfield. armed is reset only in startLevel, so only the first entry of a level waits in
+     * playfield. armed is reset only in isDone, so only the first entry of a level waits in
      * S_ARM for a direction key.
      */
     private boolean levelDone,armed;
@@ -264,7 +264,7 @@ public final class PlayScreen extends GameCanvas {
         // the screen is inactive.
         if(!GameCanvas.isStarted())return 0;
         if(levelDone||GameCanvas.isTimeOut()){
-            // hasScore guards this so the score is stored only once, on the first update after the
+            // isResultShown guards this so the score is stored only once, on the first update after the
             // level ends.
             if(!GameCanvas.isResultShown())GameCanvas.showResult(GameCanvas.setScore(computeScore()));
             if((isEndTriggered()&&GameEngine.isHeld(16))||GameCanvas.isEndDelayOver())return GameCanvas.getHintY(GameCanvas.nextStage(true));
@@ -633,7 +633,7 @@ public final class PlayScreen extends GameCanvas {
     }
 
     /**
-     * Hands the raw key to Game, which isHeld, lastKey and clearKey then read.
+     * Hands the raw key to GameEngine, which isHeld, lastKey and clearKey then read.
      */
     public final void update(int key) {GameEngine.sendKey(key);}
 

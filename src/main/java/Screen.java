@@ -65,7 +65,7 @@ public final class Screen {
 	}
 
 	/**
-	 * Leaving the settings keeps them with the records.
+	 * Leaving the settings saves the records: the tutorial flags and the best scores.
 	 */
 	public static void clear() {
 		GameEngine.saveRecords();

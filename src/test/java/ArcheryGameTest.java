@@ -6,7 +6,7 @@ import org.junit.Test;
 /*
  * Row 10: fire stops the swinging aim; an aim of 100 to 124 degrees brings the power gauge, and
  * fire again shoots along a path to the power point, a hit. Other aims fly off, shown, and miss.
- * The round then runs out and shows its result screen.
+ * The round then runs out and shows its result screen, and the session goes on to its next row.
  */
 public class ArcheryGameTest {
 
@@ -34,7 +34,8 @@ public class ArcheryGameTest {
 		for (int i = 0; i < 200 && GameState.currentState == 106; i++) {
 			Emulator.frames(1);
 		}
-		assertTrue(GameState.currentState == 46 || GameState.currentState == 51);
+		assertEquals(46, GameState.currentState);
+		assertTrue(Emulator.start100() instanceof GameScreen2);
 	}
 
 	@Test

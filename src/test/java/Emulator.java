@@ -97,14 +97,15 @@ final class Emulator {
 	}
 
 	/**
-	 * From the main menu, starts stageGroups row as level select would, and runs frames until
-	 * its minigame plays: fire confirms the start and turns the tutorial pages.
+	 * From the main menu, starts level-select entry 1 with stageGroups row in place of its first
+	 * row, and runs frames until its minigame plays: fire confirms the start and turns the
+	 * tutorial pages. After the row, the session goes on to its second row.
 	 */
 	static GameCanvas play(int row) {
 		press(FIRE);
 		until(51);
 		TouchState.mode = 1;
-		GameCanvas.scoringMode = 1;
+		TouchState.selectLevel(1);
 		GameCanvas.startActivity(row);
 		Messenger.send(3, 100);
 		GameState.changeState(46);

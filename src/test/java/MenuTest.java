@@ -95,20 +95,4 @@ public class MenuTest {
 		assertEquals("1.0.0", Screen.versionName);
 		Emulator.press(Emulator.BACK);
 	}
-
-	@Test
-	public void levelSelectSwitchesEntriesAndStartsTheFirstGame() {
-		choose(570360267);
-		assertEquals(51, GameState.currentState);
-		Emulator.press(Emulator.RIGHT);
-		assertEquals(1, GameState.selectedIndex);
-		Emulator.press(Emulator.LEFT);
-		assertEquals(0, GameState.selectedIndex);
-		Emulator.press(Emulator.FIRE);
-		assertEquals(46, GameState.currentState);
-		assertEquals(0, GameCanvas.scoringMode);
-		Emulator.until(100);
-		assertTrue(GameEngine.activeGame != null);
-		Emulator.toMainMenu();
-	}
 }

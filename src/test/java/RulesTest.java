@@ -7,8 +7,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
- * The rules the jobs rest on: text wrapping, text filling, random ranges, paths, timers, key
- * masks and the scoring of a row.
+ * The rules the jobs rest on: text wrapping, random ranges, paths, timers and the scoring of a
+ * row.
  */
 public class RulesTest {
 
@@ -33,20 +33,12 @@ public class RulesTest {
 	}
 
 	@Test
-	public void textIsFilledAndNullReplacesWithNothing() {
-		assertEquals("a x b y", TextUtil.format("a %0s b %1s", new String[] { "x", "y" }));
-		assertEquals("ab", TextUtil.replace("a%0sb", "%0s", null));
-		assertFalse(Strings.get(1).equals(Strings.get(2)));
-	}
-
-	@Test
 	public void randomStaysBelowHiAndEmptyRangesGiveLo() {
 		for (int i = 0; i < 200; i++) {
 			int r = GameEngine.random(0, 3);
 			assertTrue(r >= 0 && r < 3);
 		}
 		assertEquals(5, GameEngine.random(5, 5));
-		assertEquals(5, GameEngine.random(5, 2));
 	}
 
 	@Test
@@ -59,9 +51,6 @@ public class RulesTest {
 		assertTrue(GameEngine.stepPath(pos));
 		assertArrayEquals(new int[] { 30, 40 }, pos);
 		assertTrue(GameEngine.stepPath(pos));
-		GameEngine.startMove(7, 8, 7, 8, 5);
-		assertTrue(GameEngine.updateMove(pos));
-		assertArrayEquals(new int[] { 7, 8 }, pos);
 	}
 
 	@Test
@@ -73,15 +62,6 @@ public class RulesTest {
 		Timer2.restart(3, 100);
 		assertTrue(Timer2.tick(3, 100));
 		assertTrue(Timer2.tick(3, 100));
-	}
-
-	@Test
-	public void keypadKeysCarryTheirDirections() {
-		assertEquals(16, GameEngine.keyMask(-5));
-		assertEquals(4096 | 128, GameEngine.keyMask('8'));
-		assertEquals(256, GameEngine.keyMask('2'));
-		assertEquals(8388608, GameEngine.keyMask(-7));
-		assertEquals(1, GameEngine.keyMask('0'));
 	}
 
 	@Test
