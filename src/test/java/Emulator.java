@@ -107,7 +107,6 @@ final class Emulator {
 		TouchState.mode = 1;
 		TouchState.selectLevel(1);
 		GameCanvas.startActivity(row);
-		Messenger.send(3, 100);
 		GameState.changeState(46);
 		return start100();
 	}
