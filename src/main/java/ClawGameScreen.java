@@ -465,9 +465,9 @@ public final class ClawGameScreen extends GameCanvas
 							leftState = 6;
 							break;
 						}
-						// Beyond 112 minus hand height the claw turns back, from the reach
-						// measured in paint.
-						if (extension + objHeight > 112)
+						// Past the reach measured in paint, minus hand height, the claw turns
+						// back from there.
+						if (extension + objHeight > maxLength)
 						{
 							extension = maxLength - objHeight;
 							leftState = 4;
@@ -651,7 +651,7 @@ public final class ClawGameScreen extends GameCanvas
 							rightState = 6;
 							break;
 						}
-						if (rightExtension + objHeight > 112)
+						if (rightExtension + objHeight > rightMaxLength)
 						{
 							rightExtension = rightMaxLength - objHeight;
 							rightState = 4;

@@ -353,6 +353,7 @@ public abstract class GameCanvas {
 		resultBackSprite.load(backResId, backResFrame);
 		resultBackground = 0;
 		resultStep = 0;
+		resultTimer = 0;
 		starTimer = 0;
 		shownStars = 0;
 		clearPending = true;

@@ -353,7 +353,7 @@ public final class GameScreen extends GameCanvas {
 		// that bar gives blue 264, so green drops by 9 to 246.
 		if ((blue += levelDelta * level) > 255) {
 		    offset = blue - 255;
-		    blue = 225;
+		    blue = 255;
 		}
 		if (offset > 0) {
 		    green -= offset;
@@ -805,13 +805,13 @@ public final class GameScreen extends GameCanvas {
 
 			if (!finished) {
 
-			    // After the last step, subState 2 sends the cursor home and state 5 then resets
-			    // for the next group.
+			    // After the last step, the end marker in hitMarks lets subState 1 pass at once;
+			    // subState 2 sends the cursor home and state 5 then resets for the next group.
 			    if (itemIndex == currentPatterns[patternIndex].length) {
 				finished = true;
 			    }
 			}
-			subState = 2; // 目标位置循环索引指针指向下一个项
+			subState = 1; // 目标位置循环索引指针指向下一个项
 		    }
 		    break;
 		case 5:

@@ -540,7 +540,7 @@ public final class GameScreen2 extends GameCanvas {
                      break;
                   // State 6 rises 15 a frame to y 64, spawning an effect burst over the lane's box
                   // on every frame it is clamped there. After 10 frames it counts as destroyed,
-                  // with a bonus when slot 14 of the lane in targetLane is 1, then it falls.
+                  // with a bonus when the lane's slot 14 is 1, then it falls.
                   case 6:
                      this.laneData[lane][1] -= 15;
                      if (this.laneData[lane][1] < 64) {
@@ -550,7 +550,7 @@ public final class GameScreen2 extends GameCanvas {
 
                      --this.laneData[lane][5];
                      if (this.laneData[lane][5] < 0) {
-                        if (this.laneData[this.targetLane][14] == 1) {
+                        if (this.laneData[lane][14] == 1) {
                            ++bonusCount;
                         }
 
@@ -619,7 +619,7 @@ public final class GameScreen2 extends GameCanvas {
                      case 0:
                         this.shotCount = 1;
                         this.aimAngle = GameEngine.randomInt(0, 360);
-                        if (GameEngine.randomInt(0, 1) == 0) {
+                        if (GameEngine.randomInt(0, 2) == 0) {
                            this.aimStep = 10;
                         } else {
                            this.aimStep = -10;

@@ -884,7 +884,7 @@ public final class GameState {
 						for (int blobIndex = 0; blobIndex < 1; blobIndex++) {
 							int blobSize = stream.readShort();
 							GameData.blobs[blobIndex] = new byte[blobSize];
-							stream.read(GameData.blobs[blobIndex]);
+							stream.readFully(GameData.blobs[blobIndex]);
 						}
 						GameData.sizes = new short[7];
 						for (int sizeIndex = 0; sizeIndex < 7; sizeIndex++) {

@@ -454,6 +454,10 @@ public final class GameplayScene extends GameCanvas {
                 targetBubble.posY = tipY;
                 phase = 2;
                 hud.spawnHit(tipX, tipY, 6, 0, 20, 10, 20, true);
+              } else if (phase == 2) {
+                // The arm reached its cap without touching the bubble: it is let go, uncaught.
+                targetBubble.state = 0;
+                targetBubble = null;
               }
             }
           } else {

@@ -335,7 +335,7 @@ public final class MenuView
                 selectedIndex = (newIndex + items.length) % items.length;
                 if (selectedIndex  < scrollOffset)
                 {
-                    scrollOffset = selectedIndex - 1;
+                    scrollOffset = Math.max(0, selectedIndex - 1);
                     return;
                 }
 

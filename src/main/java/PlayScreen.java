@@ -502,9 +502,9 @@ public final class PlayScreen extends GameCanvas {
                             int dx=Math.abs(targetX-ex),dy=Math.abs(targetY-ey);
                             if(targetY>ey){sweepDir=1;}else{sweepDir=0;}
                             pathLength=GameEngine.sqrt(dx*dx+dy*dy);
-                            // dx/pathLength is passed to GameEngine.arcTan in 1024ths, so the angle
-                            // depends only on the horizontal share of the path.
-                            angle=GameEngine.arcTan((dx<<10)/pathLength);
+                            // dy/dx, the path's slope, is passed to GameEngine.arcTan in 1024ths;
+                            // the waypoints lie left of the area, so dx is never 0.
+                            angle=GameEngine.arcTan((dy<<10)/dx);
                             startX=posX;
                             startY=posY;
                             pathProgress=0;
@@ -725,10 +725,10 @@ public final class PlayScreen extends GameCanvas {
     // === Enemy spawn ===
 
     private void spawnEnemy(int kind,int size) {
-        // The player's cell is computed as the row times cols plus the column, taken from the raw
-        // posX and posY divided by cellSize.
-        int posRow=(posY/cellSize)*cols;
-        int col=posX/cellSize;
+        // The player's cell is computed as the row times cols plus the column, taken from posX and
+        // posY within the area divided by cellSize.
+        int posRow=((posY-areaY)/cellSize)*cols;
+        int col=(posX-areaX)/cellSize;
         int occupiedIdx=posRow+col;
         // The exclusion list is rebuilt on every call, so only the player's cell is excluded.
         for(int i=0;i<occupiedCells.length;i++){

@@ -39,4 +39,32 @@ public class ClawGameScreenTest {
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);
 	}
+
+	@Test
+	public void aLongMissGoesOnToTheEndOfItsAimLine() {
+		Emulator.toMainMenu();
+		GameCanvas game = Emulator.play(16);
+		// Near the top of the right arc, 142 to 145, the aim line runs far and misses every target.
+		for (int i = 0; i < 20; i++) {
+			Emulator.untilField(game, "rightState", 2);
+			for (int j = 0; j < 1000 && Emulator.field(game, "rightAngle") < 142; j++) {
+				Emulator.frames(1);
+			}
+			Emulator.press(Emulator.RIGHT);
+			if (Emulator.field(game, "rightState") == 3 && Emulator.field(game, "rightHooked") == 0) {
+				break;
+			}
+		}
+		assertEquals(3, Emulator.field(game, "rightState"));
+		assertEquals(0, Emulator.field(game, "rightHooked"));
+		int reach = Emulator.field(game, "rightMaxLength") - Emulator.field(game, "objHeight");
+		int extension = 0;
+		while (Emulator.field(game, "rightState") == 3) {
+			extension = Emulator.field(game, "rightExtension");
+			Emulator.frames(1);
+		}
+		// The claw turns back within one frame's steps of the line's end, not half way there.
+		assertTrue(extension + Emulator.field(game, "rightStepsPerFrame") >= reach);
+		Emulator.finish();
+	}
 }

@@ -5,7 +5,8 @@ import org.junit.Test;
 
 /*
  * Row 4: a head shows on a lane and the lane's key (keypad 7, 8, 9) hits it; four hits launch
- * the lane. Heads left alone are lost.
+ * the lane. Heads left alone are lost. Fire starts the shots at a targeted lane; after four its
+ * marker is set, and launching a marked lane earns a bonus.
  */
 public class GameScreen2Test {
 
@@ -34,5 +35,34 @@ public class GameScreen2Test {
 		assertTrue(Emulator.field(game, "lostCount") > 0);
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);
+	}
+
+	@Test
+	public void aLaunchedLaneEarnsABonusByItsOwnMarker() throws Exception {
+		Emulator.toMainMenu();
+		GameCanvas game = Emulator.play(4);
+		int[][] lanes = (int[][]) Emulator.read(GameScreen2.class, game, "laneData");
+		for (int i = 0; i < 3000 && !GameCanvas.isTimeOut(); i++) {
+			if (Emulator.field(game, "phase3") == 1 && Emulator.field(game, "shotCount") == 1) {
+				Emulator.press(Emulator.FIRE);
+			}
+			int bonus = Emulator.field(game, "bonusCount");
+			for (int lane = 0; lane < lanes.length; lane++) {
+				// The targeted lane is left alone, and the other lanes are launched, by their fourth
+				// hit, only while its marker is set.
+				int target = Emulator.field(game, "targetLane");
+				if (lanes[lane][3] == 4 && lane != target && (lanes[lane][7] < 3 || lanes[target][14] == 1)) {
+					GameEngine.keyPressed('7' + lane);
+					GameEngine.keyReleased('7' + lane);
+				}
+				// This frame ends the launch of the lane.
+				if (lanes[lane][3] == 6 && lanes[lane][5] == 0 && lanes[lane][14] == 1) {
+					bonus++;
+				}
+			}
+			Emulator.frames(1);
+			assertEquals(bonus, Emulator.field(game, "bonusCount"));
+		}
+		Emulator.finish();
 	}
 }

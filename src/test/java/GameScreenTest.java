@@ -43,6 +43,24 @@ public class GameScreenTest {
 		assertEquals(106, GameState.currentState);
 	}
 
+	@Test
+	public void theCursorMovesOnlyToAJudgedStep() throws Exception {
+		Emulator.toMainMenu();
+		GameCanvas game = Emulator.play(8);
+		int[] marks = (int[]) Emulator.read(GameScreen.class, game, "hitMarks");
+		// Only each group's first step is judged at once; the others time out one after another.
+		for (int i = 0; i < 400; i++) {
+			if (Emulator.field(game, "subState") == 1 && Emulator.field(game, "itemIndex") == 0) {
+				pressPerfect(game);
+			}
+			Emulator.frames(1);
+			if (Emulator.field(game, "subState") == 3 && Emulator.field(game, "finished") == 0) {
+				assertTrue(marks[Emulator.field(game, "itemIndex")] != 0);
+			}
+		}
+		Emulator.finish();
+	}
+
 	@Test(timeout = 60000)
 	public void groupsGoOnAfterEveryPatternWasUsed() {
 		Emulator.toMainMenu();
