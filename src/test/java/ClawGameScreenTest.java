@@ -9,10 +9,13 @@ import org.junit.Test;
  */
 public class ClawGameScreenTest {
 
-	private static void aimLeftBetween(GameCanvas game, int low, int high) {
-		Emulator.untilField(game, "leftState", 2);
+	/**
+	 * Waits until the claw whose fields are named swings, with its aim between low and high.
+	 */
+	private static void aimBetween(GameCanvas game, String stateField, String angleField, int low, int high) {
+		Emulator.untilField(game, stateField, 2);
 		for (int i = 0; i < 1000; i++) {
-			int angle = Emulator.field(game, "angle");
+			int angle = Emulator.field(game, angleField);
 			if (angle >= low && angle <= high) {
 				return;
 			}
@@ -26,12 +29,12 @@ public class ClawGameScreenTest {
 		Emulator.toMainMenu();
 		GameCanvas game = Emulator.play(16);
 		assertTrue(game instanceof ClawGameScreen);
-		aimLeftBetween(game, 62, 72);
+		aimBetween(game, "leftState", "angle", 62, 72);
 		Emulator.press(Emulator.LEFT);
 		assertEquals(1, Emulator.field(game, "hooked"));
 		Emulator.untilField(game, "hitCount", 1);
 		assertEquals(0, Emulator.field(game, "missCount"));
-		aimLeftBetween(game, 100, 110);
+		aimBetween(game, "leftState", "angle", 100, 110);
 		Emulator.press(Emulator.LEFT);
 		assertEquals(0, Emulator.field(game, "hooked"));
 		Emulator.untilField(game, "missCount", 1);
@@ -46,10 +49,7 @@ public class ClawGameScreenTest {
 		GameCanvas game = Emulator.play(16);
 		// Near the top of the right arc, 142 to 145, the aim line runs far and misses every target.
 		for (int i = 0; i < 20; i++) {
-			Emulator.untilField(game, "rightState", 2);
-			for (int j = 0; j < 1000 && Emulator.field(game, "rightAngle") < 142; j++) {
-				Emulator.frames(1);
-			}
+			aimBetween(game, "rightState", "rightAngle", 142, 145);
 			Emulator.press(Emulator.RIGHT);
 			if (Emulator.field(game, "rightState") == 3 && Emulator.field(game, "rightHooked") == 0) {
 				break;

@@ -11,13 +11,11 @@ import org.junit.Test;
 public class GameScreen2Test {
 
 	@Test
-	public void fourHitsLaunchALaneAndIgnoredHeadsAreLost() throws Exception {
+	public void fourHitsLaunchALaneAndIgnoredHeadsAreLost() {
 		Emulator.toMainMenu();
 		GameCanvas game = Emulator.play(4);
 		assertTrue(game instanceof GameScreen2);
-		java.lang.reflect.Field f = GameScreen2.class.getDeclaredField("laneData");
-		f.setAccessible(true);
-		int[][] lanes = (int[][]) f.get(game);
+		int[][] lanes = (int[][]) Emulator.read(GameScreen2.class, game, "laneData");
 		for (int i = 0; i < 2000 && Emulator.field(game, "destroyedCount") == 0; i++) {
 			for (int lane = 0; lane < lanes.length; lane++) {
 				if (lanes[lane][3] == 4) {
@@ -38,7 +36,7 @@ public class GameScreen2Test {
 	}
 
 	@Test
-	public void aLaunchedLaneEarnsABonusByItsOwnMarker() throws Exception {
+	public void aLaunchedLaneEarnsABonusByItsOwnMarker() {
 		Emulator.toMainMenu();
 		GameCanvas game = Emulator.play(4);
 		int[][] lanes = (int[][]) Emulator.read(GameScreen2.class, game, "laneData");
@@ -47,10 +45,10 @@ public class GameScreen2Test {
 				Emulator.press(Emulator.FIRE);
 			}
 			int bonus = Emulator.field(game, "bonusCount");
+			// The targeted lane is left alone, and the other lanes are launched, by their fourth
+			// hit, only while its marker is set.
+			int target = Emulator.field(game, "targetLane");
 			for (int lane = 0; lane < lanes.length; lane++) {
-				// The targeted lane is left alone, and the other lanes are launched, by their fourth
-				// hit, only while its marker is set.
-				int target = Emulator.field(game, "targetLane");
 				if (lanes[lane][3] == 4 && lane != target && (lanes[lane][7] < 3 || lanes[target][14] == 1)) {
 					GameEngine.keyPressed('7' + lane);
 					GameEngine.keyReleased('7' + lane);

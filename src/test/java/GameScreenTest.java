@@ -13,10 +13,8 @@ public class GameScreenTest {
 	/**
 	 * Presses each target's keypad key once its ring is within the perfect distance.
 	 */
-	private static void pressPerfect(GameCanvas game) throws Exception {
-		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("slots");
-		f.setAccessible(true);
-		int[][] slots = (int[][]) f.get(game);
+	private static void pressPerfect(GameCanvas game) {
+		int[][] slots = (int[][]) Emulator.read(GameScreen.class, game, "slots");
 		int perfect = Emulator.field(game, "midDistance");
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i][0] == 1 && slots[i][1] == 0 && slots[i][2] <= perfect) {
@@ -27,7 +25,7 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void perfectPressesCountAndIgnoredTargetsMiss() throws Exception {
+	public void perfectPressesCountAndIgnoredTargetsMiss() {
 		Emulator.toMainMenu();
 		GameCanvas game = Emulator.play(8);
 		assertTrue(game instanceof GameScreen);
@@ -44,7 +42,7 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void theCursorMovesOnlyToAJudgedStep() throws Exception {
+	public void theCursorMovesOnlyToAJudgedStep() {
 		Emulator.toMainMenu();
 		GameCanvas game = Emulator.play(8);
 		int[] marks = (int[]) Emulator.read(GameScreen.class, game, "hitMarks");
