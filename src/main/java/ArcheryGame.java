@@ -451,7 +451,7 @@ public final class ArcheryGame extends GameCanvas {
         aim3Y = 25 + (GameEngine.sin(angle3) * scale >> 10);
     }
     
-    public final boolean isDone() {
+    public final boolean init() {
         // 设置帧间隔
         GameCanvas.initActivity(10);
 
@@ -1041,7 +1041,7 @@ public final class ArcheryGame extends GameCanvas {
                    }
                    if (GameCanvas.isEndTriggered() && GameEngine.isKeyDown(16) || GameCanvas.isEndDelayOver()) {
                        computeScore();
-                       return GameCanvas.getHintY(GameCanvas.nextStage(true));
+                       return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
                    } else {
                        return 101;
                    }

@@ -77,11 +77,11 @@ public final class Backdrop {
 		switch (state) {
 			case 100:
 				GameEngine.activeGame = create(GameCanvas.currentStage);
-				GameEngine.activeGame.isDone();
+				GameEngine.activeGame.init();
 				break;
 			case 101:
 				GameCanvas.resume();
-				GameState.skipIntro = false;
+				GameState.gamePaused = false;
 				break;
 		}
 	}
@@ -107,7 +107,7 @@ public final class Backdrop {
 		}
 		if (InputState.isDown(8388608) || GameEngine.takePauseRequest()) {
 			GameCanvas.pause();
-			GameState.skipIntro = true;
+			GameState.gamePaused = true;
 			return 32;
 		}
 		int code = GameEngine.activeGame.handleInput(elapsed);

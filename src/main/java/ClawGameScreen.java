@@ -74,7 +74,7 @@ public final class ClawGameScreen extends GameCanvas
 	private int rightWindTimer;     
 	private int rightWind;          
 
-	public final boolean isDone()
+	public final boolean init()
 	{
 		GameCanvas.initActivity(16);
 
@@ -361,11 +361,11 @@ public final class ClawGameScreen extends GameCanvas
 				if ((GameCanvas.isEndTriggered() && GameEngine.isKeyPressed(16)) || GameCanvas.isEndDelayOver())
 				{
 					int chance = computeHitChance();
-					return GameCanvas.getHintY(GameCanvas.nextStage(true));
+					return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
 				}
 				else
 				{
-					// 101 keeps this screen current; getHintY gives the following screen only
+					// 101 keeps this screen current; stateAfterStage gives the following screen only
 					// after the player confirms with key 16 or skips.
 					return 101;
 				}

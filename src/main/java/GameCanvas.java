@@ -221,19 +221,15 @@ public abstract class GameCanvas {
 			570360275, 570360183, 570360237, 570360217, 570360253, 570360080,
 			570360167, 570360103, 570360277, 570360298, 570360195, 570360264 };
 
-	static {
-		int[] frameSize = { 12, 8 };
-	}
+	public abstract boolean init();
 
-	public abstract boolean isDone();
+	public abstract int handleInput(int elapsed);
 
-	public abstract int handleInput(int p0);
-
-	public abstract void paint(Graphics p0);
+	public abstract void paint(Graphics g);
 
 	public abstract void release();
 
-	public abstract void update(int p0);
+	public abstract void update(int value);
 
 	/**
 	 * Call before nextStage, which divides by the length of this row. The index must lie within
@@ -456,7 +452,7 @@ public abstract class GameCanvas {
 		return false;
 	}
 
-	public static int getHintY(boolean upper) {
+	public static int stateAfterStage(boolean upper) {
 		if (upper) {
 			return 46;
 		} else {
@@ -613,14 +609,13 @@ public abstract class GameCanvas {
 		}
 		GameEngine.setSpriteText(activityTitle, 74, 30, titleSprite);
 		state = 0;
-		int index = activity;
 		System.currentTimeMillis();
 		// Sets up the dial timing. For 30 s, totalTicks = 454 and angleStep = 368640 / 454 = 811,
 		// so integer division leaves the hand slightly short of a full turn at the end.
-		totalTicks = (activityDurations[index] * 1000) / 66;
+		totalTicks = (activityDurations[activity] * 1000) / GameEngine.FRAME_TIME;
 
 		elapsedTicks = 0;
-		angleStep = 368640 / ((activityDurations[index] * 1000) / 66);
+		angleStep = 368640 / ((activityDurations[activity] * 1000) / GameEngine.FRAME_TIME);
 		dialAngle = 276480;
 		timeOut = false;
 		paused = false;
@@ -801,10 +796,8 @@ public abstract class GameCanvas {
 			// Blinks the flash sprite, visible 3 frames out of every 6, while the dial reads
 			// strictly between 180 and 270 degrees. Since the dial starts at 270 and turns once,
 			// that window is the last quarter of play.
-			int t = dialAngle;
-			t = t >> 10;
-			t = t % 360;
-			if (t > 180 && t < 270) {
+			int degrees = (dialAngle >> 10) % 360;
+			if (degrees > 180 && degrees < 270) {
 				if (GameEngine.frameCount % 6 < 3) {
 					flashSprite.paint(g);
 				}
@@ -823,7 +816,7 @@ public abstract class GameCanvas {
 			sceneSprite.paint(g);
 			frameSprite.paint(g);
 			tutorialSprite.paint(g);
-			locdrawhand(g);
+			drawDialHand(g);
 
 			if (GameState.currentState != 0x20
 					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
@@ -864,7 +857,7 @@ public abstract class GameCanvas {
 								- Fonts.titleFont.stringWidth(GameEngine.getText(570360115)) / 2,
 						20);
 				Fonts.hintFont.drawString(g, GameEngine.getText(570360130), 100, 115,
-						24);
+						Graphics.TOP | Graphics.RIGHT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -880,7 +873,7 @@ public abstract class GameCanvas {
 				GameEngine.drawHints(g, 42);
 			}
 			if (state != 0x04) {
-				locdrawhand(g);
+				drawDialHand(g);
 			}
 		}
 	}
@@ -1072,12 +1065,12 @@ public abstract class GameCanvas {
 	}
 
 	// 按当前角度画表针
-	private static void locdrawhand(Graphics g) {
+	private static void drawDialHand(Graphics g) {
 		int angle = dialAngle >> 10;
-		int[] n_loc = new int[2];
-		GameEngine.angleToPoint(angle, n_loc);
+		int[] handTip = new int[2];
+		GameEngine.angleToPoint(angle, handTip);
 		g.setColor(0x000000);
-		g.drawLine(14, 13, n_loc[0], n_loc[1]);
+		g.drawLine(14, 13, handTip[0], handTip[1]);
 		dialSprite.paint(g);
 	}
 
@@ -1090,7 +1083,7 @@ public abstract class GameCanvas {
 	 * + 1, the point where advanceTimer stops.
 	 */
 	public static long getRemainingTime() {
-		return (totalTicks - elapsedTicks) * 66L;
+		return (totalTicks - elapsedTicks) * GameEngine.FRAME_TIME;
 	}
 
 	/**
@@ -1212,25 +1205,25 @@ public abstract class GameCanvas {
 		resultBackSprite.setPosition(0, 0);
 		resultBackSprite.setAnimation(0, 0, false);
 		resultBackSprite.paint(g);
-		Fonts.nameFont.drawString(g, activityName, GameEngine.screenWidth / 2, 116, 33);
+		Fonts.nameFont.drawString(g, activityName, GameEngine.screenWidth / 2, 116, Graphics.BOTTOM | Graphics.HCENTER);
 		resultPanelSprite.setPosition(0, 0);
 		resultPanelSprite.setAnimation(1, 0, false);
 		resultPanelSprite.paint(g);
 		Fonts.titleFont.drawString(g, GameEngine.getText(570360229),
-				GameEngine.screenWidth / 2, -100, 17);
+				GameEngine.screenWidth / 2, -100, Graphics.TOP | Graphics.HCENTER);
 		// Digits appear one step apart. The tens digit is shown whenever a hundreds digit exists,
 		// so 100 displays its middle zero.
 		if (resultStep >= 1) {
-			Fonts.titleFont.drawString(g, onesDigit + "", onesX, 116, 17);
+			Fonts.titleFont.drawString(g, onesDigit + "", onesX, 116, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (tensDigit != 0 || hundredsDigit != 0) {
 			if (resultStep >= 2) {
-				Fonts.titleFont.drawString(g, tensDigit + "", tensX, 116, 17);
+				Fonts.titleFont.drawString(g, tensDigit + "", tensX, 116, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		if (hundredsDigit != 0) {
 			if (resultStep >= 3) {
-				Fonts.titleFont.drawString(g, hundredsDigit + "", hundredsX, 116, 17);
+				Fonts.titleFont.drawString(g, hundredsDigit + "", hundredsX, 116, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		// Centres the star row on x = 64. For 3 slots with spacing 15, the offset is -15 and the

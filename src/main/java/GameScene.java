@@ -1,7 +1,7 @@
 /*
  * Runs one small timed scene: a body sprite slides in from the right, a random number of pieces
  * spawn at its position, and each press of key 16 makes it lunge and throw one piece, which falls
- * under gravity and plays a landing animation. isDone() must run first; it picks difficulty
+ * under gravity and plays a landing animation. init() must run first; it picks difficulty
  * values from getMaxStars(), builds the sprites and sets state 0. handleInput() is the per-frame update
  * that drives state and the phase2 sub-state, while paint() draws from the same fields: posX/posY
  * for the body, drawX/drawY for a part that can fall away, and the pieceData table. Pressing with
@@ -50,7 +50,7 @@ public final class GameScene extends GameCanvas {
      */
     private int frameCount2;
     /**
-     * Lower and upper piece counts for one round, set per level in isDone().
+     * Lower and upper piece counts for one round, set per level in init().
      */
     private int minPieces;
     private int maxPieces;
@@ -72,7 +72,7 @@ public final class GameScene extends GameCanvas {
      * Sets up the scene and always returns false. Higher levels give more pieces and shorter
      * respawn delays; a level outside 1 to 5 leaves these four values unchanged.
      */
-    public final boolean isDone() {
+    public final boolean init() {
         missCount = 0;
         switch (getMaxStars()) {
             case 1:
@@ -223,7 +223,7 @@ public final class GameScene extends GameCanvas {
                 // up.
                 if (isEndTriggered() && GameEngine.isKeyDown(16) || isEndDelayOver()) {
                     computeScore();
-                    return getHintY(nextStage(true));
+                    return stateAfterStage(nextStage(true));
                 }
                 return 101;
             } else {

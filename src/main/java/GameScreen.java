@@ -209,7 +209,7 @@ public final class GameScreen extends GameCanvas {
      */
     private int patternIndex;
 
-    public final boolean isDone() {
+    public final boolean init() {
 	GameCanvas.initActivity(8);
 	GameEngine.reset();
 
@@ -487,7 +487,7 @@ public final class GameScreen extends GameCanvas {
 			&& GameEngine.wasKeyPressed(16))
 			|| GameCanvas.isEndDelayOver()) {
 		    calculateScore();
-		    return GameCanvas.getHintY(GameCanvas.nextStage(true));
+		    return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
 		}
 
 		// --- 逻辑

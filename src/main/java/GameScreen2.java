@@ -1,11 +1,11 @@
 /*
- * Runs a three-lane timed mini-game on a MIDP canvas. isDone sets up the sprites and the
+ * Runs a three-lane timed mini-game on a MIDP canvas. init sets up the sprites and the
  * per-lane records, handleInput advances one frame and returns the next screen code, paint draws the
  * current state, and release releases everything. Each lane cycles through a state machine in
  * laneData: it rises into place, waits, shows a head the player must hit with that lane's key,
  * flashes and degrades when ignored, or flies off after four hits, then drops away and respawns. A
  * separate aim sequence in phase3 picks a random idle lane and fires up to four shots down it. The
- * static lost, destroyed and bonus counters feed getScore, so isDone must run before handleInput
+ * static lost, destroyed and bonus counters feed getScore, so init must run before handleInput
  * or getScore.
  */
 import javax.microedition.lcdui.Graphics;
@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
 public final class GameScreen2 extends GameCanvas {
    private Sprite frame;
    /**
-    * Incremented once per handleInput call and reset in isDone; nothing else here reads it.
+    * Incremented once per handleInput call and reset in init; nothing else here reads it.
     */
    private int frameCount3;
    /**
-    * Frames a head stays hittable in state 4; isDone replaces the initial 60 with 90, 60 or 30
+    * Frames a head stays hittable in state 4; init replaces the initial 60 with 90, 60 or 30
     * depending on difficulty.
     */
    private static int maxWait = 60;
@@ -115,7 +115,7 @@ public final class GameScreen2 extends GameCanvas {
    private Sprite[] bullets = new Sprite[4];
    private boolean[] bulletActive2 = new boolean[4];
    /**
-    * These counters are static so the static getScore can read them; isDone resets them all.
+    * These counters are static so the static getScore can read them; init resets them all.
     */
    private static int lostCount;
    private static int destroyedCount;
@@ -128,7 +128,7 @@ public final class GameScreen2 extends GameCanvas {
    /**
     * Sets up a fresh round and always returns true.
     */
-   public final boolean isDone() {
+   public final boolean init() {
       // Clears the per-round counters; destroyedCount is cleared just below with the others.
       lostCount = bonusCount = missCount = this.frameCount3 = 0;
       GameCanvas.initActivity(4);
@@ -306,10 +306,10 @@ public final class GameScreen2 extends GameCanvas {
             }
 
             // Leaves the screen when fire (mask 16) is held after the timer started, or when time
-            // runs out; the return value comes from nextStage through getHintY.
+            // runs out; the return value comes from nextStage through stateAfterStage.
             if (GameCanvas.isEndTriggered() && GameEngine.isKeyDown(16) || GameCanvas.isEndDelayOver()) {
                getScore();
-               return GameCanvas.getHintY(GameCanvas.nextStage(true));
+               return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
             } else {
                return 101;
             }
@@ -750,7 +750,7 @@ public final class GameScreen2 extends GameCanvas {
 
    /**
     * Releases sheet 41 frames 0–5 and drops the sprites and lane arrays. laneData rows become null
-    * and isDone does not recreate them, so this instance must not be set up, painted or
+    * and init does not recreate them, so this instance must not be set up, painted or
     * passed to handleInput again.
     */
    public final void release() {

@@ -12,7 +12,6 @@
 import java.io.DataInputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameState {
@@ -23,8 +22,8 @@ public final class GameState {
 	public static boolean ready = true;
 
 	/**
-	 * Indexed by selectedIndex (0 or 1) in the level-select paint, in parallel with buttonXs,
-	 * buttonYs, buttonAnchors and Screen.scoreTable.
+	 * Indexed by selectedIndex (0 or 1) in the level-select paint, in parallel with buttonSheetIds,
+	 * buttonSheetSets, buttonAnimations and Screen.scoreTable.
 	 */
 	public static final int[] labelIds = {
 		570360251,
@@ -34,17 +33,17 @@ public final class GameState {
 	/**
 	 * Passed to buttonPanel.init for the entry chosen by selectedIndex in state 51.
 	 */
-	private static int[] buttonXs = {
+	private static int[] buttonSheetIds = {
 		64,
 		66
 	};
 
-	private static int[] buttonYs = {
+	private static int[] buttonSheetSets = {
 		0,
 		0
 	};
 
-	public static final int[] buttonAnchors = {
+	public static final int[] buttonAnimations = {
 		3,
 		0
 	};
@@ -62,7 +61,7 @@ public final class GameState {
 	public static int frameCount = 0;
 
 	/**
-	 * RGB components that drawTitleScreen interpolates per channel down the screen toward
+	 * RGB components that drawLoadingScreen interpolates per channel down the screen toward
 	 * gradientEnd.
 	 */
 	private static final int[] gradientStart = {
@@ -87,7 +86,7 @@ public final class GameState {
 	 * When true, state 28 returns to the pause menu 32 instead of the main menu, and a dialog in
 	 * state 33 is painted over the Backdrop.
 	 */
-	public static boolean skipIntro = false;
+	public static boolean gamePaused = false;
 
 	/**
 	 * Result of the last dialog: true when the chosen item was the second option label. States 7
@@ -127,7 +126,7 @@ public final class GameState {
 	private static int[] stackFlags = new int[10];
 	private static String[] menuLines;
 	private static String[] optionLabels;
-	private static String[] scoreLines;
+	private static String[] pauseMenuLines;
 	/**
 	 * Milliseconds carried between frames while coins drain in Backdrop states.
 	 */
@@ -141,11 +140,11 @@ public final class GameState {
 	 * Half of screen width plus sprite width. State 9 slides the sprite from the right edge by
 	 * this amount.
 	 */
-	private static int midX;
+	private static int slideDistance;
 	/**
 	 * Empty space above the centred sprite. It is both baseY and the highest bounce offset.
 	 */
-	private static int slideRange;
+	private static int bounceHeight;
 	/**
 	 * Milliseconds in states 9 and 13, but a frame index in state 10.
 	 */
@@ -183,13 +182,13 @@ public final class GameState {
 	 */
 	private static int yesNoSelection;
 	/**
-	 * Mirrors SessionState.musicLevel whenever the settings screen cycles it.
+	 * Mirrors SessionState.difficulty whenever the settings screen cycles it.
 	 */
 	public static int difficulty = 0;
 	/**
 	 * Row in the language list, 0 to 5 with wraparound, used to index Strings.languages.
 	 */
-	public static int selectedStage;
+	public static int selectedLanguage;
 
 	/**
 	 * Works in three phases: cleanup keyed on the old currentState, redirects that may replace the
@@ -271,8 +270,8 @@ public final class GameState {
 				case 5:
 					Messenger.send(0, 53);
 					break;
-				// Example with a screen 176x208 and a sprite 100x60: midX = (176+100)>>1 = 138
-				// (the addition binds before the shift), baseX = 38, slideRange = baseY = 74.
+				// Example with a screen 176x208 and a sprite 100x60: slideDistance = (176+100)>>1 = 138
+				// (the addition binds before the shift), baseX = 38, bounceHeight = baseY = 74.
 				case 9: {
 					MenuView.active = false;
 					int baseHeight = baseSprite.getHeight();
@@ -284,10 +283,10 @@ public final class GameState {
 					frames[1] = new TextImage(baseSprite, 0, 0, 28, baseHeight);
 					frames[2] = baseSprite;
 					animStep = 0;
-					midX = Screen.screenWidth + baseSprite.getWidth() >> 1;
-					slideRange = (Screen.screenHeight - baseHeight) / 2;
+					slideDistance = Screen.screenWidth + baseSprite.getWidth() >> 1;
+					bounceHeight = (Screen.screenHeight - baseHeight) / 2;
 					baseX = (Screen.screenWidth - baseSprite.getWidth()) / 2;
-					baseY = slideRange;
+					baseY = bounceHeight;
 					break;
 				}
 				// Timer slot 1 ticks every 250 here. Each tick in update advances animStep, which
@@ -320,7 +319,7 @@ public final class GameState {
 					MenuView.setBounds(Screen.screenWidth / 2, Screen.screenHeight / 2, 0, 0, 240);
 					break;
 				// Builds the menus once per session reset. menuLines is the main menu and
-				// scoreLines the pause menu used by state 32. update picks actions by comparing
+				// pauseMenuLines the pause menu used by state 32. update picks actions by comparing
 				// the selected text with these same Strings ids, so any row added here needs a
 				// matching branch there.
 				case 21: {
@@ -349,13 +348,6 @@ public final class GameState {
 
 					menuLines = TextUtil.toArray(menuItems);
 
-					String[] labels = new String[2];
-					labels[0] = Strings.get(0);
-					labels[1] = Strings.get(0);
-
-					String[] focusIds = new String[1];
-					focusIds[0] = "Scores";
-
 					menuItems = new Vector(5);
 
 					menuItems.addElement(Strings.get(570360130));
@@ -373,13 +365,13 @@ public final class GameState {
 					menuItems.addElement(Strings.get(570360174));
 					menuItems.addElement(Strings.get(570360078));
 
-					scoreLines = TextUtil.toArray(menuItems);
+					pauseMenuLines = TextUtil.toArray(menuItems);
 					break;
 				}
 				// Main menu: clears the return stack and formatArg. The sound event is skipped
 				// when arriving from settings (27) or level select (51).
 				case 22:
-					skipIntro = false;
+					gamePaused = false;
 					MenuView.showMenu(menuLines, null, null);
 					MenuView.setBounds(Screen.screenWidth / 2, 102, 0, 0, 432);
 
@@ -403,8 +395,8 @@ public final class GameState {
 					MenuView.upperCase(Strings.get(570360174), 120, 50);
 					MenuView.setBounds(20, 30, 96, 105, 5);
 					// The return target depends on where help was opened: the pause menu when
-					// skipIntro is set, the main menu otherwise.
-					if (skipIntro) {
+					// gamePaused is set, the main menu otherwise.
+					if (gamePaused) {
 						pushState(32);
 					}
 					else {
@@ -440,7 +432,7 @@ public final class GameState {
 					// sound toggle keeps the menu, and update refreshes the rows with setItems.
 					if (currentState != 32) {
 						MenuView.clearPendingIndex();
-						MenuView.showMenu(scoreLines, null, null);
+						MenuView.showMenu(pauseMenuLines, null, null);
 						MenuView.setBounds(Screen.screenWidth / 2, 56, 0, 0, 432);
 						SessionState.reset();
 						MenuView.setItems(buildPauseMenu());
@@ -474,7 +466,7 @@ public final class GameState {
 						pushState(22);
 					}
 
-					skipIntro = false;
+					gamePaused = false;
 
 					if (state == 34) {
 						MenuView.upperCase(Strings.get(570360214), 120, 50);
@@ -517,11 +509,11 @@ public final class GameState {
 					MenuView.setBounds(20, 30, 96, 105, 5);
 					break;
 				case 40: {
-					String text2 = TextUtil.replace(Strings.get(0), "|", "\n");
+					String text = TextUtil.replace(Strings.get(0), "|", "\n");
 					// The "%0s" placeholder takes formatArg, which the state 40 redirect or the
 					// main menu branch set just before.
-					text2 = TextUtil.replace(text2, "%0s", formatArg);
-					MenuView.showMessage(text2, null, null);
+					text = TextUtil.replace(text, "%0s", formatArg);
+					MenuView.showMessage(text, null, null);
 					MenuView.setBounds(Screen.screenWidth / 2, Screen.screenHeight / 2, 0, 0, 240);
 					break;
 				}
@@ -539,11 +531,9 @@ public final class GameState {
 					stackTop = 0;
 					pushState(22);
 					hasWarning = false;
-					// idx equals i2 because i2 stays below 4, and idx 0 is skipped, so only
-					// stateTable[5], [10] and [15] are checked.
-					for (int i2 = 0; i2 < 4; i2++) {
-						int idx = i2 % 4;
-						if (Screen.stateTable[idx * 5] == 0 && idx != 0) {
+					// Entry 0 is skipped, so only stateTable[5], [10] and [15] are checked.
+					for (int i = 0; i < 4; i++) {
+						if (Screen.stateTable[i * 5] == 0 && i != 0) {
 							hasWarning = true;
 							break;
 						}
@@ -560,7 +550,7 @@ public final class GameState {
 	/**
 	 * Per-frame driver. Order matters: input mode first, then key reads and effect panel, then
 	 * menu actions, then per-state logic, then key repeat and touch updates, then the transition,
-	 * and last MenuView.handleKey. A state chosen late in the frame wins over one chosen earlier.
+	 * and last MenuView.update. A state chosen late in the frame wins over one chosen earlier.
 	 */
 	public static void update(int elapsed) {
 		switch (currentState) {
@@ -613,10 +603,10 @@ public final class GameState {
 		frameCount++;
 		// 1 when any key is pressed this frame; the splash states use it to skip ahead.
 		int keyDown = InputState.pressed != 0 ? 1 : 0;
-		boolean confirmPressed = InputState.isDown(8388608);
-		// The mask in confirmPressed only pops the stack. Any of these three masks activates the
+		boolean backPressed = InputState.isDown(8388608);
+		// The mask in backPressed only pops the stack. Any of these three masks activates the
 		// selected menu item through the switches below.
-		boolean backPressed = InputState.isDown(16777216) || InputState.isDown(32768) || InputState.isDown(16);
+		boolean selectPressed = InputState.isDown(16777216) || InputState.isDown(32768) || InputState.isDown(16);
 		if (effectPanel != null) {
 			effectPanel.update(elapsed);
 		}
@@ -635,13 +625,13 @@ public final class GameState {
 		else {
 			// Requiring a non-empty stack keeps changeState's pop in range. A menu action handled
 			// below in the same frame overrides this request.
-			if (confirmPressed && stackTop > 0) {
+			if (backPressed && stackTop > 0) {
 				nextState = 1;
 				if (currentState == 32 && SessionState.soundOn) {
 					SessionState.sendEvent(738656595, true);
 				}
 			}
-			if (backPressed) {
+			if (selectPressed) {
 				String choice = MenuView.getSelectedItem();
 				switch (currentState) {
 					// Items matched by 570360195 or 570360128 do nothing here. Every other item
@@ -756,7 +746,7 @@ public final class GameState {
 						// value, unless TouchState.stage is 7, where they are cleared.
 						// clearKeys(-1) then drops all held keys.
 						if (TouchState.stage == 7)
-							MenuView.setItems((String[]) null);
+							MenuView.setItems(null);
 						else
 							MenuView.setItems(buildPauseMenu());
 						InputState.clearKeys(-1);
@@ -785,7 +775,7 @@ public final class GameState {
 						break;
 					case 27:
 						// Settings rows are label, value, label, value, so only rows 1 (sound) and
-						// 3 (music level) react.
+						// 3 (difficulty) react.
 						if (MenuView.getSelectedIndex() == 1) {
 							SessionState.soundOn = !SessionState.soundOn;
 							if (!SessionState.soundOn) {
@@ -798,17 +788,17 @@ public final class GameState {
 						else if (MenuView.getSelectedIndex() == 3) {
 							// Cycles 0, 1, 2 and back to 0; any out-of-range value also resets to
 							// 0.
-							switch (SessionState.musicLevel) {
+							switch (SessionState.difficulty) {
 								case 0:
-									SessionState.musicLevel = 1;
+									SessionState.difficulty = 1;
 									difficulty = 1;
 									break;
 								case 1:
-									SessionState.musicLevel = 2;
+									SessionState.difficulty = 2;
 									difficulty = 2;
 									break;
 								default:
-									SessionState.musicLevel = 0;
+									SessionState.difficulty = 0;
 									difficulty = 0;
 									break;
 							}
@@ -919,14 +909,14 @@ public final class GameState {
 						GameData.counts = new short[15];
 						GameData.pathX = new short[15][];
 						GameData.pathY = new short[15][];
-						for (short levelNo = 0; levelNo < 15; levelNo++) {
+						for (short pathIndex = 0; pathIndex < 15; pathIndex++) {
 							short pathLength = stream.readShort();
-							GameData.counts[levelNo] = pathLength;
-							GameData.pathX[levelNo] = new short[pathLength];
-							GameData.pathY[levelNo] = new short[pathLength];
+							GameData.counts[pathIndex] = pathLength;
+							GameData.pathX[pathIndex] = new short[pathLength];
+							GameData.pathY[pathIndex] = new short[pathLength];
 							for (int i = 0; i < pathLength; i++) {
-								GameData.pathX[levelNo][i] = stream.readShort();
-								GameData.pathY[levelNo][i] = stream.readShort();
+								GameData.pathX[pathIndex][i] = stream.readShort();
+								GameData.pathY[pathIndex][i] = stream.readShort();
 							}
 						}
 						// These 71-slot tables are only allocated here; their entries stay null or
@@ -953,7 +943,7 @@ public final class GameState {
 					catch (Exception e) {}
 					// Boot continues whether or not the load succeeded: it sizes the screen from
 					// the canvas, loads assets, resets scores and moves to state 5.
-					Screen.resize(((Displayable)Screen.canvas).getWidth(), ((Displayable)Screen.canvas).getHeight());
+					Screen.resize(Screen.canvas.getWidth(), Screen.canvas.getHeight());
 					Strings.reset();
 					Screen.loadAssets();
 					Screen.resetScores();
@@ -983,13 +973,13 @@ public final class GameState {
 					}
 					else {
 						// phase runs -250..249 in every 500 ms, and 62500 is 250 squared, so
-						// spriteY goes slideRange to 0 and back, three bounces in all. Example
-						// with slideRange 74: phase -250 gives 74 and phase 0 gives 0. x slides
-						// from screenWidth to screenWidth - midX, which is 176 to 38 in the
+						// spriteY goes bounceHeight to 0 and back, three bounces in all. Example
+						// with bounceHeight 74: phase -250 gives 74 and phase 0 gives 0. x slides
+						// from screenWidth to screenWidth - slideDistance, which is 176 to 38 in the
 						// earlier example and equals baseX.
 						int phase = animStep % 500 - 250;
-						spriteY = slideRange * (phase * phase) / 62500;
-						spriteX = Screen.screenWidth - midX + midX * (1500 - animStep) / 1500;
+						spriteY = bounceHeight * (phase * phase) / 62500;
+						spriteX = Screen.screenWidth - slideDistance + slideDistance * (1500 - animStep) / 1500;
 						frameSprite = frames[0];
 					}
 					break;
@@ -1078,13 +1068,13 @@ public final class GameState {
 					if (InputState.isDown(256)) {
 						// Adding 6 before subtracting keeps the modulo non-negative, so row 0
 						// wraps to 5.
-						selectedStage = (6 + selectedStage - 1) % 6;
+						selectedLanguage = (6 + selectedLanguage - 1) % 6;
 					}
 					else if (InputState.isDown(128)) {
-						selectedStage = (selectedStage + 1) % 6;
+						selectedLanguage = (selectedLanguage + 1) % 6;
 					}
 					else if (InputState.isDown(16) || InputState.isDown(16777216)) {
-						Strings.setLanguage(Strings.languages[selectedStage]);
+						Strings.setLanguage(Strings.languages[selectedLanguage]);
 						nextState = 55;
 					}
 					break;
@@ -1150,7 +1140,7 @@ public final class GameState {
 	 * Messenger.count and a caption. barHeight is the inclusive height of MenuWidget.bounds after
 	 * layout.
 	 */
-	private static void drawTitleScreen(Graphics graphics) {
+	private static void drawLoadingScreen(Graphics graphics) {
 		if (buttonPanel == null) {
 			buttonPanel = new MenuWidget();
 		}
@@ -1182,13 +1172,13 @@ public final class GameState {
 			buttonPanel.setPosition(14 + spacing * i, 132);
 			buttonPanel.paint(graphics);
 		}
-		Fonts.textFont.drawText(graphics, Strings.get(570360093), Screen.screenWidth / 2, 70, 0, 0, Screen.screenWidth, Screen.screenHeight, 17);
+		Fonts.textFont.drawText(graphics, Strings.get(570360093), Screen.screenWidth / 2, 70, 0, 0, Screen.screenWidth, Screen.screenHeight, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public static void paint(Graphics graphics) {
-		// Backdrop states, the pause menu and a dialog opened while skipIntro is set keep the
+		// Backdrop states, the pause menu and a dialog opened while gamePaused is set keep the
 		// Backdrop visible behind MenuView.
-		if (currentState >= 100 || currentState == 32 || (currentState == 33 && skipIntro)) {
+		if (currentState >= 100 || currentState == 32 || (currentState == 33 && gamePaused)) {
 			Backdrop.paintCurrent(graphics);
 		}
 		else
@@ -1205,7 +1195,7 @@ public final class GameState {
 					for (int i = 0; i < Messenger.count; i++) {
 						dots += ".";
 					}
-					graphics.drawString(dots, Screen.screenWidth / 2, Screen.screenHeight / 2, 17);
+					graphics.drawString(dots, Screen.screenWidth / 2, Screen.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 					break;
 				}
 				case 9:
@@ -1254,7 +1244,7 @@ public final class GameState {
 					}
 					break;
 				case 46:
-					drawTitleScreen(graphics);
+					drawLoadingScreen(graphics);
 					MenuView.active = false;
 					break;
 				case 51: {
@@ -1269,24 +1259,24 @@ public final class GameState {
 						warningPanel.setPosition(Screen.screenWidth / 2, 38);
 						warningPanel.paint(graphics);
 					}
-					// selectedIndex picks the button image, anchor, title and score shown for the
+					// selectedIndex picks the button image, animation, title and score shown for the
 					// level choice.
-					buttonPanel.init(buttonXs[selectedIndex], buttonYs[selectedIndex]);
-					buttonPanel.configure(buttonAnchors[selectedIndex], 0, true);
+					buttonPanel.init(buttonSheetIds[selectedIndex], buttonSheetSets[selectedIndex]);
+					buttonPanel.configure(buttonAnimations[selectedIndex], 0, true);
 					buttonPanel.setPosition(Screen.screenWidth >> 1, 45);
 					buttonPanel.paint(graphics);
 					String title = Strings.get(labelIds[selectedIndex]);
 					Fonts.textFont.load(title);
-					Fonts.titleFont.drawText(graphics, title, Screen.screenWidth >> 1, 58, 0, 0, Screen.screenWidth, Screen.screenHeight, 17);
-					Fonts.textFont.drawText(graphics, Strings.get(570360213), Screen.screenWidth >> 1, 78, 0, 0, Screen.screenWidth, Screen.screenHeight, 17);
-					Fonts.numberFont.drawText(graphics, "" + Screen.scoreTable[selectedIndex], Screen.screenWidth >> 1, 118, 0, 0, Screen.screenWidth, Screen.screenHeight, 33);
+					Fonts.titleFont.drawText(graphics, title, Screen.screenWidth >> 1, 58, 0, 0, Screen.screenWidth, Screen.screenHeight, Graphics.HCENTER | Graphics.TOP);
+					Fonts.textFont.drawText(graphics, Strings.get(570360213), Screen.screenWidth >> 1, 78, 0, 0, Screen.screenWidth, Screen.screenHeight, Graphics.HCENTER | Graphics.TOP);
+					Fonts.numberFont.drawText(graphics, "" + Screen.scoreTable[selectedIndex], Screen.screenWidth >> 1, 118, 0, 0, Screen.screenWidth, Screen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 					break;
 				}
 				case 53:
-					drawMenuList(graphics);
+					drawLanguageList(graphics);
 					break;
 				case 55:
-					drawOptionsList(graphics);
+					drawSoundQuestion(graphics);
 					break;
 			}
 		}
@@ -1313,33 +1303,33 @@ public final class GameState {
 	}
 
 	/**
-	 * Rows are sound label, sound value, music label, music value, matching indices 1 and 3 in
-	 * update. The music value is null when musicLevel is outside 0..2.
+	 * Rows are sound label, sound value, difficulty label, difficulty value, matching indices 1
+	 * and 3 in update. The difficulty value is null when it is outside 0..2.
 	 */
 	private static String[] buildSettingsMenu() {
-		String musicOn = null;
+		String difficultyLabel = null;
 		menuItems.removeAllElements();
 		menuItems.addElement(Strings.get(570360083));
 		menuItems.addElement((SessionState.soundOn ? Strings.get(570360218)
 				: Strings.get(570360077)));
-		switch (SessionState.musicLevel) {
+		switch (SessionState.difficulty) {
 			case 0:
-				musicOn = Strings.get(570360138);
+				difficultyLabel = Strings.get(570360138);
 				break;
 			case 1:
-				musicOn = Strings.get(570360087);
+				difficultyLabel = Strings.get(570360087);
 				break;
 			case 2:
-				musicOn = Strings.get(570360264);
+				difficultyLabel = Strings.get(570360264);
 				break;
 		}
 		menuItems.addElement(Strings.get(570360215));
-		menuItems.addElement(musicOn);
+		menuItems.addElement(difficultyLabel);
 		return TextUtil.toArray(menuItems);
 	}
 
 	/**
-	 * Same rows as scoreLines in state 21. The sound row carries its current value, which is why
+	 * Same rows as pauseMenuLines in state 21. The sound row carries its current value, which is why
 	 * it is rebuilt after every toggle.
 	 */
 	private static String[] buildPauseMenu() {
@@ -1399,20 +1389,20 @@ public final class GameState {
 
 	/**
 	 * Centres the list vertically: height = n*h + (n-1)*gap. Example with 6 labels, font 12 and
-	 * screen 208: gap 5, height 97, top 56. The selectedStage row gets a white bar.
+	 * screen 208: gap 5, height 97, top 56. The selectedLanguage row gets a white bar.
 	 */
-	private static void drawMenuList(Graphics graphics) {
+	private static void drawLanguageList(Graphics graphics) {
 		BackgroundRenderer.fillBackground(graphics, 0x5e5576);
 		int gap = Screen.screenHeight / 40;
 		int listHeight = Strings.menuLabels.length * Fonts.textFont.getHeight() + (Strings.menuLabels.length - 1) * gap;
 		int listTop = Screen.screenHeight / 2 - listHeight / 2;
 		for (int i = 0; i < Strings.menuLabels.length; i++) {
 			int itemY = listTop + i * (gap + Fonts.textFont.getHeight());
-			if (i == selectedStage) {
+			if (i == selectedLanguage) {
 				graphics.setColor(0xffffff);
 				graphics.fillRect(0, itemY, Screen.screenWidth, Fonts.textFont.getHeight());
 			}
-			Fonts.textFont.drawString(graphics, Strings.menuLabels[i], Screen.screenWidth / 2, itemY, 17);
+			Fonts.textFont.drawString(graphics, Strings.menuLabels[i], Screen.screenWidth / 2, itemY, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -1434,18 +1424,18 @@ public final class GameState {
 		}
 		Fonts.textFont.drawString(graphics,
 				InputState.swapSoftKeys ? rightLabel : leftLabel, 0, Screen.screenHeight,
-				36);
+				Graphics.BOTTOM | Graphics.LEFT);
 		Fonts.textFont.drawString(graphics,
 				InputState.swapSoftKeys ? leftLabel : rightLabel, Screen.screenWidth,
 				Screen.screenHeight,
-				40);
+				Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
-	 * Three fixed rows, the question and then the two answers, centred like drawMenuList with
+	 * Three fixed rows, the question and then the two answers, centred like drawLanguageList with
 	 * height 3h + 2*gap. yesNoSelection picks which answer is highlighted.
 	 */
-	private static void drawOptionsList(Graphics graphics) {
+	private static void drawSoundQuestion(Graphics graphics) {
 		BackgroundRenderer.fillBackground(graphics, 0x5e5576);
 		int gap = Screen.screenHeight / 40;
 		int listHeight = 3 * Fonts.textFont.getHeight() + (gap << 1);
@@ -1454,21 +1444,21 @@ public final class GameState {
 			int itemY = listTop + i * (gap + Fonts.textFont.getHeight());
 			switch (i) {
 				case 0:
-					Fonts.textFont.drawString(graphics, Strings.get(570360122), Screen.screenWidth / 2, itemY, 17);
+					Fonts.textFont.drawString(graphics, Strings.get(570360122), Screen.screenWidth / 2, itemY, Graphics.HCENTER | Graphics.TOP);
 					break;
 				case 1:
 					if (yesNoSelection == 0) {
 						graphics.setColor(0xffffff);
 						graphics.fillRect(0, itemY, Screen.screenWidth, Fonts.textFont.getHeight());
 					}
-					Fonts.textFont.drawString(graphics, Strings.get(570360230), Screen.screenWidth / 2, itemY, 17);
+					Fonts.textFont.drawString(graphics, Strings.get(570360230), Screen.screenWidth / 2, itemY, Graphics.HCENTER | Graphics.TOP);
 					break;
 				default:
 					if (yesNoSelection == 1) {
 						graphics.setColor(0xffffff);
 						graphics.fillRect(0, itemY, Screen.screenWidth, Fonts.textFont.getHeight());
 					}
-					Fonts.textFont.drawString(graphics, Strings.get(570360240), Screen.screenWidth / 2, itemY, 17);
+					Fonts.textFont.drawString(graphics, Strings.get(570360240), Screen.screenWidth / 2, itemY, Graphics.HCENTER | Graphics.TOP);
 					break;
 			}
 		}

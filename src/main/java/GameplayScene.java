@@ -104,7 +104,7 @@ public final class GameplayScene extends GameCanvas {
 
   private static int landedCount;
 
-  public final boolean isDone() {
+  public final boolean init() {
     GameCanvas.initActivity(1);
     angleStep = 6;
     switch (GameCanvas.getMaxStars()) {
@@ -328,11 +328,11 @@ public final class GameplayScene extends GameCanvas {
         // The result depends only on whether any bubble reached the stack.
         if (landedCount > 0) {
           calcScore();
-          return GameCanvas.getHintY(GameCanvas.nextStage(true));
+          return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
         }
         calcScore();
 
-        return GameCanvas.getHintY(GameCanvas.nextStage(false));
+        return GameCanvas.stateAfterStage(GameCanvas.nextStage(false));
       }
 
       // Update active bubbles and count those that leave the screen

@@ -80,7 +80,7 @@ public final class MemoryGame extends GameCanvas {
      * limits of 80 and 60, and difficulties 4 and 5 use the hard table with limits of 35 and 32.
      * Each difficulty also draws randomTone from its own range.
      */
-    public final boolean isDone() {
+    public final boolean init() {
         GameCanvas.initActivity(11);
         state = 0;
         matchCount = 0;
@@ -276,7 +276,7 @@ public final class MemoryGame extends GameCanvas {
                 }
                 if (GameCanvas.isEndTriggered() && GameEngine.isKeyPressed(16) || GameCanvas.isEndDelayOver()) {
 				computeBonus();
-				return GameCanvas.getHintY(GameCanvas.nextStage(true));
+				return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
 			}
 			return 101;
             }

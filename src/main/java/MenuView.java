@@ -409,9 +409,9 @@ public final class MenuView
                 {
                     overlayWidget.update(ticks);
                 }
-                if (GameState.currentState != 32 && (GameState.currentState != 33 || !GameState.skipIntro))
+                if (GameState.currentState != 32 && (GameState.currentState != 33 || !GameState.gamePaused))
                 {
-                    if (GameState.currentState == 33 && !GameState.skipIntro)
+                    if (GameState.currentState == 33 && !GameState.gamePaused)
                     {
                         listWidget.update(ticks);
                         if (upPressed)
@@ -570,7 +570,7 @@ public final class MenuView
                     }
                     else
                     {
-                        if (GameState.skipIntro)
+                        if (GameState.gamePaused)
                         {
                             paintWidgets(offsetPort, left, top, width, height);
                             paintItems(offsetPort, left, top, width, height);
@@ -593,7 +593,7 @@ public final class MenuView
             case 2:
             case 5:
                 // Scrolling text mode.
-                if (!GameState.skipIntro)
+                if (!GameState.gamePaused)
                 {
                     paintBackdrop(offsetPort);
                 }
@@ -662,7 +662,7 @@ public final class MenuView
         }
         else if (GameState.currentState == 33)
         {
-            if (!GameState.skipIntro)
+            if (!GameState.gamePaused)
                 paintBackdrop(offsetPort);
             mainWidget.paint(offsetPort);
         }
@@ -713,7 +713,7 @@ public final class MenuView
             return;
         if (listWidget != null && !listWidget.isEnabled()
          && ((GameState.currentState == 22)
-         || (GameState.currentState == 33 && !GameState.skipIntro)))
+         || (GameState.currentState == 33 && !GameState.gamePaused)))
             return;
 
         // Nothing to draw before text has been laid out.
@@ -996,7 +996,7 @@ public final class MenuView
         mainWidget.setType(5, 0);
 
         // Load the title image for this menu style.
-        switch (GameState.selectedStage)
+        switch (GameState.selectedLanguage)
         {
             case 0:
             case 5:
@@ -1019,7 +1019,7 @@ public final class MenuView
         }
 
         actionWidget = new MenuWidget();
-        switch (GameState.selectedStage)
+        switch (GameState.selectedLanguage)
         {
             case 0:
             case 5:

@@ -1,5 +1,5 @@
 /*
- * Runs one level of a grid-collection game as a frame-driven state machine. isDone loads
+ * Runs one level of a grid-collection game as a frame-driven state machine. init loads
  * sprites and the per-level speeds, then each update advances one of six states and paint draws
  * whatever that state shows. The player slides across a rectangular area in the last chosen
  * direction and collects targets that appear in random grid cells after a delay. Leaving the area
@@ -26,7 +26,7 @@ public final class PlayScreen extends GameCanvas {
     private int targetCount=7,remaining,completed=0,misses=0;
     /**
      * Once levelDone is set, update goes to the end-of-level handling and paint stops drawing the
-     * playfield. armed is reset only in isDone, so only the first entry of a level waits in
+     * playfield. armed is reset only in init, so only the first entry of a level waits in
      * S_ARM for a direction key.
      */
     private boolean levelDone,armed;
@@ -151,7 +151,7 @@ public final class PlayScreen extends GameCanvas {
 
     // === Lifecycle ===
 
-    public final boolean isDone() {
+    public final boolean init() {
         initActivity(14);
 
         moves=0;
@@ -254,7 +254,7 @@ public final class PlayScreen extends GameCanvas {
     }
 
     /**
-     * Returns 0 while playing, 101 while the end screen waits, or the value of getHintY once
+     * Returns 0 while playing, 101 while the end screen waits, or the value of stateAfterStage once
      * the player retries or skips.
      */
     public final int handleInput(int deltaMs) {
@@ -267,7 +267,7 @@ public final class PlayScreen extends GameCanvas {
             // isResultShown guards this so the score is stored only once, on the first update after the
             // level ends.
             if(!GameCanvas.isResultShown())GameCanvas.showResult(GameCanvas.setScore(computeScore()));
-            if((isEndTriggered()&&GameEngine.isHeld(16))||GameCanvas.isEndDelayOver())return GameCanvas.getHintY(GameCanvas.nextStage(true));
+            if((isEndTriggered()&&GameEngine.isHeld(16))||GameCanvas.isEndDelayOver())return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
             return 101;
         }
         switch(state){

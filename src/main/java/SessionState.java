@@ -4,7 +4,7 @@ public final class SessionState {
 	/**
 	 * 0 to 2, mirrored into GameState.difficulty by the settings screen.
 	 */
-	public static int musicLevel;
+	public static int difficulty;
 
 	public static void reset() {
 		GameEngine.stopAll();

@@ -79,7 +79,7 @@ public class MenuTest {
 		for (int i = 0; i < 3; i++) {
 			Emulator.press(Emulator.FIRE);
 			assertEquals(cycle[i], GameState.difficulty);
-			assertEquals(cycle[i], SessionState.musicLevel);
+			assertEquals(cycle[i], SessionState.difficulty);
 		}
 		Emulator.press(Emulator.BACK);
 	}

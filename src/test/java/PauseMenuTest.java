@@ -14,7 +14,7 @@ public class PauseMenuTest {
 	private static void pause() {
 		Emulator.press(Emulator.BACK);
 		assertEquals(32, GameState.currentState);
-		assertTrue(GameState.skipIntro);
+		assertTrue(GameState.gamePaused);
 		Emulator.frames(10);
 	}
 
@@ -41,7 +41,7 @@ public class PauseMenuTest {
 		assertEquals(32, GameState.currentState);
 		choose(570360130);
 		assertEquals(101, GameState.currentState);
-		assertFalse(GameState.skipIntro);
+		assertFalse(GameState.gamePaused);
 		assertFalse(MenuView.active);
 		long left = GameCanvas.getRemainingTime();
 		Emulator.frames(5);
