@@ -346,7 +346,7 @@ public final class ClawGameScreen extends GameCanvas
 	{
 		GameCanvas.updateActivity(ticks);
 		GameEngine.update(ticks);
-		GameEngine.updateKeys();
+		GameEngine.updateEngine();
 
 		if (GameCanvas.isStarted())
 		{
@@ -448,18 +448,18 @@ public final class ClawGameScreen extends GameCanvas
 							dropCountdown--;
 							if (dropCountdown == -1)
 							{
-								GameEngine.spawnText(handX, handY, 0, -12, 0);
+								GameEngine.spawnIcon(handX, handY, 0, -12, 0);
 								missCount++;
 							}
 						}
 						if (GameEngine.hitsTarget(33, handX - objWidth / 2, handX + objWidth / 2, handY - objHeight / 2, handY + objHeight / 2))
 						{
-							leftHandSprite.setAnimation(3, leftHandSprite.direction, false);
+							leftHandSprite.setAnimation(3, leftHandSprite.transform, false);
 							leftTimer = 3;
 							GameEngine.spawnImpact(handX, handY, 52, 0);
 							if (hooked)
 							{
-								GameEngine.spawnText(handX, handY, 0, -12, 2);
+								GameEngine.spawnIcon(handX, handY, 0, -12, 2);
 							}
 							hitCount++;
 							leftState = 6;
@@ -496,7 +496,7 @@ public final class ClawGameScreen extends GameCanvas
 						}
 						else
 						{
-							leftHandSprite.setAnimation(4, leftHandSprite.direction, false);
+							leftHandSprite.setAnimation(4, leftHandSprite.transform, false);
 							leftState = 5;
 						}
 					}
@@ -534,8 +534,8 @@ public final class ClawGameScreen extends GameCanvas
 					if (handX > GameEngine.screenWidth / 2 - objWidth / 2)
 					{
 						handX = GameEngine.screenWidth / 2 - objWidth / 2;
-						leftHandSprite.setAnimation(3, leftHandSprite.direction, false);
-						GameEngine.spawnText(GameEngine.screenWidth / 2, handY, 0, -12, 2);
+						leftHandSprite.setAnimation(3, leftHandSprite.transform, false);
+						GameEngine.spawnIcon(GameEngine.screenWidth / 2, handY, 0, -12, 2);
 						bonusCount++;
 						hitCount += 2;
 						GameEngine.spawnImpact(GameEngine.screenWidth / 2, handY, 52, 0);
@@ -558,7 +558,7 @@ public final class ClawGameScreen extends GameCanvas
 					if (handX < 18)
 					{
 						handX = 18;
-						leftHandSprite.setAnimation(4, leftHandSprite.direction, false);
+						leftHandSprite.setAnimation(4, leftHandSprite.transform, false);
 						leftState = 5;
 					}
 					break;
@@ -634,17 +634,17 @@ public final class ClawGameScreen extends GameCanvas
 							rightDropCountdown--;
 							if (rightDropCountdown == -1)
 							{
-								GameEngine.spawnText(rightX, rightY, 0, -12, 0);
+								GameEngine.spawnIcon(rightX, rightY, 0, -12, 0);
 								missCount++;
 							}
 						}
 						if (GameEngine.hitsTarget(92, rightX - objWidth / 2, rightX + objWidth / 2, rightY - objHeight / 2, rightY + objHeight / 2))
 						{
-							rightHandSprite.setAnimation(3, rightHandSprite.direction, false);
+							rightHandSprite.setAnimation(3, rightHandSprite.transform, false);
 							GameEngine.spawnImpact(rightX, rightY, 52, 1);
 							if (rightHooked)
 							{
-								GameEngine.spawnText(rightX, rightY, 0, -12, 2);
+								GameEngine.spawnIcon(rightX, rightY, 0, -12, 2);
 							}
 							hitCount++;
 							rightTimer = 3;
@@ -676,7 +676,7 @@ public final class ClawGameScreen extends GameCanvas
 						}
 						else
 						{
-							rightHandSprite.setAnimation(4, rightHandSprite.direction, false);
+							rightHandSprite.setAnimation(4, rightHandSprite.transform, false);
 							rightState = 5;
 						}
 					}
@@ -712,7 +712,7 @@ public final class ClawGameScreen extends GameCanvas
 					if (rightX < GameEngine.screenWidth / 2 + objWidth / 2)
 					{
 						rightX = GameEngine.screenWidth / 2 + objWidth / 2;
-						rightHandSprite.setAnimation(3, rightHandSprite.direction, false);
+						rightHandSprite.setAnimation(3, rightHandSprite.transform, false);
 						// Only the left hand awards the bonus and hit counts; the right hand just
 						// plays the impact.
 						GameEngine.spawnImpact(GameEngine.screenWidth / 2, rightY, 52, 1);
@@ -735,7 +735,7 @@ public final class ClawGameScreen extends GameCanvas
 					if (rightX > minX)
 					{
 						rightX = minX;
-						rightHandSprite.setAnimation(4, rightHandSprite.direction, false);
+						rightHandSprite.setAnimation(4, rightHandSprite.transform, false);
 						rightState = 5;
 					}
 					break;

@@ -810,7 +810,7 @@ public abstract class GameCanvas {
 					&& GameState.currentState != 0x21 && GameState.currentState != 0x1C) {
 				keyHintSprite.paint(g);
 			}
-			GameEngine.drawPrompt(g);
+			GameEngine.paintResultEffect(g);
 			break;
 		case 0x04:
 			sceneSprite.paint(g);
@@ -1129,7 +1129,7 @@ public abstract class GameCanvas {
 			sprNo = 3;
 			break;
 		}
-		GameEngine.drawIconAt(x, y, 0, -12, sprNo);
+		GameEngine.spawnIcon(x, y, 0, -12, sprNo);
 	}
 
 	public static void finishStage() {

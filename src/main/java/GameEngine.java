@@ -181,9 +181,9 @@ public final class GameEngine {
 	 * State 42 ends the MIDlet, after the link that state 41 left, if any.
 	 */
 	private static void exit() {
-		if (Screen.lastText != null) {
+		if (Screen.exitUrl != null) {
 			try {
-				midlet.platformRequest(Screen.lastText);
+				midlet.platformRequest(Screen.exitUrl);
 			} catch (Exception e) {
 			}
 		}
@@ -267,10 +267,6 @@ public final class GameEngine {
 	}
 
 	public static boolean wasKeyPressed(int mask) {
-		return isKeyPressed(mask);
-	}
-
-	public static boolean isHeld(int mask) {
 		return isKeyPressed(mask);
 	}
 
@@ -549,7 +545,7 @@ public final class GameEngine {
 		return resultEffect.isFinished();
 	}
 
-	public static void drawPrompt(Graphics g) {
+	public static void paintResultEffect(Graphics g) {
 		if (resultEffect != null) {
 			resultEffect.paint(g);
 		}
@@ -568,12 +564,8 @@ public final class GameEngine {
 	/**
 	 * A floating icon of kind at x, y, moving a quarter of dx, dy a frame for ICON_LIFE frames.
 	 */
-	public static void drawIconAt(int x, int y, int dx, int dy, int kind) {
+	public static void spawnIcon(int x, int y, int dx, int dy, int kind) {
 		addEffect(x, y, dx / 4, dy / 4, kind, 14);
-	}
-
-	public static void spawnText(int x, int y, int dx, int dy, int kind) {
-		drawIconAt(x, y, dx, dy, kind);
 	}
 
 	/**
@@ -642,10 +634,6 @@ public final class GameEngine {
 	}
 
 	public static void update(int elapsed) {
-		updateEngine();
-	}
-
-	public static void updateKeys() {
 		updateEngine();
 	}
 
@@ -766,8 +754,8 @@ public final class GameEngine {
 	// ---------------------------------------------------------------- sound
 
 	public static void playMusic(int track, int volume) {
-		Achievements.current = track;
-		SessionState.sendEvent(Achievements.ids[track], true);
+		MusicTracks.current = track;
+		SessionState.sendEvent(MusicTracks.ids[track], true);
 	}
 
 	public static void playSound(int id) {
@@ -787,7 +775,7 @@ public final class GameEngine {
 	}
 
 	/**
-	 * The cue of a round that ended; getElapsed counts them.
+	 * The cue of a round that ended; getRoundsDone counts them.
 	 */
 	public static void playFail() {
 		roundsDone++;
@@ -805,18 +793,10 @@ public final class GameEngine {
 		begin();
 	}
 
-	public static void refresh() {
-		begin();
-	}
-
-	public static void resetTimer() {
-		begin();
-	}
-
 	/**
 	 * Rounds ended since the game began.
 	 */
-	public static int getElapsed() {
+	public static int getRoundsDone() {
 		return roundsDone;
 	}
 

@@ -6,7 +6,7 @@
  * that drives state and the phase2 sub-state, while paint() draws from the same fields: posX/posY
  * for the body, drawX/drawY for a part that can fall away, and the pieceData table. Pressing with
  * nothing left to throw makes that part fall off-screen and counts a miss; computeScore() turns
- * misses and GameEngine.getElapsed() into the result.
+ * misses and GameEngine.getRoundsDone() into the result.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -59,7 +59,7 @@ public final class GameScene extends GameCanvas {
      */
     private int missCount;
     /**
-     * Compared with GameEngine.getElapsed() in computeScore() to add or subtract points.
+     * Compared with GameEngine.getRoundsDone() in computeScore() to add or subtract points.
      */
     private int targetY;
     /**
@@ -110,7 +110,7 @@ public final class GameScene extends GameCanvas {
         initActivity(9);
 
         player = new Sprite();
-        player.setAnimation(47, 1);
+        player.load(47, 1);
         player.setFrame(3, 0, false);
         player.reset();
         // Read right after player.reset() with frame 3 set; baseOffset places the start spot in
@@ -121,16 +121,16 @@ public final class GameScene extends GameCanvas {
         bottomBound = Sprite.bounds[3];
 
         hook = new Sprite();
-        hook.setAnimation(47, 1);
+        hook.load(47, 1);
         hook.setFrame(12, 0, true);
         // The hook sits at (100, 61) and is drawn only from phase 2 on while pieces remain.
         hook.setPosition(hookX, hookY);
 
         ball = new Sprite();
-        ball.setAnimation(47, 1);
+        ball.load(47, 1);
 
         title2 = new Sprite();
-        title2.setAnimation(47, 1);
+        title2.load(47, 1);
         title2.setFrame(11, 0, false);
         title2.reset();
         title2.setPosition(21, 80);
@@ -256,7 +256,7 @@ public final class GameScene extends GameCanvas {
                                         if (pieces[i] == null) {
                                             pieces[i] = new Sprite();
                                         }
-                                        pieces[i].setAnimation(47, 1);
+                                        pieces[i].load(47, 1);
                                         pieces[i].setFrame(i + 4, 0, false);
                                     }
                                     // The first n slots become waiting pieces at the body's
@@ -446,7 +446,7 @@ public final class GameScene extends GameCanvas {
     }
 
     public final void release() {
-        // Releases bank 47, set 1, loaded through setAnimation(47, 1), and drops the sprite
+        // Releases bank 47, set 1, loaded through load(47, 1), and drops the sprite
         // references.
         GameEngine.unloadBank(47, 1);
         player = null;
@@ -475,7 +475,7 @@ public final class GameScene extends GameCanvas {
      * 1) = 86, since subtraction binds before the shift. The sum then goes through clampScore().
      */
     private int computeScore() {
-        int elapsed = GameEngine.getElapsed();
+        int elapsed = GameEngine.getRoundsDone();
         int score = 100 - missCount * 20;
         int diff;
         if ((diff = this.targetY - elapsed) > 0) {

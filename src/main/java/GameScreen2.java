@@ -26,8 +26,8 @@ public final class GameScreen2 extends GameCanvas {
     */
    private static int spawnedCount;
    /**
-    * laneHeight, hitWidth and topOffset come from the bounds of lane 0's cap segment after one
-    * tick, so they describe that sprite's box.
+    * laneHeight, hitWidth and topOffset come from the bounds of lane 0's cap segment after
+    * computeBounds, so they describe that sprite's box.
     */
    private static int laneHeight;
    private static int hitWidth;
@@ -162,34 +162,34 @@ public final class GameScreen2 extends GameCanvas {
       }
 
       this.frame = new Sprite();
-      this.frame.setFrame(41, 0);
+      this.frame.load(41, 0);
       this.frame.setAnimation(0, 0, true);
       this.frame.setPosition(0, 0);
       this.warning = new Sprite();
-      this.warning.setFrame(41, 0);
+      this.warning.load(41, 0);
       this.warning.setAnimation(30, 0, false);
       this.effects = new EffectLayer(41, 0, 31, 4, 3);
       spawnedCount = 0;
 
       // Gives each lane its starting record and builds its segment sprites; this must run before
-      // lane 0's cap is ticked below, or that sprite would be null.
+      // lane 0's cap is measured below, or that sprite would be null.
       for(int lane = 0; lane < this.laneData.length; ++lane) {
          this.applyStageSpeed(lane);
       }
 
       for(int lane = 0; lane < this.heads.length; ++lane) {
          this.heads[lane] = new Sprite();
-         this.heads[lane].setFrame(41, 4);
+         this.heads[lane].load(41, 4);
          this.heads[lane].setAnimation(lane + 27, 0, true);
-         this.heads[lane].tick();
-         // Recomputed after each head's tick from the shared Sprite.bounds (entry 3 minus entry 1,
+         this.heads[lane].computeBounds();
+         // Recomputed after each head's computeBounds from the shared Sprite.bounds (entry 3 minus entry 1,
          // plus one), so the last head's value is the one kept.
          this.headOffset = Sprite.bounds[3] - Sprite.bounds[1] + 1;
       }
 
       // Ticks lane 0's cap only to refresh Sprite.bounds, from which hitWidth, laneHeight and
       // topOffset are read.
-      this.segments[0][this.segments[0].length - 1].tick();
+      this.segments[0][this.segments[0].length - 1].computeBounds();
       hitWidth = Sprite.bounds[2] - Sprite.bounds[0] + 1;
       laneHeight = Sprite.bounds[3] - Sprite.bounds[1] + 1;
       topOffset = Sprite.bounds[1];
@@ -197,19 +197,19 @@ public final class GameScreen2 extends GameCanvas {
       this.phase3 = 0;
       this.waitTicks = 60;
       this.bullet = new Sprite();
-      this.bullet.setFrame(41, 0);
+      this.bullet.load(41, 0);
       this.bullet.setAnimation(26, 0, true);
       this.aim = new Sprite();
-      this.aim.setFrame(41, 0);
+      this.aim.load(41, 0);
 
       // All four bullet slots start free.
       for(int slot = 0; slot < this.bullets.length; ++slot) {
          this.bullets[slot] = new Sprite();
-         this.bullets[slot].setFrame(41, 0);
+         this.bullets[slot].load(41, 0);
          this.bulletActive2[slot] = false;
       }
 
-      GameEngine.resetTimer();
+      GameEngine.begin();
       new Sprite();
       GameEngine.startSound(41, 0, 130);
       return true;
@@ -479,7 +479,7 @@ public final class GameScreen2 extends GameCanvas {
                      // fourth hit sends the lane up in state 6 for 10 frames, while earlier hits
                      // replay the segment animation in state 2.
                      if (GameEngine.isKeyDown(keyMask)) {
-                        GameEngine.resetTimer();
+                        GameEngine.begin();
                         this.laneData[lane][5] = GameEngine.randomInt(30, 70);
                         ++this.laneData[lane][7];
                         if (this.laneData[lane][7] > 3) {
@@ -649,13 +649,13 @@ public final class GameScreen2 extends GameCanvas {
                            this.spawnBullet(this.aimX, this.aimY);
                            this.shotCount = 2;
                            ++missCount;
-                           GameEngine.resetTimer();
+                           GameEngine.begin();
                         } else if (GameEngine.isKeyDown(16)) {
                            this.aim.setAnimation(25, 0, false);
                            this.spawnBullet(this.aimX, this.aimY);
                            this.shotCount = 2;
                            ++missCount;
-                           GameEngine.resetTimer();
+                           GameEngine.begin();
                         }
                         break;
                      // After each shot the aim animation plays out, then missedShots rises. Below
@@ -860,7 +860,7 @@ public final class GameScreen2 extends GameCanvas {
             this.segments[lane][index] = new Sprite();
          }
 
-         this.segments[lane][index].setFrame(41, this.laneData[lane][11]);
+         this.segments[lane][index].load(41, this.laneData[lane][11]);
          this.segments[lane][index].setAnimation(this.tileKinds[lane][index], 0, false);
       }
 
@@ -872,7 +872,7 @@ public final class GameScreen2 extends GameCanvas {
    private void setLaneAnim(int lane, int anim) {
       for(int index = 0; index < this.segments[lane].length; ++index) {
          if (this.segments[lane] != null && index != this.tileKinds[lane].length - 1) {
-            this.segments[lane][index].setFrame(41, anim);
+            this.segments[lane][index].load(41, anim);
          }
       }
 

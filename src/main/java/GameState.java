@@ -1,7 +1,7 @@
 /*
  * Runs the game's front end as a numeric state machine: boot loading, splash animation, main menu,
  * settings, yes/no dialogs, pause menu, level select and language/options screens, while states
- * 100 and above are handed to Backdrop. update is called once per frame with the elapsed time. It
+ * 100 and above are handed to MinigameRunner. update is called once per frame with the elapsed time. It
  * sets the input mode for the current state, reads keys, runs that state's logic, picks a
  * nextState and finally calls changeState, which cleans up the old state, may redirect the
  * request, then sets up the new one. paint draws whatever currentState needs and then MenuView on
@@ -84,7 +84,7 @@ public final class GameState {
 
 	/**
 	 * When true, state 28 returns to the pause menu 32 instead of the main menu, and a dialog in
-	 * state 33 is painted over the Backdrop.
+	 * state 33 is painted over the minigame.
 	 */
 	public static boolean gamePaused = false;
 
@@ -128,7 +128,7 @@ public final class GameState {
 	private static String[] optionLabels;
 	private static String[] pauseMenuLines;
 	/**
-	 * Milliseconds carried between frames while coins drain in Backdrop states.
+	 * Milliseconds carried between frames while coins drain in MinigameRunner states.
 	 */
 	private static int timeAccumulator;
 	/**
@@ -192,14 +192,14 @@ public final class GameState {
 
 	/**
 	 * Works in three phases: cleanup keyed on the old currentState, redirects that may replace the
-	 * requested state, then setup keyed on the final state. States 100 and above go to Backdrop
+	 * requested state, then setup keyed on the final state. States 100 and above go to MinigameRunner
 	 * with an empty stack; all others run setup and mark the screen dirty. currentState is written
 	 * last, so setup code can still read the previous state, as 22 and 32 do.
 	 */
 	public static void changeState(int state) {
 		switch (currentState) {
 			case 27:
-				Screen.clear();
+				Screen.saveRecords();
 				break;
 			// Leaving a dialog restores the defaults, so the next dialog cancels by popping the
 			// stack unless its caller sets cancelState again.
@@ -258,17 +258,17 @@ public final class GameState {
 				}
 				break;
 		}
-		// Backdrop owns these states and does not return through this stack, so the stack is
+		// MinigameRunner owns these states and does not return through this stack, so the stack is
 		// cleared.
 		if (state >= 100) {
 			stackTop = 0;
 			currentState = state;
-			Backdrop.dispatchCommand(state);
+			MinigameRunner.enterState(state);
 		}
 		else {
 			switch (state) {
 				case 5:
-					Messenger.send(0, 53);
+					Loader.start(0, 53);
 					break;
 				// Example with a screen 176x208 and a sprite 100x60: slideDistance = (176+100)>>1 = 138
 				// (the addition binds before the shift), baseX = 38, bounceHeight = baseY = 74.
@@ -303,11 +303,11 @@ public final class GameState {
 					Timer2.start(1, 800);
 					break;
 				case 12:
-					MenuView.showText(Strings.get(570360093), null);
+					MenuView.showProgress(Strings.get(570360093), null);
 					// Text is centred below the sprite, at sprite bottom plus title font height
 					// plus 10 pixels.
 					MenuView.setBounds(Screen.screenWidth / 2, baseY + baseSprite.getHeight() + Fonts.titleFont.getHeight() + 10, baseSprite.getWidth(), 10, 16);
-					Messenger.send(1, 13);
+					Loader.start(1, 13);
 					break;
 				case 13:
 					animStep = 0;
@@ -540,7 +540,7 @@ public final class GameState {
 					}
 					break;
 			}
-			// Every non-Backdrop transition forces both the menu and the screen to redraw.
+			// Every non-MinigameRunner transition forces both the menu and the screen to redraw.
 			MenuView.dirty = true;
 			Screen.dirtyFlag = true;
 		}
@@ -620,7 +620,7 @@ public final class GameState {
 				timeAccumulator -= 500;
 				InputState.coins--;
 			}
-			nextState = Backdrop.nextState(elapsed);
+			nextState = MinigameRunner.nextState(elapsed);
 		}
 		else {
 			// Requiring a non-empty stack keeps changeState's pop in range. A menu action handled
@@ -699,11 +699,11 @@ public final class GameState {
 						break;
 					case 32:
 						if (!choice.equals(Strings.get(570360110)) && !choice.equals(Strings.get(570360173))) {
-							// Resume: leaves for Backdrop state 101 and clears InputState.pressed
+							// Resume: leaves for MinigameRunner state 101 and clears InputState.pressed
 							// so the same press is not read again there.
 							if (choice.equals(Strings.get(570360130))) {
 								nextState = 101;
-								SessionState.sendEvent(Achievements.ids[Achievements.current], true);
+								SessionState.sendEvent(MusicTracks.ids[MusicTracks.current], true);
 								if (SessionState.soundOn) {
 									SessionState.sendEvent(738656595, true);
 								} else {
@@ -813,7 +813,7 @@ public final class GameState {
 						nextState = confirmed ? confirmState : cancelState;
 						if (Strings.get(570360232).equals(dialogText) && confirmed) {
 							MenuView.active = false;
-							Messenger.send(2, 37);
+							Loader.start(2, 37);
 						}
 						else if (Strings.get(570360156).equals(dialogText) && confirmed) {
 							// Confirming this dialog with TouchState.mode 1 overrides the target
@@ -823,12 +823,12 @@ public final class GameState {
 								nextState = 51;
 								MenuView.active = false;
 								if (Screen.extendedMenu) {
-									Messenger.send(2, 22);
+									Loader.start(2, 22);
 								} else {
-									Messenger.send(2, 51);
+									Loader.start(2, 51);
 								}
 							} else {
-								Messenger.send(3, 100);
+								Loader.start(3, 100);
 							}
 						}
 						else if ((!Strings.get(570360220).equals(dialogText) || !confirmed)
@@ -844,7 +844,7 @@ public final class GameState {
 						if (confirmed) {
 							switch (confirmState) {
 								case 22:
-									Messenger.send(2, 22);
+									Loader.start(2, 22);
 									MenuView.active = false;
 									break;
 							}
@@ -945,17 +945,17 @@ public final class GameState {
 					// the canvas, loads assets, resets scores and moves to state 5.
 					Screen.resize(Screen.canvas.getWidth(), Screen.canvas.getHeight());
 					Strings.reset();
-					Screen.loadAssets();
+					Screen.readAppProperties();
 					Screen.resetScores();
-					Screen.initState();
+					Screen.loadRecords();
 					MenuView.setMode(0);
 					Strings.langIndex = 0;
 					nextState = 5;
 					break;
 				case 5:
-					// State 5 only pumps Messenger. No transition out of it is made in this
+					// State 5 only pumps Loader. No transition out of it is made in this
 					// method.
-					Messenger.process();
+					Loader.process();
 					break;
 				case 7:
 				case 8:
@@ -1007,9 +1007,9 @@ public final class GameState {
 					}
 					break;
 				case 12:
-					if (!Messenger.process()) {
+					if (!Loader.process()) {
 						// Progress is shown as a percentage of 10 steps, so a count of 4 gives 40.
-						MenuView.progress = Messenger.count * 100 / 10;
+						MenuView.progress = Loader.count * 100 / 10;
 					}
 					break;
 				case 13:
@@ -1026,7 +1026,7 @@ public final class GameState {
 							frames[i] = null;
 						}
 						ready = false;
-						Messenger.send(2, 14);
+						Loader.start(2, 14);
 					}
 					break;
 				case 21:
@@ -1036,11 +1036,11 @@ public final class GameState {
 					nextState = 100;
 					break;
 				case 41:
-					Screen.lastText = formatArg;
+					Screen.exitUrl = formatArg;
 					nextState = 42;
 					break;
 				case 46:
-					Messenger.process();
+					Loader.process();
 					break;
 				case 51:
 					if (warningPanel != null) {
@@ -1137,7 +1137,7 @@ public final class GameState {
 
 	/**
 	 * Loading screen for state 46. It draws a black frame, a gradient, a white bar, one button per
-	 * Messenger.count and a caption. barHeight is the inclusive height of MenuWidget.bounds after
+	 * Loader.count and a caption. barHeight is the inclusive height of MenuWidget.bounds after
 	 * layout.
 	 */
 	private static void drawLoadingScreen(Graphics graphics) {
@@ -1168,7 +1168,7 @@ public final class GameState {
 		// Buttons are spaced a tenth of the usable width, 16 pixels on a 176-wide screen, starting
 		// at x 14.
 		int spacing = (Screen.screenWidth - 14) / 10;
-		for (int i = 0; i < Messenger.count; i++) {
+		for (int i = 0; i < Loader.count; i++) {
 			buttonPanel.setPosition(14 + spacing * i, 132);
 			buttonPanel.paint(graphics);
 		}
@@ -1176,10 +1176,10 @@ public final class GameState {
 	}
 
 	public static void paint(Graphics graphics) {
-		// Backdrop states, the pause menu and a dialog opened while gamePaused is set keep the
-		// Backdrop visible behind MenuView.
+		// MinigameRunner states, the pause menu and a dialog opened while gamePaused is set keep the
+		// minigame visible behind MenuView.
 		if (currentState >= 100 || currentState == 32 || (currentState == 33 && gamePaused)) {
-			Backdrop.paintCurrent(graphics);
+			MinigameRunner.paintCurrent(graphics);
 		}
 		else
 		{
@@ -1191,8 +1191,8 @@ public final class GameState {
 					BackgroundRenderer.fillBackground(graphics, 0x5e5576);
 					graphics.setColor(0xffffff);
 					String dots = ".";
-					// Shows Messenger.count + 1 dots; anchor 17 is HCENTER|TOP.
-					for (int i = 0; i < Messenger.count; i++) {
+					// Shows Loader.count + 1 dots.
+					for (int i = 0; i < Loader.count; i++) {
 						dots += ".";
 					}
 					graphics.drawString(dots, Screen.screenWidth / 2, Screen.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
@@ -1348,7 +1348,7 @@ public final class GameState {
 	 */
 	public static void loadBaseSprite() {
 		Strings.setIndex(Strings.loadIntArray(621740291));
-		baseSprite = new TextImage(Text.load(570884556));
+		baseSprite = new TextImage(Images.load(570884556));
 		Strings.unload(570884556);
 	}
 
@@ -1380,7 +1380,7 @@ public final class GameState {
 		Strings.loading = true;
 		frames = new TextImage[frameIds.length];
 		for (int i = 0; i < frameIds.length; i++) {
-			frames[i] = new TextImage(Text.load(frameIds[i]));
+			frames[i] = new TextImage(Images.load(frameIds[i]));
 			loadedCount++;
 		}
 		Strings.loading = false;

@@ -20,11 +20,9 @@ public class Game_TST_2P extends MIDlet implements Runnable {
   }
 
   public void startApp() {
-    Displayable d;
-    if ((d = currentDisplay) != null) {
-      currentDisplay = d;
-      if (GameEngine.display.getCurrent() != d) {
-        GameEngine.display.setCurrent(d);
+    if (currentDisplay != null) {
+      if (GameEngine.display.getCurrent() != currentDisplay) {
+        GameEngine.display.setCurrent(currentDisplay);
       }
     }
     // Only the gameplay screen resumes the engine; any other current display is shown without
@@ -44,7 +42,7 @@ public class Game_TST_2P extends MIDlet implements Runnable {
     String value;
     // Absent application properties yield the given default; present ones are returned trimmed of
     // surrounding whitespace.
-    if ((value = ((MIDlet) this).getAppProperty(key)) == null) {
+    if ((value = getAppProperty(key)) == null) {
       return defaultValue;
     }
     return value.trim();

@@ -121,17 +121,17 @@ public final class GameplayScene extends GameCanvas {
     missCount = 0;
     escapedCount = 0;
     background = new Sprite();
-    background.setSequence(36, 1);
+    background.load(36, 1);
     background.setLocation(0, 0);
     for (int i = 0; i < bubbles.length; i++) {
       Sprite s = new Sprite();
-      s.setSequence(36, 0);
+      s.load(36, 0);
       s.setLocation(0, 0);
       bubbles[i] = new GridBubble(s);
     }
     angle = startAngle;
     launcher = new Sprite();
-    launcher.setSequence(36, 0);
+    launcher.load(36, 0);
     launcher.setLocation(0, 0);
     bubbleLanded = false;
     // This assumes a free slot exists; acquireBubble returns null once all twenty bubbles are
@@ -151,13 +151,13 @@ public final class GameplayScene extends GameCanvas {
     pullAngle = 0;
     phase = 0;
     anchorSprite = new Sprite();
-    anchorSprite.setSequence(36, 0);
+    anchorSprite.load(36, 0);
     hud = new EffectLayer(36, 0, 27, 4, 2);
     for (int i = 0; i < landedColors.length; i++) {
       landedColors[i] = -1;
     }
     landedCount = 0;
-    GameEngine.refresh();
+    GameEngine.begin();
     return true;
   }
 
@@ -412,7 +412,7 @@ public final class GameplayScene extends GameCanvas {
             }
             pullDistance = 0;
             phase = 1;
-            GameEngine.refresh();
+            GameEngine.begin();
             break;
           }
           // No bubble in reach

@@ -86,11 +86,11 @@ public final class MenuView
      * Switch to the given display mode and reset all layout fields to defaults.
      * Called at the start of every mode-specific initialiser.
      *
-     * @param tmpMode  0=inactive, 1=list, 2=text, 3=progress, 4=prompt, 5=text
+     * @param newMode  0=inactive, 1=list, 2=text, 3=progress, 4=prompt, 5=text
      */
-    public static void setMode(int tmpMode)
+    public static void setMode(int newMode)
     {
-        mode   = tmpMode;
+        mode   = newMode;
         active = false;
         left   = 0; top   = 0;
         width  = Screen.screenWidth;
@@ -150,7 +150,7 @@ public final class MenuView
      *
      * @param title  heading line
      */
-    public static void showText(String title, String hint)
+    public static void showProgress(String title, String hint)
     {
         setMode(3);
         setTitles(title, null);
@@ -276,10 +276,10 @@ public final class MenuView
         if ((styleFlags & 64) != 0)
         {
             // Size to content: take the widest line.
-            char[] lengths = lineData[3];
-            for (int i = 0; i < lengths.length; i++)
+            char[] widths = lineData[3];
+            for (int i = 0; i < widths.length; i++)
             {
-                totalWidth = Math.max(lengths[i], totalWidth);
+                totalWidth = Math.max(widths[i], totalWidth);
             }
         }
         else
@@ -401,7 +401,7 @@ public final class MenuView
                 {
                     cursorWidget.update(ticks);
                 }
-                else if (cursorWidget != null && listWidget.isEnabled())
+                else if (cursorWidget != null && listWidget.isFinished())
                 {
                     cursorWidget.update(ticks);
                 }
@@ -462,7 +462,7 @@ public final class MenuView
                 {
                     listWidget.update(ticks);
                 }
-                if (TouchState.touchpad.isEnabled())
+                if (TouchState.touchpad.isFinished())
                 {
                     TouchState.cursor.update(ticks);
                     if (upPressed)
@@ -498,7 +498,7 @@ public final class MenuView
 
             case 4:
                 actionWidget.update(ticks);
-                if (actionWidget.isEnabled() && keyPressed)
+                if (actionWidget.isFinished() && keyPressed)
                 {
                     GameState.nextState = 21;
                     GameState.changeState(21);
@@ -541,9 +541,8 @@ public final class MenuView
         int draw_y = top;
         int sub_y = top;
         int lineHeight = Fonts.body.getHeight() + 2;
-        int maxWidth = width;
-        if (subtitle  != null) { sub_y -= lineHeight; maxWidth = Math.max(maxWidth, Fonts.body.getWidth(subtitle)); }
-        if (title != null) { draw_y = sub_y - lineHeight; Math.max(maxWidth, Fonts.body.getWidth(title)); }
+        if (subtitle  != null) { sub_y -= lineHeight; }
+        if (title != null) { draw_y = sub_y - lineHeight; }
 
         switch (mode)
         {
@@ -557,7 +556,7 @@ public final class MenuView
                 {
                     if (GameState.currentState == 32)
                     {   // Touchpad not ready yet: paint it only.
-                        if (!TouchState.touchpad.isEnabled())
+                        if (!TouchState.touchpad.isFinished())
                         {
                             TouchState.touchpad.setPosition(0, 0);
                             TouchState.touchpad.paint(offsetPort);
@@ -577,7 +576,7 @@ public final class MenuView
                             paintTitles(offsetPort, draw_y, sub_y);
                             return;
                         }
-                        if (!listWidget.isEnabled())
+                        if (!listWidget.isFinished())
                         {   // List panel not ready yet: show the widgets only.
                             paintWidgets(offsetPort, left, top, width, height);
                             return;
@@ -629,7 +628,7 @@ public final class MenuView
                                   Graphics.TOP | Graphics.HCENTER);
 
                 // Blink the prompt: visible for 5 frames, hidden for 5.
-                if (actionWidget.isEnabled() && GameState.frameCount / 5 % 2 == 0)
+                if (actionWidget.isFinished() && GameState.frameCount / 5 % 2 == 0)
                     Fonts.small.draw(offsetPort, Strings.get(570360276),
                                  Screen.screenWidth/2,
                                  Screen.screenHeight-(Fonts.small.getHeight()<<1),
@@ -669,7 +668,7 @@ public final class MenuView
         else
         {
             paintBackdrop(offsetPort);
-            if (!listWidget.isEnabled())
+            if (!listWidget.isFinished())
             {   listWidget.setPosition(0, 0);
                 listWidget.paint(offsetPort);
             }
@@ -711,7 +710,7 @@ public final class MenuView
 
         if (GameState.currentState == 100)
             return;
-        if (listWidget != null && !listWidget.isEnabled()
+        if (listWidget != null && !listWidget.isFinished()
          && ((GameState.currentState == 22)
          || (GameState.currentState == 33 && !GameState.gamePaused)))
             return;
@@ -719,7 +718,7 @@ public final class MenuView
         // Nothing to draw before text has been laid out.
         if (lineData == null) return;
 
-        int drawPort = top;
+        int lineY = top;
         int cursorY = 0;
 
 
@@ -729,7 +728,7 @@ public final class MenuView
         for (int lineNo = scrollOffset; lineNo < scrollOffset + visibleLines; lineNo++)
         {
             int justify  = Graphics.TOP | Graphics.LEFT;
-            int bytePad  = 0;
+            int markerLength  = 0;
             int x        = left;
 
             //   buffer  = text content of all lines
@@ -746,13 +745,13 @@ public final class MenuView
                 case '\u000b':
                     justify  = Graphics.TOP | Graphics.HCENTER;
                     x        = left + width/2 - 2*(width % 2);
-                    bytePad  = 1;
+                    markerLength  = 1;
                     break;
 
                 case '\u000c':
                     justify  = Graphics.TOP | Graphics.RIGHT;
                     x       += MenuView.width - 4 - 4;
-                    bytePad  = 1;
+                    markerLength  = 1;
                     break;
 
                 default:
@@ -773,7 +772,7 @@ public final class MenuView
                         selectedIndex == lineNo-1)
                     {
                         offsetPort.fillRect(x-cursorWidth/2,
-                                         drawPort,
+                                         lineY,
                                          cursorWidth,
                                          Fonts.body.getHeight());
                     }
@@ -781,14 +780,14 @@ public final class MenuView
                 else if (selectedIndex == lineNo)
                 {
                     offsetPort.fillRect(x-(cursorWidth-cursorWidth%2)/2,
-                                     drawPort,
+                                     lineY,
                                      cursorWidth-1-cursorWidth%2,
                                      Fonts.body.getHeight());
                 }
                 // Record where the cursor widget goes.
                 if (selectedIndex == lineNo)
                 {
-                    cursorY = drawPort+Fonts.body.getHeight();
+                    cursorY = lineY+Fonts.body.getHeight();
                 }
             }
 
@@ -796,27 +795,27 @@ public final class MenuView
             {
                 Fonts.body.draw(offsetPort,
                              buffer,
-                             starts[lineNo]+bytePad,
-                             lengths[lineNo]-bytePad,
+                             starts[lineNo]+markerLength,
+                             lengths[lineNo]-markerLength,
                              x,
-                             drawPort,
+                             lineY,
                              0, 0,
                              Screen.screenWidth,
                              Screen.screenHeight,
                              justify);
-                drawPort += Fonts.body.getHeight()+2;
+                lineY += Fonts.body.getHeight()+2;
             }
             else
             {
                 // Small font for scrolling text.
                 Fonts.small.draw(offsetPort,
-                             buffer, starts[lineNo]+bytePad, lengths[lineNo]-bytePad,
-                             x, drawPort,
+                             buffer, starts[lineNo]+markerLength, lengths[lineNo]-markerLength,
+                             x, lineY,
                              0, 0,
                              Screen.screenWidth,
                              Screen.screenHeight,
                              justify);
-                drawPort += Fonts.small.getHeight();
+                lineY += Fonts.small.getHeight();
             }
         }
 
@@ -897,17 +896,17 @@ public final class MenuView
     /**
      * Fit the view to a content size on the axes flagged "size to content".
      *
-     * @param forcedcontentWidth    content width  (pixels)
-     * @param forcedcontentHeight   content height (pixels)
+     * @param contentWidth    content width  (pixels)
+     * @param contentHeight   content height (pixels)
      */
-    private static void layoutInner(int forcedcontentWidth, int forcedcontentHeight)
+    private static void layoutInner(int contentWidth, int contentHeight)
     {
-        computeAxisSize(left, width,  forcedcontentWidth,
+        computeAxisSize(left, width,  contentWidth,
                     (styleFlags & 16) != 0, (styleFlags & 2) != 0, (styleFlags & 64) != 0);
         left  = layoutResult[0];
         width = layoutResult[1];
 
-        computeAxisSize(top, height, forcedcontentHeight,
+        computeAxisSize(top, height, contentHeight,
                     (styleFlags & 32) != 0, (styleFlags & 8) != 0, (styleFlags & 128) != 0);
         top  = layoutResult[0];
         height = layoutResult[1];
@@ -919,7 +918,7 @@ public final class MenuView
     /**
      * Align one axis.
      *
-     * If sizeToFit or fitParent is set, the size is replaced by the parent
+     * If stretch or sizeToContent is set, the size is replaced by the parent
      * extent (centre), the origin (far edge) or the rest of the parent from
      * the origin. The origin is then moved back by half the size (centre)
      * or the whole size (far edge).
@@ -929,14 +928,14 @@ public final class MenuView
      * @param parentDim  full screen extent on this axis
      * @param center     centre on the origin
      * @param end        anchor at the far edge
-     * @param sizeToFit  stretch flag
-     * @param fitParent  size-to-content flag
+     * @param stretch        stretch flag
+     * @param sizeToContent  size-to-content flag
      */
     private static void computeAxis(int pos, int size, int parentDim,
                                boolean center, boolean end,
-                               boolean sizeToFit, boolean fitParent)
+                               boolean stretch, boolean sizeToContent)
     {
-        if (sizeToFit || fitParent)
+        if (stretch || sizeToContent)
         {   // take the full parent on this axis.
             size = center ? parentDim
                              : end
@@ -952,7 +951,7 @@ public final class MenuView
     }
 
     /**
-     * Replace the size of one axis by the content size if sizeToFit is set,
+     * Replace the size of one axis by the content size if sizeToContent is set,
      * centring it in (center) or aligning it to the end of (end) the old size.
      *
      * @param pos          initial origin
@@ -960,12 +959,12 @@ public final class MenuView
      * @param contentSize  content dimension
      * @param center       centre flag
      * @param end          far-edge flag
-     * @param sizeToFit    size-to-content flag
+     * @param sizeToContent  size-to-content flag
      */
     private static void computeAxisSize(int pos, int size, int contentSize,
-                                   boolean center, boolean end, boolean sizeToFit)
+                                   boolean center, boolean end, boolean sizeToContent)
     {
-        if (sizeToFit)
+        if (sizeToContent)
         {
             if (center)
             {
@@ -993,26 +992,26 @@ public final class MenuView
     public static void initWidgets()
     {
         mainWidget = bodyWidget = new MenuWidget();
-        mainWidget.setType(5, 0);
+        mainWidget.load(5, 0);
 
         // Load the title image for this menu style.
         switch (GameState.selectedLanguage)
         {
             case 0:
             case 5:
-                GameState.logo = new TextImage(Text.get(570884571));
+                GameState.logo = new TextImage(Images.load(570884571));
                 break;
             case 1:
-                GameState.logo = new TextImage(Text.get(570884572));
+                GameState.logo = new TextImage(Images.load(570884572));
                 break;
             case 2:
-                GameState.logo = new TextImage(Text.get(570884592));
+                GameState.logo = new TextImage(Images.load(570884592));
                 break;
             case 3:
-                GameState.logo = new TextImage(Text.get(570884582));
+                GameState.logo = new TextImage(Images.load(570884582));
                 break;
             case 4:
-                GameState.logo = new TextImage(Text.get(570884569));
+                GameState.logo = new TextImage(Images.load(570884569));
                 break;
             default:
                 break;
@@ -1023,19 +1022,19 @@ public final class MenuView
         {
             case 0:
             case 5:
-                 actionWidget.setType(0, 0);
+                 actionWidget.load(0, 0);
                  break;
             case 1:
-                 actionWidget.setType(2, 0);
+                 actionWidget.load(2, 0);
                  break;
             case 2:
-                 actionWidget.setType(4, 0);
+                 actionWidget.load(4, 0);
                  break;
             case 3:
-                 actionWidget.setType(3, 0);
+                 actionWidget.load(3, 0);
                  break;
             case 4:
-                 actionWidget.setType(1, 0);
+                 actionWidget.load(1, 0);
                  break;
             default:
                  break;
@@ -1043,7 +1042,7 @@ public final class MenuView
         actionWidget.configure(0, 0, false);
 
         listWidget = new MenuWidget();
-        listWidget.setType(5, 0);
+        listWidget.load(5, 0);
         listWidget.configure(1, 0, false);
         listWidget.layout();
 
@@ -1052,11 +1051,11 @@ public final class MenuView
                         - MenuWidget.bounds[0] - 12;
 
         overlayWidget = new MenuWidget();
-        overlayWidget.setType(5, 0);
+        overlayWidget.load(5, 0);
         overlayWidget.configure(2, 0, true);
 
         cursorWidget = new MenuWidget();
-        cursorWidget.setType(5, 0);
+        cursorWidget.load(5, 0);
         cursorWidget.configure(23, 0, false);
     }
 
@@ -1067,7 +1066,7 @@ public final class MenuView
     public static void initButtons()
     {
         listWidget = new MenuWidget();
-        listWidget.setType(10, 0);
+        listWidget.load(10, 0);
 
         if (InputState.touchMode)
         {
@@ -1079,7 +1078,7 @@ public final class MenuView
         }
 
         cursorWidget = new MenuWidget();
-        cursorWidget.setType(10, 0);
+        cursorWidget.load(10, 0);
         cursorWidget.configure(5, 0, false);
     }
     

@@ -3,12 +3,8 @@
  */
 public final class MenuWidget extends Sprite {
 
-	public void init(int r, int s) {
-		load(r, s);
-	}
-
-	public void setType(int r, int s) {
-		load(r, s);
+	public void init(int rid, int set) {
+		load(rid, set);
 	}
 
 	public void configure(int anim, int transform, boolean loop) {
@@ -17,9 +13,5 @@ public final class MenuWidget extends Sprite {
 
 	public void layout() {
 		computeBounds();
-	}
-
-	public boolean isEnabled() {
-		return isFinished();
 	}
 }

@@ -267,7 +267,7 @@ public final class PlayScreen extends GameCanvas {
             // isResultShown guards this so the score is stored only once, on the first update after the
             // level ends.
             if(!GameCanvas.isResultShown())GameCanvas.showResult(GameCanvas.setScore(computeScore()));
-            if((isEndTriggered()&&GameEngine.isHeld(16))||GameCanvas.isEndDelayOver())return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
+            if((isEndTriggered()&&GameEngine.isKeyPressed(16))||GameCanvas.isEndDelayOver())return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
             return 101;
         }
         switch(state){
@@ -275,19 +275,19 @@ public final class PlayScreen extends GameCanvas {
                 shipSprite.update(deltaMs);
                 // Held keys are checked in the order up, down, left, right and are cleared once
                 // used. If none is held, the last key pressed is used and is not cleared.
-                if(GameEngine.isHeld(256)){
+                if(GameEngine.isKeyPressed(256)){
                     moveUp();
                     GameEngine.clearKey(256);
                 }else{
-                    if(GameEngine.isHeld(128)){
+                    if(GameEngine.isKeyPressed(128)){
                         moveDown();
                         GameEngine.clearKey(128);
                     }else{
-                        if(GameEngine.isHeld(64)){
+                        if(GameEngine.isKeyPressed(64)){
                             moveLeft();
                             GameEngine.clearKey(64);
                         }else{
-                            if(GameEngine.isHeld(32)){
+                            if(GameEngine.isKeyPressed(32)){
                                 moveRight();
                                 GameEngine.clearKey(32);
                             }else{
@@ -444,10 +444,10 @@ public final class PlayScreen extends GameCanvas {
                 boolean fired=false;
                 // Keys are checked in the order left, right, up, down, each either held or last
                 // pressed. The first match sets the launch velocity and clears that key.
-                if(!GameEngine.isHeld(64)&&GameEngine.lastKey()!=64){
-                    if(!GameEngine.isHeld(32)&&GameEngine.lastKey()!=32){
-                        if(!GameEngine.isHeld(256)&&GameEngine.lastKey()!=256){
-                            if(GameEngine.isHeld(128)||GameEngine.lastKey()==128){
+                if(!GameEngine.isKeyPressed(64)&&GameEngine.lastKey()!=64){
+                    if(!GameEngine.isKeyPressed(32)&&GameEngine.lastKey()!=32){
+                        if(!GameEngine.isKeyPressed(256)&&GameEngine.lastKey()!=256){
+                            if(GameEngine.isKeyPressed(128)||GameEngine.lastKey()==128){
                                 velY=speed;
                                 velX=0;
                                 GameEngine.clearKey(128);
@@ -633,7 +633,7 @@ public final class PlayScreen extends GameCanvas {
     }
 
     /**
-     * Hands the raw key to GameEngine, which isHeld, lastKey and clearKey then read.
+     * Hands the raw key to GameEngine, which isKeyPressed, lastKey and clearKey then read.
      */
     public final void update(int key) {GameEngine.sendKey(key);}
 

@@ -32,7 +32,7 @@ public final class Screen {
 	public static String pendingTitle;
 	public static String altText;
 	public static String lastValue;
-	public static String lastText;
+	public static String exitUrl;
 	public static String rankKey;
 	public static String scoreData;
 	public static boolean showHint;
@@ -45,7 +45,7 @@ public final class Screen {
 	/**
 	 * Reads the application properties: the version and the message server.
 	 */
-	public static void loadAssets() {
+	public static void readAppProperties() {
 		versionName = GameEngine.midlet.readProperty("MIDlet-Version", "");
 		MessageSender.url = GameEngine.midlet.readProperty("Server-URL", null);
 		networkReady = MessageSender.url != null;
@@ -60,14 +60,14 @@ public final class Screen {
 	/**
 	 * Loads the saved records over the reset values.
 	 */
-	public static void initState() {
+	public static void loadRecords() {
 		hasSave = GameEngine.loadRecords();
 	}
 
 	/**
 	 * Leaving the settings saves the records: the tutorial flags and the best scores.
 	 */
-	public static void clear() {
+	public static void saveRecords() {
 		GameEngine.saveRecords();
 	}
 }

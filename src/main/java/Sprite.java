@@ -24,7 +24,7 @@ public class Sprite {
 	/**
 	 * MIDP transform of the current animation.
 	 */
-	public int direction;
+	public int transform;
 	public int x;
 	public int y;
 	private boolean looping;
@@ -36,22 +36,10 @@ public class Sprite {
 	/**
 	 * Loads a sheet; the selected animation is kept.
 	 */
-	public void load(int r, int s) {
-		rid = r;
-		set = s;
-		GameEngine.loadImage(r, s);
-	}
-
-	public void setAnimation(int r, int s) {
-		load(r, s);
-	}
-
-	public void setSequence(int r, int s) {
-		load(r, s);
-	}
-
-	public void setFrame(int r, int s) {
-		load(r, s);
+	public void load(int rid, int set) {
+		this.rid = rid;
+		this.set = set;
+		GameEngine.loadImage(rid, set);
 	}
 
 	/**
@@ -59,7 +47,7 @@ public class Sprite {
 	 */
 	public void setAnimation(int anim, int transform, boolean loop) {
 		currentAnimation = anim;
-		direction = transform;
+		this.transform = transform;
 		looping = loop;
 		time = 0;
 		frameIndex = 0;
@@ -134,10 +122,6 @@ public class Sprite {
 	}
 
 	public void updateBounds() {
-		computeBounds();
-	}
-
-	public void tick() {
 		computeBounds();
 	}
 

@@ -3,7 +3,7 @@ public final class TouchState {
 	public static int mode;
 	public static int stage;
 	/**
-	 * Widgets of the pause menu; Messenger's menu job creates them.
+	 * Widgets of the pause menu; Loader's menu job creates them.
 	 */
 	public static MenuWidget touchpad;
 	public static MenuWidget cursor;
@@ -13,6 +13,6 @@ public final class TouchState {
 	 */
 	public static void selectLevel(int i) {
 		GameCanvas.scoringMode = i;
-		Backdrop.startSession(i);
+		MinigameRunner.startSession(i);
 	}
 }

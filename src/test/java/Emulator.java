@@ -79,7 +79,7 @@ final class Emulator {
 	 */
 	static void toMainMenu() {
 		if (GameState.currentState >= 22) {
-			Messenger.send(2, 22);
+			Loader.start(2, 22);
 			GameState.changeState(22);
 			return;
 		}

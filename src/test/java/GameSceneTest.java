@@ -31,7 +31,7 @@ public class GameSceneTest {
 		pressWhenReady(game);
 		Emulator.untilField(game, "missCount", 1);
 		Emulator.untilField(game, "phase2", 0);
-		assertEquals(0, GameEngine.getElapsed());
+		assertEquals(0, GameEngine.getRoundsDone());
 
 		// A round with every piece thrown and no press after ends clean.
 		Emulator.untilField(game, "phase2", 2);
@@ -39,7 +39,7 @@ public class GameSceneTest {
 			pressWhenReady(game);
 		}
 		Emulator.untilField(game, "phase2", 6);
-		assertEquals(1, GameEngine.getElapsed());
+		assertEquals(1, GameEngine.getRoundsDone());
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);
 	}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * the pause menu) and the result screen (106). A level-select session plays, one after another,
  * the stageGroups rows that have a minigame class.
  */
-public final class Backdrop {
+public final class MinigameRunner {
 
 	/**
 	 * The stageGroups rows that have a minigame class, in play order.
@@ -59,7 +59,7 @@ public final class Backdrop {
 			return false;
 		}
 		GameCanvas.startActivity(rows[row]);
-		Messenger.send(3, 100);
+		Loader.start(3, 100);
 		return true;
 	}
 
@@ -73,7 +73,7 @@ public final class Backdrop {
 		}
 	}
 
-	public static void dispatchCommand(int state) {
+	public static void enterState(int state) {
 		switch (state) {
 			case 100:
 				GameEngine.activeGame = create(GameCanvas.currentStage);
@@ -113,7 +113,7 @@ public final class Backdrop {
 		int code = GameEngine.activeGame.handleInput(elapsed);
 		GameEngine.updateEngine();
 		if (code == 46) {
-			Messenger.send(3, 100);
+			Loader.start(3, 100);
 			return 46;
 		}
 		return code == 106 ? 106 : 0;

@@ -2,7 +2,7 @@
  * Music tracks: ids holds each track's sound id, current the track playing, which the pause
  * menu resumes.
  */
-public final class Achievements {
+public final class MusicTracks {
 
 	public static int[] ids = new int[26];
 	public static int current;

@@ -3,20 +3,20 @@
  * Kinds: 0 boot, 1 menus, 2 switch at once, 3 stage load. When a job ends it sets
  * GameState.nextState to its target.
  */
-public final class Messenger {
+public final class Loader {
 
 	public static int count;
 	private static int kind = -1;
 	private static int target;
 
-	public static void send(int jobKind, int jobTarget) {
+	public static void start(int jobKind, int jobTarget) {
 		kind = jobKind;
 		target = jobTarget;
 		count = 0;
 		if (kind == 2) {
 			// Leaving a running game for the menus releases it.
 			if (target < 100) {
-				Backdrop.releaseGame();
+				MinigameRunner.releaseGame();
 			}
 			finish();
 		}
@@ -57,7 +57,7 @@ public final class Messenger {
 				break;
 			case 3:
 				if (count == 0) {
-					Backdrop.releaseGame();
+					MinigameRunner.releaseGame();
 				} else if (count == 1 || count == 2) {
 					GameCanvas.loadResources(count + 2);
 				}

@@ -5,7 +5,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Text {
+public final class Images {
 
 	public static Image load(int id) {
 		try {
@@ -17,9 +17,5 @@ public final class Text {
 			g.drawRect(0, 0, 63, 39);
 			return image;
 		}
-	}
-
-	public static Image get(int id) {
-		return load(id);
 	}
 }
