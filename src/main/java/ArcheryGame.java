@@ -300,15 +300,14 @@ public final class ArcheryGame extends GameCanvas {
     private boolean flying;
     
     /**
-     * 桥 发射计数
+     * 未中 计数前的延迟帧数
      */
-    private int releaseDelay;
+    private int missDelay;
     
     /**
-     * 准备发射标记
-     * 桥 延迟启动计数器
+     * 未中 待计数标记
      */
-    private boolean released;
+    private boolean missPending;
     
     /**
      * 箭桥 移动动画状态标记
@@ -326,9 +325,9 @@ public final class ArcheryGame extends GameCanvas {
     private int[] pathBuf = new int[2];
     
     /**
-     * 箭射计数
+     * 未中计数
      */
-    private int shotCount;
+    private int missCount;
     
     /**
      * 中50分线 计数
@@ -500,7 +499,7 @@ public final class ArcheryGame extends GameCanvas {
         marker.setPosition(playerX + (boxRight - boxLeft) + (boxRight - boxLeft >> 1), playerY - (boxBottom - boxTop));
 
         //初始化计数器
-        shotCount = 0;
+        missCount = 0;
         bonus = 0;
         
         //根据难度(1-5) 设置难度参数
@@ -794,9 +793,7 @@ public final class ArcheryGame extends GameCanvas {
                    break;
            }
            
-           boolean result = GameCanvas.isStarted();
-
-           if (result) {
+           if (GameCanvas.isStarted()) {
                //桥 运动阶段
                switch (stage) {
                    case 0: // 等待按键
@@ -817,8 +814,8 @@ public final class ArcheryGame extends GameCanvas {
                            launchPower = 15;
                            flying = true;
                            ball.setAnimation(11, 0, false);
-                           releaseDelay = 4;
-                           released = true;
+                           missDelay = 4;
+                           missPending = true;
                            stage = 4;
                            ready = false;
                            hidden = false;
@@ -877,14 +874,14 @@ public final class ArcheryGame extends GameCanvas {
                        projY = 25 + (GameEngine.sin(aimAngle) 
                            * launchPower >> 10);
                        launchPower += 20;
-                       // The miss is counted on the fifth flight frame, when releaseDelay 4 drops
+                       // The miss is counted on the fifth flight frame, when missDelay 4 drops
                        // below zero. It shows hit effect 0, and each counted shot costs 20 points
                        // in computeScore.
-                       if (released && --releaseDelay < 0) {
+                       if (missPending && --missDelay < 0) {
                            GameCanvas.drawIcon(projX, 
                                       projY, 0);
-                           shotCount++;
-                           released = false;
+                           missCount++;
+                           missPending = false;
                        }
                        // The ground is at y 112. The shot is pinned there and x is recomputed
                        // along the aim line from (100, 25), so it lands where that line meets the
@@ -940,9 +937,8 @@ public final class ArcheryGame extends GameCanvas {
                        break;
                }
                
-               int deltaTime = dt;
-               marker.animate(deltaTime);
-               ball.animate(deltaTime);
+               marker.animate(dt);
+               ball.animate(dt);
                if (ball.currentAnimation == 11 && ball.isFinished()) {
                    ball.setAnimation(9, 0, false);
                }
@@ -1085,7 +1081,7 @@ public final class ArcheryGame extends GameCanvas {
            // The score is 100, minus 20 per miss, plus 1 per bonus, plus 2 per success above the
            // target count, minus 20 per target not hit, then clamped. Example: 3 targets, 3
            // successes, 1 miss and 2 bonuses give 100 - 20 + 2 = 82.
-           int score = 100 - shotCount * 20 + bonus;
+           int score = 100 - missCount * 20 + bonus;
            int extra = 0;
            if (successCount - targetCount > 0) {
                extra = successCount - targetCount;

@@ -19,7 +19,7 @@ public final class EffectLayer {
 		}
 	}
 
-	public void start(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
+	public void start(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires) {
 		int pick = 0;
 		for (int i = 0; i < systems.length; i++) {
 			if (!systems[i].active) {
@@ -30,29 +30,29 @@ public final class EffectLayer {
 				pick = i;
 			}
 		}
-		systems[pick].initStream(ox, oy, sx, sy, count, minLife, maxLife, looping);
+		systems[pick].initStream(ox, oy, sx, sy, count, minLife, maxLife, expires);
 		systems[pick].active = true;
 		startOrder[pick] = ++started;
 	}
 
-	public void spawnWin(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
-		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	public void spawnWin(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, expires);
 	}
 
-	public void spawnHit(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
-		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	public void spawnHit(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, expires);
 	}
 
-	public void spawn(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
-		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	public void spawn(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, expires);
 	}
 
-	public void burst(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
-		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	public void burst(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, expires);
 	}
 
-	public void addEffect(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping) {
-		start(ox, oy, sx, sy, count, minLife, maxLife, looping);
+	public void addEffect(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires) {
+		start(ox, oy, sx, sy, count, minLife, maxLife, expires);
 	}
 
 	public void update(int elapsed) {

@@ -3,7 +3,7 @@
  * spawn at its position, and each press of key 16 makes it lunge and throw one piece, which falls
  * under gravity and plays a landing animation. init() must run first; it picks difficulty
  * values from getMaxStars(), builds the sprites and sets state 0. handleInput() is the per-frame update
- * that drives state and the phase2 sub-state, while paint() draws from the same fields: posX/posY
+ * that drives state and the phase sub-state, while paint() draws from the same fields: posX/posY
  * for the body, drawX/drawY for a part that can fall away, and the pieceData table. Pressing with
  * nothing left to throw makes that part fall off-screen and counts a miss; computeScore() turns
  * misses and GameEngine.getRoundsDone() into the result.
@@ -26,8 +26,8 @@ public final class GameScene extends GameCanvas {
      */
     private int baseOffset, startX, startY = 31, minX = 100, hookBaseY = 31,
             scrollSpeed = 20, jumpDx = 30, jumpDy = 20, fallVelX, fallVelY,
-            phaseTimer, phase2, sparkVelX = -6, sparkVelY = 10, sparkGravity = 2,
-            minSpread = 20, maxSpread = 40, activeCount, leftBound, bottomBound;
+            phaseTimer, phase, sparkVelX = -6, sparkVelY = 10, sparkGravity = 2,
+            minSpread = 20, maxSpread = 40, activeCount, rightBound, bottomBound;
     /**
      * One row per slot: [0] is 1 when active or -1 when free, [1] is 0 waiting, 1 flying or 2
      * landed, [2] and [3] are x and y, [4] and [5] the velocity, [6] and [7] the acceleration, and
@@ -44,11 +44,11 @@ public final class GameScene extends GameCanvas {
      * hookX takes minX (100) because minX is declared and initialized earlier; hookY works out to
      * 31 + 30 = 61.
      */
-    private final int hookX = minX, hookY = hookBaseY - -30;
+    private final int hookX = minX, hookY = hookBaseY + 30;
     /**
      * Counts calls to handleInput(); paint() uses it to blink frame 15 during the fall.
      */
-    private int frameCount2;
+    private int frameCount;
     /**
      * Lower and upper piece counts for one round, set per level in init().
      */
@@ -61,7 +61,7 @@ public final class GameScene extends GameCanvas {
     /**
      * Compared with GameEngine.getRoundsDone() in computeScore() to add or subtract points.
      */
-    private int targetY;
+    private int targetRounds;
     /**
      * Loaded into phaseTimer; phase 1 ends only when the timer drops below zero, so the wait lasts
      * respawnDelay + 1 frames.
@@ -78,31 +78,31 @@ public final class GameScene extends GameCanvas {
             case 1:
                 minPieces = 2;
                 maxPieces = 3;
-                targetY = 3;
+                targetRounds = 3;
                 respawnDelay = 30;
                 break;
             case 2:
                 minPieces = 2;
                 maxPieces = 4;
-                targetY = 3;
+                targetRounds = 3;
                 respawnDelay = 20;
                 break;
             case 3:
                 minPieces = 3;
                 maxPieces = 5;
-                targetY = 4;
+                targetRounds = 4;
                 respawnDelay = 20;
                 break;
             case 4:
                 minPieces = 3;
                 maxPieces = 5;
-                targetY = 4;
+                targetRounds = 4;
                 respawnDelay = 10;
                 break;
             case 5:
                 minPieces = 3;
                 maxPieces = 6;
-                targetY = 5;
+                targetRounds = 5;
                 respawnDelay = 5;
                 break;
         }
@@ -114,10 +114,10 @@ public final class GameScene extends GameCanvas {
         player.setFrame(3, 0, false);
         player.reset();
         // Read right after player.reset() with frame 3 set; baseOffset places the start spot in
-        // tick(), while leftBound and bottomBound are added to drawX and drawY in phase 4 to test
-        // the edges.
+        // resetPositions(), while rightBound and bottomBound are added to drawX and drawY in phase 4
+        // to test the edges.
         baseOffset = -Sprite.bounds[0];
-        leftBound = Sprite.bounds[2];
+        rightBound = Sprite.bounds[2];
         bottomBound = Sprite.bounds[3];
 
         hook = new Sprite();
@@ -135,8 +135,8 @@ public final class GameScene extends GameCanvas {
         title2.reset();
         title2.setPosition(21, 80);
         GameEngine.begin();
-        // State 0 makes the next handleInput() call tick() and clear the piece table before play
-        // starts.
+        // State 0 makes the next handleInput() call resetPositions() and clear the piece table
+        // before play starts.
         state = 0;
         return false;
     }
@@ -145,7 +145,7 @@ public final class GameScene extends GameCanvas {
      * Puts the body and the loose part together at screen center plus baseOffset, y 31; used on
      * the first frame and at the end of every round, so a part that fell returns with the body.
      */
-    private void tick() {
+    private void resetPositions() {
         startX = GameEngine.screenCenter + baseOffset;
         posX = (startX);
         posY = startY;
@@ -167,8 +167,8 @@ public final class GameScene extends GameCanvas {
             default:
                 // Pieces go behind the body, except in phase 1, when they are drawn over frames 1
                 // and 3.
-                if (phase2 != 1) {
-                    drawHand(g);
+                if (phase != 1) {
+                    drawPieces(g);
                 }
                 player.setFrame(1, 0, false);
                 player.setPosition(posX, posY);
@@ -177,26 +177,26 @@ public final class GameScene extends GameCanvas {
                 player.setPosition(drawX, drawY);
                 player.draw(g);
 
-                if (phase2 == 1) {
-                    drawHand(g);
+                if (phase == 1) {
+                    drawPieces(g);
                 }
                 player.setFrame(2, 0, false);
                 player.setPosition(posX, posY);
                 player.draw(g);
 
-                if (phase2 != 1) {
+                if (phase != 1) {
                     player.setFrame(10, 0, false);
                     player.setPosition(drawX, drawY);
                     player.draw(g);
                 }
-                // frameCount2 % 6 < 3 shows frame 15 for three frames, then hides it for three,
+                // frameCount % 6 < 3 shows frame 15 for three frames, then hides it for three,
                 // while the part falls.
-                if (phase2 == 4 && frameCount2 % 6 < 3) {
+                if (phase == 4 && frameCount % 6 < 3) {
                     player.setFrame(15, 0, false);
                     player.setPosition(posX, posY);
                     player.draw(g);
                 }
-                if (phase2 >= 2 && activeCount >= 1) {
+                if (phase >= 2 && activeCount >= 1) {
                     hook.draw(g);
                 }
                 ball.draw(g);
@@ -212,7 +212,7 @@ public final class GameScene extends GameCanvas {
      */
     public final int handleInput(int delta) {
         updateActivity(delta);
-        frameCount2++;
+        frameCount++;
 
         if (isStarted()) {
             if (isTimeOut()) {
@@ -229,8 +229,8 @@ public final class GameScene extends GameCanvas {
             } else {
                 switch (state) {
                     case 0: {
-                        this.tick();
-                        // Frees every slot so drawHand() and the piece loop skip them until phase
+                        this.resetPositions();
+                        // Frees every slot so drawPieces() and the piece loop skip them until phase
                         // 0 fills the table.
                         for (int i = 0; i < this.pieceData.length; ++i) {
                             this.pieceData[i][0] = -1;
@@ -241,7 +241,7 @@ public final class GameScene extends GameCanvas {
                     case 1: {
                         hook.update(delta);
 
-                        switch (phase2) {
+                        switch (phase) {
                             case 0: {
                                 // Slides 20 px per frame; from a start of 180 it passes 160, 140,
                                 // 120, 100 and hits 80 on the fifth frame, which is clamped to
@@ -281,7 +281,7 @@ public final class GameScene extends GameCanvas {
                                             pieceData[j][0] = -1;
                                         }
                                     }
-                                    phase2 = 1;
+                                    phase = 1;
                                 }
                                 break;
                             }
@@ -290,7 +290,7 @@ public final class GameScene extends GameCanvas {
                                 // begins on the 21st frame.
                                 if (--phaseTimer < 0) {
                                     GameEngine.playHit();
-                                    phase2 = 2;
+                                    phase = 2;
                                 }
                                 break;
                             }
@@ -302,7 +302,7 @@ public final class GameScene extends GameCanvas {
                                     --phaseTimer;
                                     if (phaseTimer < 0) {
                                         GameEngine.playFail();
-                                        phase2 = 6;
+                                        phase = 6;
                                     }
                                 }
                                 // The lunge moves the body 30 left and 20 down for one frame;
@@ -313,7 +313,7 @@ public final class GameScene extends GameCanvas {
                                     posY = (posY + jumpDy);
                                     drawX = posX;
                                     drawY = posY;
-                                    phase2 = 3;
+                                    phase = 3;
                                     if (activeCount > 0) {
                                         // 未発射の破片をランダムに一つ選んで発射する
                                         while (true) {
@@ -343,13 +343,13 @@ public final class GameScene extends GameCanvas {
                                     posY = (posY - jumpDy);
                                     drawX = posX;
                                     drawY = posY;
-                                    phase2 = 2;
+                                    phase = 2;
                                 } else {
                                     // A press with none left: the body returns, but the loose part
                                     // starts falling at (-12, 30).
                                     fallVelX = -12;
                                     fallVelY = 30;
-                                    phase2 = 4;
+                                    phase = 4;
                                     posX = (posX + jumpDx);
                                     posY = (posY - jumpDy);
                                     drawX = (drawX + fallVelX);
@@ -371,21 +371,21 @@ public final class GameScene extends GameCanvas {
                                     ball.setFrame(16, 0, false);
                                     fallVelY = -fallVelY / 2;
                                 }
-                                // The miss is counted once drawX + leftBound drops below 0 as the
+                                // The miss is counted once drawX + rightBound drops below 0 as the
                                 // part drifts left 12 px per frame.
-                                if (drawX + leftBound < 0) {
+                                if (drawX + rightBound < 0) {
                                     ++missCount;
-                                    phase2 = 5;
+                                    phase = 5;
                                 }
                                 break;
                             }
                             case 5: {
-                                // Only the body slides back; tick() then returns the fallen part
-                                // with it.
+                                // Only the body slides back; resetPositions() then returns the
+                                // fallen part with it.
                                 posX = posX + scrollSpeed;
                                 if (posX > startX) {
-                                    this.tick();
-                                    phase2 = 0;
+                                    this.resetPositions();
+                                    phase = 0;
                                 }
                                 break;
                             }
@@ -394,8 +394,8 @@ public final class GameScene extends GameCanvas {
                                 posX = posX + scrollSpeed;
                                 drawX = drawX + scrollSpeed;
                                 if (posX > startX) {
-                                    this.tick();
-                                    phase2 = 0;
+                                    this.resetPositions();
+                                    phase = 0;
                                 }
                                 break;
                             }
@@ -460,10 +460,10 @@ public final class GameScene extends GameCanvas {
         GameEngine.setVolume(volumeKey);
     }
 
-    private void drawHand(Graphics g) {
+    private void drawPieces(Graphics g) {
         for (int i = 0; i < this.pieceData.length; ++i) {
             // Shows pieces that were thrown or landed; waiting pieces appear only in phase 1.
-            if (this.pieceData[i][0] == 1 && (this.pieceData[i][1] != 0 || this.phase2 == 1)) {
+            if (this.pieceData[i][0] == 1 && (this.pieceData[i][1] != 0 || this.phase == 1)) {
                 pieces[pieceData[i][8]].setPosition(pieceData[i][2], pieceData[i][3]);
                 pieces[pieceData[i][8]].draw(g);
             }
@@ -471,17 +471,18 @@ public final class GameScene extends GameCanvas {
     }
 
     /**
-     * Example: targetY 4, one miss, elapsed 2 gives 80 - 2 * 20 = 40; elapsed 7 gives 80 + (3 <<
-     * 1) = 86, since subtraction binds before the shift. The sum then goes through clampScore().
+     * Example: targetRounds 4, one miss, roundsDone 2 gives 80 - 2 * 20 = 40; roundsDone 7 gives
+     * 80 + (3 << 1) = 86, since subtraction binds before the shift. The sum then goes through
+     * clampScore().
      */
     private int computeScore() {
-        int elapsed = GameEngine.getRoundsDone();
+        int roundsDone = GameEngine.getRoundsDone();
         int score = 100 - missCount * 20;
         int diff;
-        if ((diff = this.targetY - elapsed) > 0) {
+        if ((diff = this.targetRounds - roundsDone) > 0) {
             score -= diff * 20;
         } else if (diff < 0) {
-            score += elapsed - this.targetY << 1;
+            score += roundsDone - this.targetRounds << 1;
         }
         getMaxStars();
         return clampScore(score);

@@ -4,7 +4,7 @@
  * current state, and release releases everything. Each lane cycles through a state machine in
  * laneData: it rises into place, waits, shows a head the player must hit with that lane's key,
  * flashes and degrades when ignored, or flies off after four hits, then drops away and respawns. A
- * separate aim sequence in phase3 picks a random idle lane and fires up to four shots down it. The
+ * separate aim sequence in aimPhase picks a random idle lane and fires up to four shots down it. The
  * static lost, destroyed and bonus counters feed getScore, so init must run before handleInput
  * or getScore.
  */
@@ -15,7 +15,7 @@ public final class GameScreen2 extends GameCanvas {
    /**
     * Incremented once per handleInput call and reset in init; nothing else here reads it.
     */
-   private int frameCount3;
+   private int frameCount;
    /**
     * Frames a head stays hittable in state 4; init replaces the initial 60 with 90, 60 or 30
     * depending on difficulty.
@@ -36,7 +36,7 @@ public final class GameScreen2 extends GameCanvas {
     * Incremented for every bullet fired in the aim sequence, whether the player pressed fire or
     * the shot was automatic.
     */
-   private static int missCount;
+   private static int shotsFired;
    // Per-lane state: slot 0 is x, 1 is y, 3 is the state and 5 its countdown.
    private int[][] laneData = new int[3][15];
    /**
@@ -81,12 +81,12 @@ public final class GameScreen2 extends GameCanvas {
    /**
     * 0 counts waitTicks down before picking a target, 1 runs the aim sequence against targetLane.
     */
-   private int phase3;
+   private int aimPhase;
    /**
     * Step within phase 1: 0 sets up the aim, 1 waits for the shot, 2 waits for the aim animation
     * to finish.
     */
-   private int shotCount;
+   private int shotStep;
    private int waitTicks;
    /**
     * Sized to the lane count so every lane can be listed at once; only the first candidateCount
@@ -99,7 +99,7 @@ public final class GameScreen2 extends GameCanvas {
     * Shots already taken at the current target, from 0 to 4; after the first, later shots fire
     * automatically without input.
     */
-   private int missedShots;
+   private int shotsTaken;
    /**
     * Frames the player has to fire the first shot before the sequence is abandoned.
     */
@@ -110,10 +110,10 @@ public final class GameScreen2 extends GameCanvas {
    private int rowHeight = 30;
    private int baseY = 168;
    /**
-    * Pool of four; bulletActive2 marks the slots in use, so at most four shots animate at once.
+    * Pool of four; bulletActive marks the slots in use, so at most four shots animate at once.
     */
    private Sprite[] bullets = new Sprite[4];
-   private boolean[] bulletActive2 = new boolean[4];
+   private boolean[] bulletActive = new boolean[4];
    /**
     * These counters are static so the static getScore can read them; init resets them all.
     */
@@ -130,7 +130,7 @@ public final class GameScreen2 extends GameCanvas {
     */
    public final boolean init() {
       // Clears the per-round counters; destroyedCount is cleared just below with the others.
-      lostCount = bonusCount = missCount = this.frameCount3 = 0;
+      lostCount = bonusCount = shotsFired = this.frameCount = 0;
       GameCanvas.initActivity(4);
       GameCanvas.playClickSound();
       bonusCount = lostCount = destroyedCount = 0;
@@ -194,7 +194,7 @@ public final class GameScreen2 extends GameCanvas {
       laneHeight = Sprite.bounds[3] - Sprite.bounds[1] + 1;
       topOffset = Sprite.bounds[1];
       // The aim sequence starts idle, and its first target is picked after 60 frames.
-      this.phase3 = 0;
+      this.aimPhase = 0;
       this.waitTicks = 60;
       this.bullet = new Sprite();
       this.bullet.load(41, 0);
@@ -206,11 +206,10 @@ public final class GameScreen2 extends GameCanvas {
       for(int slot = 0; slot < this.bullets.length; ++slot) {
          this.bullets[slot] = new Sprite();
          this.bullets[slot].load(41, 0);
-         this.bulletActive2[slot] = false;
+         this.bulletActive[slot] = false;
       }
 
       GameEngine.begin();
-      new Sprite();
       GameEngine.startSound(41, 0, 130);
       return true;
    }
@@ -264,19 +263,19 @@ public final class GameScreen2 extends GameCanvas {
       // Bullets and the aim are not drawn once the game is over.
       if (!GameCanvas.isTimeOut()) {
          for(int slot = 0; slot < this.bullets.length; ++slot) {
-            if (this.bulletActive2[slot]) {
+            if (this.bulletActive[slot]) {
                this.bullets[slot].paint(g);
             }
          }
 
-         // The aim appears only in phase 1 after setup (shotCount above 0); the bullet preview
+         // The aim appears only in phase 1 after setup (shotStep above 0); the bullet preview
          // shows with it only before the first shot.
-         switch(this.phase3) {
+         switch(this.aimPhase) {
             case 1:
-               if (this.shotCount > 0) {
+               if (this.shotStep > 0) {
                   this.aim.setPosition(this.aimX, this.aimY);
                   this.aim.paint(g);
-                  if (this.missedShots <= 0) {
+                  if (this.shotsTaken <= 0) {
                      this.bullet.setPosition(this.aimX, this.aimY);
                      this.bullet.paint(g);
                   }
@@ -294,7 +293,7 @@ public final class GameScreen2 extends GameCanvas {
     * isTimeOut is false.
     */
    public final int handleInput(int elapsed) {
-      ++this.frameCount3;
+      ++this.frameCount;
       GameCanvas.updateActivity(elapsed);
       this.effects.update(elapsed);
       if (GameCanvas.isStarted()) {
@@ -427,10 +426,10 @@ public final class GameScreen2 extends GameCanvas {
                         // the third it becomes 3.
                         switch(this.laneData[lane][7]) {
                            case 1:
-                              this.setLaneAnim(lane, 2);
+                              this.setBodySet(lane, 2);
                               break;
                            case 3:
-                              this.setLaneAnim(lane, 3);
+                              this.setBodySet(lane, 3);
                               break;
                            default:
                               break;
@@ -503,7 +502,7 @@ public final class GameScreen2 extends GameCanvas {
                         boolean keepGoing = true;
                         switch(this.laneData[lane][12]) {
                            case 0:
-                              this.setLaneAnim(lane, 2);
+                              this.setBodySet(lane, 2);
                               this.laneData[lane][12] = 2;
                               keepGoing = true;
                               break;
@@ -512,17 +511,17 @@ public final class GameScreen2 extends GameCanvas {
                               keepGoing = true;
                               break;
                            case 2:
-                              this.setLaneAnim(lane, 3);
+                              this.setBodySet(lane, 3);
                               this.laneData[lane][12] = 3;
                               keepGoing = true;
                               break;
                            case 3:
-                              this.setLaneAnim(lane, 4);
+                              this.setBodySet(lane, 4);
                               this.laneData[lane][12] = 4;
                               keepGoing = true;
                               break;
                            case 4:
-                              this.setLaneAnim(lane, 5);
+                              this.setBodySet(lane, 5);
                               this.laneData[lane][12] = 5;
                               keepGoing = true;
                               break;
@@ -567,16 +566,16 @@ public final class GameScreen2 extends GameCanvas {
             // A slot is freed once its animation has ended, though it still gets this frame's
             // update.
             for(int slot = 0; slot < this.bullets.length; ++slot) {
-               if (this.bulletActive2[slot]) {
+               if (this.bulletActive[slot]) {
                   if (this.bullets[slot].isAnimationEnded()) {
-                     this.bulletActive2[slot] = false;
+                     this.bulletActive[slot] = false;
                   }
 
                   this.bullets[slot].update(elapsed);
                }
             }
 
-            switch(this.phase3) {
+            switch(this.aimPhase) {
                case 0:
                   // Every 60 frames, lists lanes not yet targeted (slot 10 is 0) and not in states
                   // 0, 1 or 5; with none, the count simply restarts.
@@ -599,9 +598,9 @@ public final class GameScreen2 extends GameCanvas {
                      // applyStageSpeed clears slot 10, then starts aiming with no shots taken.
                      this.targetLane = this.candidates[GameEngine.randomInt(0, this.candidateCount)];
                      this.laneData[this.targetLane][10] = 1;
-                     this.phase3 = 1;
-                     this.shotCount = 0;
-                     this.missedShots = 0;
+                     this.aimPhase = 1;
+                     this.shotStep = 0;
+                     this.shotsTaken = 0;
                   }
                   break;
                case 1:
@@ -609,15 +608,15 @@ public final class GameScreen2 extends GameCanvas {
                   // returns to waiting, but the shot step below still runs once this frame.
                   if (this.laneData[this.targetLane][3] == 5 || this.laneData[this.targetLane][3] == 0 || this.laneData[this.targetLane][3] == 1 || this.laneData[this.targetLane][3] == 2) {
                      this.waitTicks = 60;
-                     this.phase3 = 0;
+                     this.aimPhase = 0;
                   }
 
-                  switch(this.shotCount) {
+                  switch(this.shotStep) {
                      // Setup picks a random angle, a random spin direction and 40 frames to fire;
                      // aimY is baseY minus rowHeight for each shot already taken, giving 168, 138,
                      // 108 and 78 for 0–3 shots.
                      case 0:
-                        this.shotCount = 1;
+                        this.shotStep = 1;
                         this.aimAngle = GameEngine.randomInt(0, 360);
                         if (GameEngine.randomInt(0, 2) == 0) {
                            this.aimStep = 10;
@@ -627,38 +626,38 @@ public final class GameScreen2 extends GameCanvas {
 
                         this.bulletTicks = 40;
                         this.aimX = this.laneData[this.targetLane][0];
-                        this.aimY = this.baseY - this.rowHeight * this.missedShots;
+                        this.aimY = this.baseY - this.rowHeight * this.shotsTaken;
                         this.aim.setAnimation(25, 0, false);
                         break;
                      // Before the first shot, the preview spins and the window counts down, and
                      // the sequence gives up when it lapses; that shot needs fire (mask 16), while
                      // later ones fire at once from the pool at the aim point.
                      case 1:
-                        if (this.missedShots <= 0) {
+                        if (this.shotsTaken <= 0) {
                            this.bullet.update(elapsed);
                            this.aimAngle += this.aimStep;
                            --this.bulletTicks;
                            if (this.bulletTicks < 0) {
                               this.waitTicks = 60;
-                              this.phase3 = 0;
+                              this.aimPhase = 0;
                            }
                         }
 
-                        if (this.missedShots > 0) {
+                        if (this.shotsTaken > 0) {
                            this.aim.setAnimation(25, 0, false);
                            this.spawnBullet(this.aimX, this.aimY);
-                           this.shotCount = 2;
-                           ++missCount;
+                           this.shotStep = 2;
+                           ++shotsFired;
                            GameEngine.begin();
                         } else if (GameEngine.isKeyDown(16)) {
                            this.aim.setAnimation(25, 0, false);
                            this.spawnBullet(this.aimX, this.aimY);
-                           this.shotCount = 2;
-                           ++missCount;
+                           this.shotStep = 2;
+                           ++shotsFired;
                            GameEngine.begin();
                         }
                         break;
-                     // After each shot the aim animation plays out, then missedShots rises. Below
+                     // After each shot the aim animation plays out, then shotsTaken rises. Below
                      // four, setup runs again for the next row; at four the sequence ends, an icon
                      // is drawn at the last aim point, and the target's slot 14 is set, which a
                      // later destruction turns into a bonus.
@@ -666,19 +665,19 @@ public final class GameScreen2 extends GameCanvas {
                         this.aim.update(elapsed);
                         int previousY = this.aimY;
                         if (this.aim.isAnimationEnded()) {
-                           ++this.missedShots;
-                           if (this.missedShots < 4) {
-                              this.aimY = this.laneData[this.targetLane][1] + topOffset + this.rowHeight * this.missedShots;
+                           ++this.shotsTaken;
+                           if (this.shotsTaken < 4) {
+                              this.aimY = this.laneData[this.targetLane][1] + topOffset + this.rowHeight * this.shotsTaken;
                            } else {
                               this.aimY = -1000;
                            }
 
                            this.aim.setAnimation(25, 0, false);
-                           if (this.missedShots < 4) {
-                              this.shotCount = 0;
+                           if (this.shotsTaken < 4) {
+                              this.shotStep = 0;
                            } else {
-                              this.missedShots = 0;
-                              this.phase3 = 0;
+                              this.shotsTaken = 0;
+                              this.aimPhase = 0;
                               GameCanvas.drawIcon(this.aimX, previousY, 2);
                               this.laneData[this.targetLane][14] = 1;
                            }
@@ -867,12 +866,12 @@ public final class GameScreen2 extends GameCanvas {
    }
 
    /**
-    * Switches every body segment except the cap to frame anim of sheet 41.
+    * Switches every body segment except the cap to set bodySet of sheet 41.
     */
-   private void setLaneAnim(int lane, int anim) {
+   private void setBodySet(int lane, int bodySet) {
       for(int index = 0; index < this.segments[lane].length; ++index) {
          if (this.segments[lane] != null && index != this.tileKinds[lane].length - 1) {
-            this.segments[lane][index].load(41, anim);
+            this.segments[lane][index].load(41, bodySet);
          }
       }
 
@@ -891,9 +890,9 @@ public final class GameScreen2 extends GameCanvas {
     */
    private void spawnBullet(int x, int y) {
       for(int slot = 0; slot < this.bullets.length; ++slot) {
-         if (!this.bulletActive2[slot]) {
+         if (!this.bulletActive[slot]) {
             this.bullets[slot].setPosition(x, y);
-            this.bulletActive2[slot] = true;
+            this.bulletActive[slot] = true;
             this.bullets[slot].setAnimation(32, 0, false);
             return;
          }

@@ -6,13 +6,13 @@ final class GridBubble extends Projectile {
 	 * Data members															  *
 	 **************************************************************************/
 	/** 上一粗糙位置x,y*/
-	private int xx, yy;
+	private int prevX, prevY;
 
 	/** 上上一粗糙位置x,y*/
-	private int xxx, yyy;
+	private int olderX, olderY;
 
 	/** 线段上一次被记录时的时间戳*/
-	private int zt;
+	private int lastSampleAge;
 
 	/** 两次记录之间的间隔帧数*/
 	private int interval;
@@ -22,8 +22,8 @@ final class GridBubble extends Projectile {
 	/**************************************************************************
 	 * Constructors															  *
 	 **************************************************************************/
-	public GridBubble(Sprite fly) {
-		super(fly);
+	public GridBubble(Sprite sprite) {
+		super(sprite);
 		interval = 2;
 	}
 
@@ -34,16 +34,16 @@ final class GridBubble extends Projectile {
 	public final void paint (Graphics g) {
 		// The two trail images at earlier samples appear only after 10 updates, and not in state
 		// 1. A value of -1 means no sample yet.
-		if (padding > 10 && state != 1) {
-			if (xxx != -1) {
+		if (age > 10 && state != 1) {
+			if (olderX != -1) {
 				
-				sprite.setPosition (xxx, yyy);
+				sprite.setPosition (olderX, olderY);
 				sprite.setAnimation (frame + 2, 0, false);
 				sprite.draw (g);
 			}
-			if (xx != -1) {
+			if (prevX != -1) {
 				
-				sprite.setPosition (xx, yy);
+				sprite.setPosition (prevX, prevY);
 				sprite.setAnimation (frame + 1, 0, false);
 				sprite.draw (g);				
 			}
@@ -53,29 +53,29 @@ final class GridBubble extends Projectile {
 
 	public final void update(int dt) {
 		//记录粗糙坐标
-		padding++;
-		// With interval 2 a position is sampled every third update, for example at padding 3, 6
+		age++;
+		// With interval 2 a position is sampled every third update, for example at age 3, 6
 		// and 9.
-		if (padding - zt > interval) {
+		if (age - lastSampleAge > interval) {
 			// The older slot takes a value only after the newer one holds a real sample.
-			if (xx != -1) {
-				xxx = xx;
-				yyy = yy;
+			if (prevX != -1) {
+				olderX = prevX;
+				olderY = prevY;
 			}
-			xx = posX;
-			yy = posY;
-			zt = padding;
+			prevX = posX;
+			prevY = posY;
+			lastSampleAge = age;
 		}
 		super.update(dt);
 	}
 
 	public final void reset() {
 		// The -1 values mark both trail slots as empty.
-		yyy = -1;
-		xxx = -1;
-		yy = -1;
-		xx = -1;
-		padding = 0;
-		zt = padding;
+		olderY = -1;
+		olderX = -1;
+		prevY = -1;
+		prevX = -1;
+		age = 0;
+		lastSampleAge = age;
 	}
 }

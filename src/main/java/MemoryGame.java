@@ -15,9 +15,9 @@ public final class MemoryGame extends GameCanvas {
      */
     private static int state;
     private int paintCount;
-    private SpriteLayer headerLayer2;
-    private SpriteLayer boardLayer2;
-    private SpriteLayer overlayLayer2;
+    private SpriteLayer headerLayer;
+    private SpriteLayer boardLayer;
+    private SpriteLayer overlayLayer;
     private int barMaxWidth;
     /**
      * Current bar width in fixed point with 10 fractional bits, so the pixel width is
@@ -33,7 +33,7 @@ public final class MemoryGame extends GameCanvas {
      * Goes true on the first preview frame painted, once the bar is set up, and false again when
      * state 0 builds a new grid, so each round starts its own bar.
      */
-    public static boolean bonusActive;
+    public static boolean barActive;
     private int startRed;
     private int startGreen;
     private int startBlue;
@@ -60,7 +60,7 @@ public final class MemoryGame extends GameCanvas {
      * One flag per layout entry, where 1 marks a grid shape already used, so shapes do not repeat
      * until all have been shown.
      */
-    private static int[] cellRevealed;
+    private static int[] layoutUsed;
     private static int matchCount;
     public static int mistakeCount;
 
@@ -113,24 +113,23 @@ public final class MemoryGame extends GameCanvas {
                 break;
         }
         // Sized from the chosen table, so it must follow the switch.
-        cellRevealed = new int[currentLayout.length];
+        layoutUsed = new int[currentLayout.length];
         GameCanvas.playClickSound();
         GameEngine.setTimeLimit(GameBoard.timeLimit);
         GameBoard.init();
-        MemoryGame self = this;
-        this.headerLayer2 = new SpriteLayer();
-        self.headerLayer2.load(50, 0);
-        self.boardLayer2 = new SpriteLayer();
-        self.boardLayer2.load(50, 0);
-        self.boardLayer2.setFrame(2, 0, true);
-        self.overlayLayer2 = new SpriteLayer();
-        self.overlayLayer2.load(50, 0);
-        self.overlayLayer2.setFrame(12, 0, true);
-        self.headerLayer2.setFrame(16, 0, true);
+        this.headerLayer = new SpriteLayer();
+        this.headerLayer.load(50, 0);
+        this.boardLayer = new SpriteLayer();
+        this.boardLayer.load(50, 0);
+        this.boardLayer.setFrame(2, 0, true);
+        this.overlayLayer = new SpriteLayer();
+        this.overlayLayer.load(50, 0);
+        this.overlayLayer.setFrame(12, 0, true);
+        this.headerLayer.setFrame(16, 0, true);
         // barMaxWidth reads SpriteLayer.bounds right after prepare on header frame 16, so the
         // order of these two lines matters. The bar is 8 pixels narrower than those bounds.
-        self.headerLayer2.prepare();
-        self.barMaxWidth = SpriteLayer.bounds[2] - SpriteLayer.bounds[0] - 8;
+        this.headerLayer.prepare();
+        this.barMaxWidth = SpriteLayer.bounds[2] - SpriteLayer.bounds[0] - 8;
         GameEngine.loadResource(50, GameEngine.resourceMode);
         return true;
     }
@@ -144,10 +143,8 @@ public final class MemoryGame extends GameCanvas {
         GameCanvas.refreshDisplay();
         GameEngine.tick();
         GameEngine.advanceTime(delta);
-        int frameDelta = delta;
-        MemoryGame self = this;
-        this.boardLayer2.update(frameDelta);
-        self.overlayLayer2.update(frameDelta);
+        this.boardLayer.update(delta);
+        this.overlayLayer.update(delta);
         GameBoard.update();
         if (GameCanvas.isStarted()) {
             switch (state) {
@@ -155,8 +152,8 @@ public final class MemoryGame extends GameCanvas {
                     // A new grid is only built when at least 2000 units of time remain.
                     if (GameCanvas.getRemainingTime() >= 2000L) {
                         int rand = 0;
-				for (int i = 0; i < cellRevealed.length; i++) {
-					if (cellRevealed[i] == 0) {
+				for (int i = 0; i < layoutUsed.length; i++) {
+					if (layoutUsed[i] == 0) {
 						rand++;
 					}
 				}
@@ -164,15 +161,15 @@ public final class MemoryGame extends GameCanvas {
 				// When every shape has been used, the flags are cleared. Without this the do-while
 				// below would never find a zero and would loop forever.
 				if (rand == 0) {
-					for (int i = 0; i < cellRevealed.length; i++) {
-						cellRevealed[i] = 0;
+					for (int i = 0; i < layoutUsed.length; i++) {
+						layoutUsed[i] = 0;
 					}
 				}
 				do {
 					rand = GameEngine.randomRange(0, currentLayout.length);
-				} while (cellRevealed[rand] != 0);
+				} while (layoutUsed[rand] != 0);
 
-				cellRevealed[rand] = 1;
+				layoutUsed[rand] = 1;
 				lastRow = currentLayout[rand][0];
 				GameBoard.rows = (currentLayout[rand][0]);
 				GameBoard.columns = (currentLayout[rand][1]);
@@ -185,7 +182,7 @@ public final class MemoryGame extends GameCanvas {
 				GameBoard.start();
 				GameEngine.clearKeys();
 				GameBoard.visible = true;
-				bonusActive = false;
+				barActive = false;
                         GameBoard.awaitingInput = true;
 				// After the round ends, this counts down once per tick: 20 goes down to -1 over 21
 				// ticks, and then state 2 begins.
@@ -244,23 +241,22 @@ public final class MemoryGame extends GameCanvas {
                         }
                     }
                     
-                    MemoryGame self2 = this;
                     // The bar shrinks by barShrinkStep on each tick. Red rises first, and any
                     // amount past endRed is taken off green. For example, with red at 250 and a
                     // step of 10, red becomes 255 and green drops by 5. After that, green falls
                     // until it is clamped at endGreen.
-                    if (bonusActive && !GameCanvas.isResultShown()) {
-				self2.barWidthFixed -= self2.barShrinkStep;
-				if (self2.barRed < self2.endRed) {
-					self2.barRed += self2.colorFadeStep;
-					if (self2.barRed > self2.endRed) {
-						self2.barGreen -= (self2.barRed - self2.endRed);
-						self2.barRed = (self2.endRed);
+                    if (barActive && !GameCanvas.isResultShown()) {
+				this.barWidthFixed -= this.barShrinkStep;
+				if (this.barRed < this.endRed) {
+					this.barRed += this.colorFadeStep;
+					if (this.barRed > this.endRed) {
+						this.barGreen -= (this.barRed - this.endRed);
+						this.barRed = (this.endRed);
 					}
-				} else if (self2.barGreen > self2.endGreen) {
-					self2.barGreen -= self2.colorFadeStep;
-					if (self2.barGreen < self2.endGreen) {
-						self2.barGreen = (self2.endGreen);
+				} else if (this.barGreen > this.endGreen) {
+					this.barGreen -= this.colorFadeStep;
+					if (this.barGreen < this.endGreen) {
+						this.barGreen = (this.endGreen);
 					}
 				}
 			}
@@ -271,11 +267,11 @@ public final class MemoryGame extends GameCanvas {
             }
             if (GameCanvas.isTimeOut()) {
                 if (!GameCanvas.isResultShown()) {
-                    // The result is shown from the rank that computeBonus gives.
-                    GameCanvas.showResult(GameCanvas.setScore(computeBonus()));
+                    // The result is shown from the rank that setScore makes of computeScore's score.
+                    GameCanvas.showResult(GameCanvas.setScore(computeScore()));
                 }
                 if (GameCanvas.isEndTriggered() && GameEngine.isKeyPressed(16) || GameCanvas.isEndDelayOver()) {
-				computeBonus();
+				computeScore();
 				return GameCanvas.stateAfterStage(GameCanvas.nextStage(true));
 			}
 			return 101;
@@ -290,64 +286,57 @@ public final class MemoryGame extends GameCanvas {
      */
     public final void paint(Graphics graphics) {
         this.paintCount++;
-        Graphics screen = graphics;
-        MemoryGame self = this;
-        this.headerLayer2.setPosition(0, 0);
-        self.headerLayer2.setFrame(0, 0, false);
-        self.headerLayer2.paint(screen);
+        this.headerLayer.setPosition(0, 0);
+        this.headerLayer.setFrame(0, 0, false);
+        this.headerLayer.paint(graphics);
         if (!GameCanvas.isResultShown() && GameBoard.previewing) {
-            self.headerLayer2.setFrame(1, 0, false);
-            self.headerLayer2.paint(screen);
+            this.headerLayer.setFrame(1, 0, false);
+            this.headerLayer.paint(graphics);
         }
-        self.headerLayer2.setPosition(0, 0);
-        self.headerLayer2.setFrame(3, 0, false);
-        self.headerLayer2.paint(screen);
-        self.boardLayer2.setPosition(0, 0);
-        self.boardLayer2.paint(screen);
+        this.headerLayer.setPosition(0, 0);
+        this.headerLayer.setFrame(3, 0, false);
+        this.headerLayer.paint(graphics);
+        this.boardLayer.setPosition(0, 0);
+        this.boardLayer.paint(graphics);
         switch (state) {
             case 1:
                 if (!GameCanvas.isResultShown()) {
                     GameEngine.paintCursor(graphics);
                 }
-                GameBoard.paint(graphics, this.headerLayer2);
+                GameBoard.paint(graphics, this.headerLayer);
             default:
                 GameEngine.paintEffects(graphics);
-                Graphics screen2 = graphics;
-                MemoryGame self2 = this;
-                this.headerLayer2.setPosition(0, 0);
-                self2.headerLayer2.setFrame(3, 0, false);
-                self2.headerLayer2.paint(screen2);
-                self2.boardLayer2.setPosition(0, 0);
-                self2.boardLayer2.paint(screen2);
+                this.headerLayer.setPosition(0, 0);
+                this.headerLayer.setFrame(3, 0, false);
+                this.headerLayer.paint(graphics);
+                this.boardLayer.setPosition(0, 0);
+                this.boardLayer.paint(graphics);
                 if (!GameCanvas.isResultShown() && GameBoard.previewing) {
-                    self2.overlayLayer2.setPosition(100, 100);
-                    self2.overlayLayer2.paint(screen2);
-                    MemoryGame self3 = self2;
+                    this.overlayLayer.setPosition(100, 100);
+                    this.overlayLayer.paint(graphics);
                     // Sets up the bar on the first preview frame of a round. The width step
                     // spreads barMaxWidth over GameBoard.previewTime ticks. For example, a width
                     // of 100 and a preview time of 50 give 102400 / 50 = 2048, which is 2 pixels
                     // per tick. The colour step splits the total colour distance of 21 + 173 + 219
                     // = 413 over the same number of ticks.
-                    if (!bonusActive) {
-                        self3.barRed = self3.startRed;
-                        self3.barGreen = self3.startGreen;
-                        self3.barBlue = self3.startBlue;
-                        bonusActive = true;
+                    if (!barActive) {
+                        this.barRed = this.startRed;
+                        this.barGreen = this.startGreen;
+                        this.barBlue = this.startBlue;
+                        barActive = true;
                         // bar width is kept in fixed point with 10 fractional bits
-                        self3.barShrinkStep = (self3.barMaxWidth << 10) / GameBoard.previewTime;
-                        self3.colorFadeStep = (Math.abs(0 - self3.startBlue) + Math.abs(self3.endGreen - self3.startGreen) + Math.abs(self3.endRed - self3.startRed)) / GameBoard.previewTime;
-                        self3.barWidthFixed = (self3.barMaxWidth << 10);
+                        this.barShrinkStep = (this.barMaxWidth << 10) / GameBoard.previewTime;
+                        this.colorFadeStep = (Math.abs(0 - this.startBlue) + Math.abs(this.endGreen - this.startGreen) + Math.abs(this.endRed - this.startRed)) / GameBoard.previewTime;
+                        this.barWidthFixed = (this.barMaxWidth << 10);
                     }
-                    Graphics screen3 = screen2;
-                    MemoryGame self4 = self2;
-                    if (bonusActive) {
-                        screen3.setColor(self4.barRed, self4.barGreen, self4.barBlue);
+                    if (barActive) {
+                        graphics.setColor(this.barRed, this.barGreen, this.barBlue);
                         // The bar is 10 pixels high with its left edge at x = 34, and its width
                         // follows the shrinking fixed-point value.
-                        screen3.fillRect(34, 7, self4.barWidthFixed >> 10, 10);
-                        self4.headerLayer2.setPosition(34, 12);
-                        self4.headerLayer2.setFrame(16, 0, false);
-                        self4.headerLayer2.paint(screen3);
+                        graphics.fillRect(34, 7, this.barWidthFixed >> 10, 10);
+                        this.headerLayer.setPosition(34, 12);
+                        this.headerLayer.setFrame(16, 0, false);
+                        this.headerLayer.paint(graphics);
                     }
                 }
                 GameCanvas.drawOverlay(graphics);
@@ -365,9 +354,9 @@ public final class MemoryGame extends GameCanvas {
         GameBoard.release();
         GameEngine.stopAll();
         GameEngine.releaseAll();
-        this.headerLayer2 = null;
-        this.boardLayer2 = null;
-        this.overlayLayer2 = null;
+        this.headerLayer = null;
+        this.boardLayer = null;
+        this.overlayLayer = null;
     }
 
     public final void update(int keyCode) {
@@ -376,11 +365,10 @@ public final class MemoryGame extends GameCanvas {
 
     /**
      * Score starts at 100, loses 15 per match and 25 per mistake, and is then clamped. For
-     * example, 2 matches and 1 mistake give 100 - 30 - 25 = 45. The local bonus and the getMaxStars
-     * result are not used.
+     * example, 2 matches and 1 mistake give 100 - 30 - 25 = 45. The getMaxStars result is not
+     * used.
      */
-    private static int computeBonus() {
-        int bonus = 0;
+    private static int computeScore() {
         int score = 100 - matchCount * 15 - mistakeCount * 25;
         GameCanvas.getMaxStars();
         return GameCanvas.clampScore(score);

@@ -5,37 +5,37 @@ public final class ParticleSystem
 	private Sprite sprite;
 	private static int frameLimit;
 	boolean active;
-	private boolean looping;
+	private boolean expires;
 	private int originX;
 	private int originY;
 	public int tint;
 	// per particle: [0] x, [1] y, [2] alive flag, [3] frame, [4] remaining life
 	private int[][] particles;
-	private int frameX;
-	private int frameY;
+	private int sheetId;
+	private int sheetSet;
 	private int animId;
 	private int minSpeed;
 	private int maxSpeed;
 	private int minAngle;
 	private int maxAngle;
-	int startX;
-	private int startY;
+	int boxWidth;
+	private int boxHeight;
 	private int mode;
 	
-	public final void load(int rid, int frame, int type, int colour)
+	public final void load(int rid, int set, int anim, int colour)
 	{
 		this.tint = colour;
 		// frameLimit is static, so every instance shares the last loaded value. Frames therefore
 		// run 0 to 4 before a particle respawns.
 		frameLimit = 4;
-		this.frameX = rid;
-		this.frameY = frame;
-		this.animId = type;
+		this.sheetId = rid;
+		this.sheetSet = set;
+		this.animId = anim;
 		this.sprite = new Sprite();
-		this.sprite.load(this.frameX, this.frameY);
+		this.sprite.load(this.sheetId, this.sheetSet);
 	}
 	
-	public final void initBurst(int ox, int oy, int count, int minS, int maxS, int minA, int maxA, int minLife, int maxLife, boolean looping)
+	public final void initBurst(int ox, int oy, int count, int minS, int maxS, int minA, int maxA, int minLife, int maxLife, boolean expires)
 	{
 		if (this.particles != null)
 		{
@@ -47,7 +47,7 @@ public final class ParticleSystem
 		int[] pos = { 0, 0 };
 		this.originX = ox;
 		this.originY = oy;
-		this.looping = looping;
+		this.expires = expires;
 		this.minSpeed = minS;
 		this.maxSpeed = maxS;
 		this.minAngle = minA;
@@ -68,16 +68,16 @@ public final class ParticleSystem
 		}
 	}
 	
-	public final void initStream(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean looping)
+	public final void initStream(int ox, int oy, int sx, int sy, int count, int minLife, int maxLife, boolean expires)
 	{
 		this.particles = new int[count][5];
 		this.mode = 1;
 		this.originX = ox;
 		this.originY = oy;
-		this.startX = sx;
-		this.startY = sy;
+		this.boxWidth = sx;
+		this.boxHeight = sy;
 		int[] pos = { 0, 0 };
-		this.looping = looping;
+		this.expires = expires;
 		for (int i = 0; i < this.particles.length; i++)
 		{
 			GameEngine.randomPointInBox(sx, sy, pos);
@@ -116,7 +116,7 @@ public final class ParticleSystem
 						GameEngine.randomPoint(this.minSpeed, this.maxSpeed, this.minAngle, this.maxAngle, pos);
 						break;
 					case 1:
-						GameEngine.randomPointInBox(this.startX, this.startY, pos);
+						GameEngine.randomPointInBox(this.boxWidth, this.boxHeight, pos);
 						break;
 					}
 					this.particles[p][0] = pos[0];
@@ -135,9 +135,9 @@ public final class ParticleSystem
 			if (this.particles[p][2] != 0)
 			{
 				numActive++;
-				// Life is consumed only for looping systems, so non-looping particles never die
-				// and active is never cleared for them.
-				if (this.looping)
+				// Life is consumed only for expiring systems, so other particles never die and
+				// active is never cleared for them.
+				if (this.expires)
 				{
 					this.particles[p][4]--;
 					if (this.particles[p][4] < 0)
@@ -147,7 +147,7 @@ public final class ParticleSystem
 				}
 			}
 		}
-		if (numActive == 0 && this.looping)
+		if (numActive == 0 && this.expires)
 		{
 			this.active = false;
 		}

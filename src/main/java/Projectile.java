@@ -13,7 +13,7 @@ public class Projectile
 	private int maxSpeed = 20;    
 	public int frame;             
 
-	public int padding;           
+	public int age;           
 	public int state;             
 	public Sprite sprite;         
 	boolean active;               
@@ -41,10 +41,7 @@ public class Projectile
 		switch (state)
 		{
 			case 0:                        
-				int vx = 0;                
-				vx = velocityX;
 				int vy = velocityY;
-				velocityX = velocityX;
 				velocityY += gravity;
 				// Vertical speed is capped at maxSpeed, 20, in the direction gravity pulls; with
 				// zero gravity there is no cap.
@@ -56,7 +53,7 @@ public class Projectile
 				{
 					velocityY = -maxSpeed;
 				}
-				posX += vx;
+				posX += velocityX;
 				posY += vy;
 				break;
 		}

@@ -49,7 +49,7 @@ public class ArcheryGameTest {
 		Emulator.press(Emulator.FIRE);
 		Emulator.untilField(game, "stage", 4);
 		assertEquals(0, Emulator.field(game, "hidden"));
-		Emulator.untilField(game, "shotCount", 1);
+		Emulator.untilField(game, "missCount", 1);
 		assertEquals(0, Emulator.field(game, "successCount"));
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class GameSceneTest {
 
 	private static void pressWhenReady(GameCanvas game) {
-		Emulator.untilField(game, "phase2", 2);
+		Emulator.untilField(game, "phase", 2);
 		Emulator.press(Emulator.FIRE);
 		Emulator.frames(1);
 	}
@@ -20,7 +20,7 @@ public class GameSceneTest {
 		Emulator.toMainMenu();
 		GameCanvas game = Emulator.play(9);
 		assertTrue(game instanceof GameScene);
-		Emulator.untilField(game, "phase2", 2);
+		Emulator.untilField(game, "phase", 2);
 		int pieces = Emulator.field(game, "activeCount");
 		assertTrue(pieces >= 2);
 		for (int i = pieces - 1; i >= 0; i--) {
@@ -30,15 +30,15 @@ public class GameSceneTest {
 		assertEquals(0, Emulator.field(game, "missCount"));
 		pressWhenReady(game);
 		Emulator.untilField(game, "missCount", 1);
-		Emulator.untilField(game, "phase2", 0);
+		Emulator.untilField(game, "phase", 0);
 		assertEquals(0, GameEngine.getRoundsDone());
 
 		// A round with every piece thrown and no press after ends clean.
-		Emulator.untilField(game, "phase2", 2);
+		Emulator.untilField(game, "phase", 2);
 		while (Emulator.field(game, "activeCount") > 0) {
 			pressWhenReady(game);
 		}
-		Emulator.untilField(game, "phase2", 6);
+		Emulator.untilField(game, "phase", 6);
 		assertEquals(1, GameEngine.getRoundsDone());
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);

@@ -41,7 +41,7 @@ public class GameScreen2Test {
 		GameCanvas game = Emulator.play(4);
 		int[][] lanes = (int[][]) Emulator.read(GameScreen2.class, game, "laneData");
 		for (int i = 0; i < 3000 && !GameCanvas.isTimeOut(); i++) {
-			if (Emulator.field(game, "phase3") == 1 && Emulator.field(game, "shotCount") == 1) {
+			if (Emulator.field(game, "aimPhase") == 1 && Emulator.field(game, "shotStep") == 1) {
 				Emulator.press(Emulator.FIRE);
 			}
 			int bonus = Emulator.field(game, "bonusCount");
