@@ -215,9 +215,6 @@ public final class ClawGameScreen extends GameCanvas
 					int lastX = handX;
 					int lastY = handY;
 					int dist = i;
-					int hitX = 0;
-					int hitY = 0;
-					int hitIdx = 0;
 					for (int k = 0; k < 60; k++)
 					{
 						g.setColor(16711680);
@@ -275,9 +272,6 @@ public final class ClawGameScreen extends GameCanvas
 					int lastX = rightX;
 					int lastY = rightY;
 					int dist = i;
-					int hitX = 0;
-					int hitY = 0;
-					int hitIdx = 0;
 					for (int k = 0; k < 60; k++)
 					{
 						g.setColor(16711680);
@@ -371,7 +365,6 @@ public final class ClawGameScreen extends GameCanvas
 				}
 			}
 
-			int dt = ticks;
 			switch (leftState)
 			{
 				case 0:
@@ -396,7 +389,6 @@ public final class ClawGameScreen extends GameCanvas
 					if (GameEngine.isKeyPressed(64))
 					{
 						extension = 0;
-						int lastX = 0, lastY = 0;
 						int dist = 0;
 						int stepDist = 0;
 						boolean foundHit = false;
@@ -505,7 +497,7 @@ public final class ClawGameScreen extends GameCanvas
 					break;
 
 				case 5:
-					leftHandSprite.update(dt);
+					leftHandSprite.update(ticks);
 					if (leftHandSprite.isAnimationDone())
 					{
 						resetLeft();
@@ -564,7 +556,6 @@ public final class ClawGameScreen extends GameCanvas
 					break;
 			}
 
-			dt = ticks;
 			switch (rightState)
 			{
 				case 0:
@@ -590,7 +581,6 @@ public final class ClawGameScreen extends GameCanvas
 					if (GameEngine.isKeyPressed(32))
 					{
 						rightExtension = 0;
-						int lastX = 0, lastY = 0;
 						int dist = 0;
 						int stepDist = 0;
 						boolean foundHit = false;
@@ -685,7 +675,7 @@ public final class ClawGameScreen extends GameCanvas
 					break;
 
 				case 5:
-					rightHandSprite.update(dt);
+					rightHandSprite.update(ticks);
 					if (rightHandSprite.isAnimationDone())
 					{
 						resetRight();
@@ -756,10 +746,9 @@ public final class ClawGameScreen extends GameCanvas
 				setHintVisible(false);
 			}
 
-			dt = ticks;
 			if (hintVisible)
 			{
-				hintSprite.update(dt);
+				hintSprite.update(ticks);
 				if (GameEngine.isKeyPressed(16))
 				{
 					leftState = 8;
@@ -806,8 +795,7 @@ public final class ClawGameScreen extends GameCanvas
 	{
 		if (px >= boundLeft && px <= boundRight && py >= boundTop && py <= boundBottom)
 		{
-			int side = GameEngine.hitSide(px, py, 1, boundLeft, boundTop, boundRight - boundLeft, boundBottom - boundTop);
-			switch (side)
+			switch (GameEngine.hitSide(px, py, 1, boundLeft, boundTop, boundRight - boundLeft, boundBottom - boundTop))
 			{
 				case 1: 
 					px = boundLeft;

@@ -73,8 +73,8 @@ public final class GameScreen extends GameCanvas {
      * <li>IDX_Y Y轴索引</li>
      * <li>IDX_TYPE 目标类型索引</li>
      * <li>IDX_COOLDOWN 消失延迟时间索引</li>
-     * <li>IDX_HIT 命中状态索引</li>
-     * <li>IDX_DIR 方向性</li>
+     * <li>IDX_MISS_MARK 未中标记索引</li>
+     * <li>IDX_PRESSED 按下标记索引</li>
      * </ul>
      * 每个表项可以看作是一个对象，它们之间没有必然的顺序。
      */
@@ -108,13 +108,13 @@ public final class GameScreen extends GameCanvas {
      */
     private static int IDX_COOLDOWN = 7;
     /**
-     * 命中状态索引
+     * 未中标记索引
      */
-    private static int IDX_HIT = 8;
+    private static int IDX_MISS_MARK = 8;
     /**
-     * 方向性
+     * 按下标记索引: 1 按下, -1 超时
      */
-    private static int IDX_DIR = 9;
+    private static int IDX_PRESSED = 9;
     /**
      * 槽内数据的数量（一个槽内存储多少条数据）
      */
@@ -403,8 +403,8 @@ public final class GameScreen extends GameCanvas {
 			indicator.draw(g);
 			break;
 		    case 1: // 1已命中
-			// 不同方向的箭头不一样
-			if (slots[slotIndex][IDX_DIR] == 1) {
+			// 按下与超时的箭头不一样
+			if (slots[slotIndex][IDX_PRESSED] == 1) {
 			    indicator.setFrame((slots[slotIndex][IDX_TYPE] * 2) + 3, 0,
 				    false);
 			} else {
@@ -412,8 +412,8 @@ public final class GameScreen extends GameCanvas {
 				    false);
 			}
 			indicator.draw(g);
-			// 命中标记为1时，叠加显示命中效果。
-			if (slots[slotIndex][IDX_HIT] == 1) {
+			// 未中标记为1时，叠加显示未中效果。
+			if (slots[slotIndex][IDX_MISS_MARK] == 1) {
 			    indicator.setPosition(slots[slotIndex][IDX_X] + 2,
 				    slots[slotIndex][IDX_Y] + 1);
 			    indicator.setFrame(23, 0, false);
@@ -496,9 +496,9 @@ public final class GameScreen extends GameCanvas {
 		case 1:
 		    // Moves at most 1024 units (one pixel) per frame. A smaller remainder is taken whole,
 		    // which brings pendingDelta to zero.
-		    int offset1 = pendingDelta - 1024 >= 0 ? 1024 : pendingDelta;
-		    if ((pendingDelta -= offset1) >= 0) {
-			if ((fillLevel += offset1) > maxOffset) {
+		    int rise = pendingDelta - 1024 >= 0 ? 1024 : pendingDelta;
+		    if ((pendingDelta -= rise) >= 0) {
+			if ((fillLevel += rise) > maxOffset) {
 			    fillLevel = maxOffset;
 			    state = 0;
 			}
@@ -513,9 +513,9 @@ public final class GameScreen extends GameCanvas {
 			state = 0;
 			break;
 		    }
-		    int offset2 = pendingDelta - 1024 >= 0 ? 1024 : pendingDelta;
-		    if ((pendingDelta -= offset2) >= 0) {
-			if ((fillLevel -= offset2) <= 0) {
+		    int fall = pendingDelta - 1024 >= 0 ? 1024 : pendingDelta;
+		    if ((pendingDelta -= fall) >= 0) {
+			if ((fillLevel -= fall) <= 0) {
 			    fillLevel = 0;
 			    state = 0;
 			}
@@ -597,7 +597,7 @@ public final class GameScreen extends GameCanvas {
 				// 远距离
 				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 1);
-				slots[i][IDX_HIT] = 1;
+				slots[i][IDX_MISS_MARK] = 1;
 				markHit(slots[i][IDX_TYPE], 1); // 失误
 			    } else if (slots[i][IDX_DISTANCE] > midDistance) {
 				// 中距离
@@ -617,10 +617,10 @@ public final class GameScreen extends GameCanvas {
 			    if (slots[i][IDX_DISTANCE] < 20) {
 				GameCanvas.drawIcon(slots[i][IDX_X],
 					slots[i][IDX_Y], 0);
-				slots[i][IDX_HIT] = 1;
+				slots[i][IDX_MISS_MARK] = 1;
 				// Direction -1 makes paint use the frame type * 2 + 2 instead of the pressed
 				// frame type * 2 + 3.
-				slots[i][IDX_DIR] = -1;
+				slots[i][IDX_PRESSED] = -1;
 				slots[i][IDX_STATE] = 1;
 				slots[i][IDX_COOLDOWN] = cooldownFrames;
 				markHit(slots[i][IDX_TYPE], 1); // 失误
@@ -703,8 +703,8 @@ public final class GameScreen extends GameCanvas {
 				slots[i][IDX_TYPE] = step;
 				// -1 means no overlay. It becomes 1 on a far press or a timeout, and paint then
 				// draws frame 23 on top.
-				slots[i][IDX_HIT] = -1;
-				slots[i][IDX_DIR] = 1;
+				slots[i][IDX_MISS_MARK] = -1;
+				slots[i][IDX_PRESSED] = 1;
 				spawnedCount++;
 				break;
 			    }
@@ -794,12 +794,10 @@ public final class GameScreen extends GameCanvas {
 			    // and maxOffset 56320 that is 6257, applied in 1024-unit steps over seven frames.
 			    // The amount is added to whatever is still pending, and state picks the direction
 			    // for the whole sum.
-			    int diY = maxOffset / scoreDivisor;
-			    pendingDelta = pendingDelta + diY;
+			    pendingDelta += maxOffset / scoreDivisor;
 			    state = 1;
 			} else {
-			    int diY = maxOffset / scoreDivisor;
-			    pendingDelta = pendingDelta + diY;
+			    pendingDelta += maxOffset / scoreDivisor;
 			    state = 2;
 			}
 

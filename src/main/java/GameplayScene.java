@@ -38,7 +38,7 @@ public final class GameplayScene extends GameCanvas {
 
   private Projectile flyingBubble;
 
-  private boolean bubbleLanded = false;
+  private boolean bubbleThrown = false;
 
   private int tipX;
 
@@ -64,7 +64,7 @@ public final class GameplayScene extends GameCanvas {
 
   private boolean targetLocked = false;
 
-  private boolean pullLeft = false;
+  private boolean reachRight = false;
 
   private int projX;
 
@@ -88,7 +88,7 @@ public final class GameplayScene extends GameCanvas {
 
   private int vxMin = -8;
 
-  private int roundsFired;
+  private int stackedCount;
 
   private int frameCount;
 
@@ -114,7 +114,7 @@ public final class GameplayScene extends GameCanvas {
       case 4 -> angleStep <<= 1;
       case 5 -> angleStep *= 3;
     }
-    roundsFired = 0;
+    stackedCount = 0;
     colorIndex = 1;
     anchorX = 20;
     anchorY = 66;
@@ -133,7 +133,7 @@ public final class GameplayScene extends GameCanvas {
     launcher = new Sprite();
     launcher.load(36, 0);
     launcher.setLocation(0, 0);
-    bubbleLanded = false;
+    bubbleThrown = false;
     // This assumes a free slot exists; acquireBubble returns null once all twenty bubbles are
     // active.
     flyingBubble = acquireBubble();
@@ -204,14 +204,13 @@ public final class GameplayScene extends GameCanvas {
 
     // Draw all active bubbles
     for (int i = 0; i < bubbles.length; i++) {
-      Projectile b = bubbles[i];
-      if (b.active) {
+      if (bubbles[i].active) {
         bubbles[i].paint(g);
       }
     }
 
     // Front layer of the launcher while it holds a bubble
-    if (!bubbleLanded && flyingBubble != null) {
+    if (!bubbleThrown && flyingBubble != null) {
       if (angle <= pivotAngle) {
         launcher.setLocation(launchX, launchY);
         launcher.setAnimation(25, 0, false);
@@ -273,10 +272,10 @@ public final class GameplayScene extends GameCanvas {
               projState = 2;
 
               // Spawn an effect at the stack position
-              if (roundsFired >= 5) {
-                // Each stacked bubble sits 15 pixels further left: after five rounds the effect
+              if (stackedCount >= 5) {
+                // Each stacked bubble sits 15 pixels further left: after five bubbles the effect
                 // appears at x 10.
-                int px = 85 - 15 * roundsFired;
+                int px = 85 - 15 * stackedCount;
                 hud.spawnWin(px, 95, 70, 20, 10, 0, 0, false);
               }
             }
@@ -308,14 +307,14 @@ public final class GameplayScene extends GameCanvas {
                   break;
                 }
               }
-              roundsFired++;
+              stackedCount++;
             }
             break;
         }
       }
 
-      // Check if level complete (5 rounds fired)
-      if (roundsFired >= 5 || GameCanvas.isTimeOut()) {
+      // Check if level complete (5 bubbles stacked)
+      if (stackedCount >= 5 || GameCanvas.isTimeOut()) {
         if (!GameCanvas.isResultShown()) {
           GameCanvas.showResult(GameCanvas.setScore(calcScore()));
         }
@@ -337,8 +336,7 @@ public final class GameplayScene extends GameCanvas {
 
       // Update active bubbles and count those that leave the screen
       for (int i = 0; i < bubbles.length; i++) {
-        Projectile b = bubbles[i];
-        if (b.active) {
+        if (bubbles[i].active) {
           bubbles[i].update(keys);
           bubbles[i].sprite.update();
           // The width comes from the shared frame bounds as inclusive right minus left plus one.
@@ -378,8 +376,7 @@ public final class GameplayScene extends GameCanvas {
           int[] distOut = {0};
           closest = null;
           for (int i = 0; i < bubbles.length; i++) {
-            Projectile b = bubbles[i];
-            if (b.active) {
+            if (bubbles[i].active) {
               // The first bubble within 15 pixels is taken, not the nearest one.
               int d = GameEngine.sqrt((anchorX - bubbles[i].posX) * (anchorX - bubbles[i].posX)
                   + (anchorY - bubbles[i].posY) * (anchorY - bubbles[i].posY));
@@ -405,10 +402,10 @@ public final class GameplayScene extends GameCanvas {
 
             // Pick pull direction based on bubble position
             if (targetBubble.posX >= anchorX) {
-              pullLeft = true;
+              reachRight = true;
               pullAngle = -pullAngle;
             } else {
-              pullLeft = false;
+              reachRight = false;
             }
             pullDistance = 0;
             phase = 1;
@@ -417,13 +414,13 @@ public final class GameplayScene extends GameCanvas {
           }
           // No bubble in reach
           pullAngle = 0;
-          pullLeft = true;
+          reachRight = true;
           break;
 
         case 1:   // Phase 1: extend the arm toward the target bubble
         case 2:   // Phase 2: retract the arm
           if (phase == 1) {
-            if (pullLeft) {
+            if (reachRight) {
               pullDistance += pullStep;
               // The arm extends in steps of 20 and caps at 30 either way, then switches to retract
               // even without a catch.
@@ -462,14 +459,14 @@ public final class GameplayScene extends GameCanvas {
             }
           } else {
             // Retract the arm
-            if (pullLeft) {
+            if (reachRight) {
               pullDistance -= recoilStep;
             } else {
               pullDistance += recoilStep;
             }
             // Retraction ends once the distance crosses zero in the direction opposite to the
             // extension.
-            if (pullLeft && pullDistance < 0 || !pullLeft && pullDistance > 0) {
+            if (reachRight && pullDistance < 0 || !reachRight && pullDistance > 0) {
               // Retracted: send the caught bubble to the stack
               if (targetLocked && targetBubble != null) {
                 targetBubble.sprite.stop();
@@ -480,7 +477,7 @@ public final class GameplayScene extends GameCanvas {
                   projY = 115;
                   projState = 1;
                   // Each stacked bubble stops further left
-                  projLimit = 85 - 15 * roundsFired;
+                  projLimit = 85 - 15 * stackedCount;
                   targetBubble = null;
                 }
               }
@@ -508,7 +505,7 @@ public final class GameplayScene extends GameCanvas {
         angle = startAngle;
         // Each full turn doubles the rotation step, while each throw halves it.
         angleStep <<= 1;
-        bubbleLanded = false;
+        bubbleThrown = false;
         flyingBubble = acquireBubble();
         flyingBubble.posX = launchX;
         flyingBubble.posY = launchY - 15;
@@ -518,7 +515,7 @@ public final class GameplayScene extends GameCanvas {
         flyingBubble.frame = c;
         flyingBubble.state = 1;
       } else {
-        if (angle < pivotAngle || bubbleLanded) {
+        if (angle < pivotAngle || bubbleThrown) {
           return 101;
         }
         if (flyingBubble != null) {
@@ -539,7 +536,7 @@ public final class GameplayScene extends GameCanvas {
           flyingBubble.reset();
           missCount++;
         }
-        bubbleLanded = true;
+        bubbleThrown = true;
         angleStep /= 2;
         // This line runs even when no bubble was loaded, so flyingBubble must not be null here.
         lastDy = flyingBubble.velocityY;

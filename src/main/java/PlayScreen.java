@@ -156,8 +156,7 @@ public final class PlayScreen extends GameCanvas {
 
         moves=0;
         // Levels outside 1 to 5 keep whatever speed and baseTime values the fields already hold.
-        int level=getMaxStars();
-        switch(level){
+        switch(getMaxStars()){
             case 1:
                 levelMinSpeed=2;
                 levelMaxSpeed=4;
@@ -245,7 +244,7 @@ public final class PlayScreen extends GameCanvas {
 
         for(int i=0;i<targets.length;i++){
             targets[i][activeIndex]=ENEMY_NOT_ACTIVE;
-            targets[i][timerIndex]=-1;
+            targets[i][timerIndex]=NO_ENEMY_SPAWNED;
             targets[i][radiusIndex]=radius;
         }
         // Drops any pending key 16, the key that is checked for a retry once the level ends.
@@ -328,18 +327,18 @@ public final class PlayScreen extends GameCanvas {
                 for(int i=0;i<targets.length;i++){
                     // Pending delays fall by one per update, and reaching -1 activates the slot.
                     // Slots already at -1 are left alone.
-                    if(targets[i][this.timerIndex]!=-1){
+                    if(targets[i][this.timerIndex]!=NO_ENEMY_SPAWNED){
                         targets[i][timerIndex]--;
-                        if(targets[i][timerIndex]==-1)targets[i][activeIndex]=1;
+                        if(targets[i][timerIndex]==NO_ENEMY_SPAWNED)targets[i][activeIndex]=1;
                     }
                     // A target is collected only when it is active, its sprite animation has
                     // finished, and the player's center lies within radius (16) of the target,
                     // measured with GameEngine.sqrt of the squared distance.
-                    if(targets[i][activeIndex]==0)continue;
+                    if(targets[i][activeIndex]==ENEMY_NOT_ACTIVE)continue;
                     if(!sprites[i].isFinished())continue;
                     if(GameEngine.sqrt((targets[i][0]-this.posX)*(targets[i][0]-this.posX)+(targets[i][this.yIndex]-this.posY)*(targets[i][yIndex]-posY))>radius)continue;
-                    targets[i][this.activeIndex] = 0;
-                    targets[i][this.timerIndex] = -1;
+                    targets[i][this.activeIndex] = ENEMY_NOT_ACTIVE;
+                    targets[i][this.timerIndex] = NO_ENEMY_SPAWNED;
 
                     // The slot is cleared before this check, so once remaining hits zero any
                     // further hits only remove targets and do not count.
@@ -545,8 +544,7 @@ public final class PlayScreen extends GameCanvas {
                         // level ends.
                         targetX -= 10;
                         if(targetX < 0){
-                            boolean allDone=completed>=targetCount;
-                            if(!allDone)setState(S_REENTER);
+                            if(completed<targetCount)setState(S_REENTER);
                             else{levelDone=true;}
                         }
                         break;
@@ -582,7 +580,7 @@ public final class PlayScreen extends GameCanvas {
             case S_FROZEN:
             case S_ARM:
                 for(int i=0;i<targets.length;i++){
-                    if(targets[i][activeIndex]==0)continue;
+                    if(targets[i][activeIndex]==ENEMY_NOT_ACTIVE)continue;
                     sprites[i].setPosition(targets[i][0],targets[i][yIndex]);
                     sprites[i].paint(g);
                 }
@@ -741,7 +739,7 @@ public final class PlayScreen extends GameCanvas {
         // The first slot with no pending delay that is also inactive receives the spawn. If every
         // slot is busy, the method returns without spawning.
         for(int i=0;i<targets.length;i++){
-            if(targets[i][timerIndex]==NO_ENEMY_SPAWNED&&targets[i][activeIndex]==0){
+            if(targets[i][timerIndex]==NO_ENEMY_SPAWNED&&targets[i][activeIndex]==ENEMY_NOT_ACTIVE){
                 targets[i][timerIndex]=GameEngine.randomInt(kind,size);
                 sprites[i].setFrame(10,0,false);
                 int spawnPos;

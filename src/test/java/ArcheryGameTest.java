@@ -35,7 +35,7 @@ public class ArcheryGameTest {
 			Emulator.frames(1);
 		}
 		assertEquals(46, GameState.currentState);
-		assertTrue(Emulator.start100() instanceof GameScreen2);
+		assertTrue(Emulator.untilPlaying() instanceof GameScreen2);
 	}
 
 	@Test

@@ -108,14 +108,14 @@ final class Emulator {
 		TouchState.selectLevel(1);
 		GameCanvas.startActivity(row);
 		GameState.changeState(46);
-		return start100();
+		return untilPlaying();
 	}
 
 	/**
 	 * Runs frames from the stage load until the minigame plays: fire confirms the start and
 	 * turns the tutorial pages.
 	 */
-	static GameCanvas start100() {
+	static GameCanvas untilPlaying() {
 		until(100);
 		for (int i = 0; i < 400 && !GameCanvas.isStarted(); i++) {
 			if (i % 10 == 0) {

@@ -20,7 +20,7 @@ public class GameplaySceneTest {
 		assertTrue(landed == 5 || landed == 9 || landed == 13 || landed == 17 || landed == 21);
 		Emulator.finish();
 		assertEquals(46, GameState.currentState);
-		assertTrue(Emulator.start100() instanceof GameScreen2);
+		assertTrue(Emulator.untilPlaying() instanceof GameScreen2);
 		assertEquals(11, GameCanvas.currentStage);
 		Emulator.finish();
 		assertEquals(106, GameState.currentState);

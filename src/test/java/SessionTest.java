@@ -20,7 +20,7 @@ public class SessionTest {
 		int total = 0;
 		int rows = 0;
 		while (GameState.currentState != 51) {
-			Emulator.start100();
+			Emulator.untilPlaying();
 			Emulator.finish();
 			if (GameState.currentState == 106) {
 				total += GameCanvas.totalScore;
