@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /*
- * The rules the jobs rest on: text wrapping, random ranges, paths, timers and the scoring of a
+ * The rules the game rests on: text wrapping, random ranges, paths, timers and the scoring of a
  * row.
  */
 public class RulesTest {
