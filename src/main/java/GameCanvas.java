@@ -615,7 +615,7 @@ public abstract class GameCanvas {
 		totalTicks = (activityDurations[activity] * 1000) / GameEngine.FRAME_TIME;
 
 		elapsedTicks = 0;
-		angleStep = 368640 / ((activityDurations[activity] * 1000) / GameEngine.FRAME_TIME);
+		angleStep = 368640 / totalTicks;
 		dialAngle = 276480;
 		timeOut = false;
 		paused = false;

@@ -182,8 +182,8 @@ public final class GameScreen2 extends GameCanvas {
          this.heads[lane].load(41, 4);
          this.heads[lane].setAnimation(lane + 27, 0, true);
          this.heads[lane].computeBounds();
-         // Recomputed after each head's computeBounds from the shared Sprite.bounds (entry 3 minus entry 1,
-         // plus one), so the last head's value is the one kept.
+         // Recomputed after each head's computeBounds from the shared Sprite.bounds (entry 3 minus
+         // entry 1, plus one), so the last head's value is the one kept.
          this.headOffset = Sprite.bounds[3] - Sprite.bounds[1] + 1;
       }
 

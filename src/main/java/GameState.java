@@ -1,8 +1,8 @@
 /*
  * Runs the game's front end as a numeric state machine: boot loading, splash animation, main menu,
  * settings, yes/no dialogs, pause menu, level select and language/options screens, while states
- * 100 and above are handed to MinigameRunner. update is called once per frame with the elapsed time. It
- * sets the input mode for the current state, reads keys, runs that state's logic, picks a
+ * 100 and above are handed to MinigameRunner. update is called once per frame with the elapsed
+ * time. It sets the input mode for the current state, reads keys, runs that state's logic, picks a
  * nextState and finally calls changeState, which cleans up the old state, may redirect the
  * request, then sets up the new one. paint draws whatever currentState needs and then MenuView on
  * top. A ten-slot stack of return states lets state 1 act as "go back". All fields are static and
